@@ -1,0 +1,239 @@
+package com.bellatro.baseframework;
+
+public final class R {
+    public static final class anim {
+        public static final int dialog_enter_anim=0x7f040000;
+        public static final int dialog_exit_anim=0x7f040001;
+        public static final int push_down_out=0x7f04000e;
+        public static final int push_up_in=0x7f04000f;
+    }
+    public static final class attr {
+        public static final int hasClearButton=0x7f010015;
+    }
+    public static final class color {
+        public static final int aliceblue=0x7f09002c;
+        public static final int antiquewhite=0x7f090022;
+        public static final int aqua=0x7f090082;
+        public static final int aquamarine=0x7f090063;
+        public static final int azure=0x7f09002a;
+        public static final int beige=0x7f090027;
+        public static final int bisque=0x7f09000d;
+        public static final int black=0x7f090091;
+        public static final int blanchedalmond=0x7f09000b;
+        public static final int blue=0x7f09008d;
+        public static final int blueviolet=0x7f09005b;
+        public static final int brown=0x7f090050;
+        public static final int burlywood=0x7f090034;
+        public static final int cadetblue=0x7f090071;
+        public static final int chartreuse=0x7f090064;
+        public static final int chocolate=0x7f09003f;
+        public static final int coral=0x7f090017;
+        public static final int cornflowerblue=0x7f090070;
+        public static final int cornsilk=0x7f090007;
+        public static final int crimson=0x7f090037;
+        public static final int cyan=0x7f090083;
+        public static final int darkblue=0x7f09008f;
+        public static final int darkcyan=0x7f090089;
+        public static final int darkgoldenrod=0x7f090047;
+        public static final int darkgray=0x7f09004e;
+        public static final int darkgreen=0x7f09008c;
+        public static final int darkgrey=0x7f09004f;
+        public static final int darkkhaki=0x7f090044;
+        public static final int darkmagenta=0x7f090059;
+        public static final int darkolivegreen=0x7f090072;
+        public static final int darkorange=0x7f090016;
+        public static final int darkorchid=0x7f090052;
+        public static final int darkred=0x7f09005a;
+        public static final int darksalmon=0x7f090031;
+        public static final int darkseagreen=0x7f090057;
+        public static final int darkslateblue=0x7f090075;
+        public static final int darkslategray=0x7f09007b;
+        public static final int darkslategrey=0x7f09007c;
+        public static final int darkturquoise=0x7f090087;
+        public static final int darkviolet=0x7f090054;
+        public static final int deeppink=0x7f09001b;
+        public static final int deepskyblue=0x7f090088;
+        public static final int dialog_press_gray=0x7f090093;
+        public static final int dimgray=0x7f09006d;
+        public static final int dimgrey=0x7f09006e;
+        public static final int dodgerblue=0x7f090080;
+        public static final int filter_green=0x7f090094;
+        public static final int filter_green_press=0x7f090095;
+        public static final int firebrick=0x7f090048;
+        public static final int floralwhite=0x7f090005;
+        public static final int forestgreen=0x7f09007e;
+        public static final int fuchsia=0x7f09001c;
+        public static final int gainsboro=0x7f090036;
+        public static final int ghostwhite=0x7f090024;
+        public static final int gold=0x7f090011;
+        public static final int goldenrod=0x7f090039;
+        public static final int gray=0x7f09005e;
+        public static final int green=0x7f09008b;
+        public static final int greenyellow=0x7f09004c;
+        public static final int grey=0x7f09005f;
+        public static final int honeydew=0x7f09002b;
+        public static final int hotpink=0x7f090018;
+        public static final int indianred=0x7f090041;
+        public static final int indigo=0x7f090073;
+        public static final int ivory=0x7f090001;
+        public static final int khaki=0x7f09002d;
+        public static final int lavender=0x7f090032;
+        public static final int lavenderblush=0x7f090009;
+        public static final int lawngreen=0x7f090065;
+        public static final int lemonchiffon=0x7f090006;
+        public static final int lightblue=0x7f09004d;
+        public static final int lightcoral=0x7f09002e;
+        public static final int lightcyan=0x7f090033;
+        public static final int lightgoldenrodyellow=0x7f090020;
+        public static final int lightgray=0x7f09003c;
+        public static final int lightgreen=0x7f090056;
+        public static final int lightgrey=0x7f09003d;
+        public static final int lightpink=0x7f090013;
+        public static final int lightsalmon=0x7f090015;
+        public static final int lightseagreen=0x7f09007f;
+        public static final int lightskyblue=0x7f09005c;
+        public static final int lightslategray=0x7f090067;
+        public static final int lightslategrey=0x7f090068;
+        public static final int lightsteelblue=0x7f09004a;
+        public static final int lightyellow=0x7f090002;
+        public static final int lime=0x7f090085;
+        public static final int limegreen=0x7f09007a;
+        public static final int linen=0x7f090021;
+        public static final int magenta=0x7f09001d;
+        public static final int maroon=0x7f090062;
+        public static final int mediumaquamarine=0x7f09006f;
+        public static final int mediumblue=0x7f09008e;
+        public static final int mediumorchid=0x7f090046;
+        public static final int mediumpurple=0x7f090055;
+        public static final int mediumseagreen=0x7f090079;
+        public static final int mediumslateblue=0x7f090066;
+        public static final int mediumspringgreen=0x7f090086;
+        public static final int mediumturquoise=0x7f090074;
+        public static final int mediumvioletred=0x7f090042;
+        public static final int midnightblue=0x7f090081;
+        public static final int mintcream=0x7f090025;
+        public static final int mistyrose=0x7f09000c;
+        public static final int moccasin=0x7f09000e;
+        public static final int navajowhite=0x7f09000f;
+        public static final int navy=0x7f090090;
+        public static final int oldlace=0x7f09001f;
+        public static final int olive=0x7f090060;
+        public static final int olivedrab=0x7f09006b;
+        public static final int orange=0x7f090014;
+        public static final int orangered=0x7f09001a;
+        public static final int orchid=0x7f09003a;
+        public static final int palegoldenrod=0x7f09002f;
+        public static final int palegreen=0x7f090053;
+        public static final int paleturquoise=0x7f09004b;
+        public static final int palevioletred=0x7f090038;
+        public static final int papayawhip=0x7f09000a;
+        public static final int peachpuff=0x7f090010;
+        public static final int peru=0x7f090040;
+        public static final int pink=0x7f090012;
+        public static final int plum=0x7f090035;
+        public static final int powderblue=0x7f090049;
+        public static final int purple=0x7f090061;
+        public static final int red=0x7f09001e;
+        public static final int rosybrown=0x7f090045;
+        public static final int royalblue=0x7f090077;
+        public static final int saddlebrown=0x7f090058;
+        public static final int salmon=0x7f090023;
+        public static final int sandybrown=0x7f090029;
+        public static final int seagreen=0x7f09007d;
+        public static final int seashell=0x7f090008;
+        public static final int sienna=0x7f090051;
+        public static final int silver=0x7f090043;
+        public static final int skyblue=0x7f09005d;
+        public static final int slateblue=0x7f09006c;
+        public static final int slategray=0x7f090069;
+        public static final int slategrey=0x7f09006a;
+        public static final int snow=0x7f090004;
+        public static final int springgreen=0x7f090084;
+        public static final int steelblue=0x7f090076;
+        public static final int tan=0x7f09003e;
+        public static final int teal=0x7f09008a;
+        public static final int thistle=0x7f09003b;
+        public static final int tomato=0x7f090019;
+        public static final int transparent=0x7f090092;
+        public static final int turquoise=0x7f090078;
+        public static final int violet=0x7f090030;
+        public static final int wheat=0x7f090028;
+        public static final int white=0x7f090000;
+        public static final int whitesmoke=0x7f090026;
+        public static final int yellow=0x7f090003;
+    }
+    public static final class drawable {
+        public static final int customprogress1=0x7f0200b7;
+        public static final int customprogress10=0x7f0200b8;
+        public static final int customprogress11=0x7f0200b9;
+        public static final int customprogress2=0x7f0200ba;
+        public static final int customprogress3=0x7f0200bb;
+        public static final int customprogress4=0x7f0200bc;
+        public static final int customprogress5=0x7f0200bd;
+        public static final int customprogress6=0x7f0200be;
+        public static final int customprogress7=0x7f0200bf;
+        public static final int customprogress8=0x7f0200c0;
+        public static final int customprogress9=0x7f0200c1;
+        public static final int divider=0x7f020100;
+        public static final int holder_bg=0x7f020152;
+        public static final int ic_clear=0x7f020162;
+        public static final int ic_launcher=0x7f020174;
+        public static final int icon=0x7f020199;
+        public static final int item_point_bg=0x7f0201c4;
+        public static final int jt_toast_bg=0x7f0201c5;
+        public static final int layout_bg=0x7f0201c7;
+        public static final int list_item_bg=0x7f0201cf;
+        public static final int loading=0x7f0201d5;
+        public static final int selector_selectable_dialog_bottom=0x7f020295;
+        public static final int selector_selectable_dialog_cancel=0x7f020296;
+        public static final int selector_selectable_dialog_middle=0x7f020297;
+        public static final int selector_selectable_dialog_top=0x7f020298;
+        public static final int shape_selectable_dialog_bottom=0x7f02029c;
+        public static final int shape_selectable_dialog_bottom_pressed=0x7f02029d;
+        public static final int shape_selectable_dialog_cancel=0x7f02029e;
+        public static final int shape_selectable_dialog_cancel_pressed=0x7f02029f;
+        public static final int shape_selectable_dialog_top=0x7f0202a0;
+        public static final int shape_selectable_dialog_top_pressed=0x7f0202a1;
+        public static final int show_alert_dialog_bg=0x7f0202a4;
+        public static final int wheel_bg=0x7f02033a;
+        public static final int wheel_val=0x7f02033c;
+    }
+    public static final class id {
+        public static final int alertdialog=0x7f07011e;
+        public static final int dialog_button_cancel=0x7f0704c6;
+        public static final int dialog_button_ok=0x7f0704c5;
+        public static final int hideToastBtn=0x7f07011d;
+        public static final int loading=0x7f07011f;
+        public static final int loading_dialog_imageview=0x7f0703eb;
+        public static final int select_cancel=0x7f070289;
+        public static final int selectable_id=0x7f070003;
+        public static final int showToastBtn=0x7f07011c;
+        public static final int timeEditText=0x7f07011b;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f03003e;
+        public static final int dialog_select_view=0x7f030097;
+        public static final int loading_dialog=0x7f030117;
+        public static final int selectable_dialog_text=0x7f03016b;
+        public static final int show_alert_dialog=0x7f03016d;
+    }
+    public static final class string {
+        public static final int app_name=0x7f080006;
+        public static final int cancel=0x7f080007;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0a0000;
+        public static final int AppTheme=0x7f0a0001;
+        public static final int DialogAnimation=0x7f0a0004;
+        public static final int SelectPhotoDialog=0x7f0a0003;
+        public static final int common_dialog_style=0x7f0a0006;
+        public static final int dialogWindowAnim=0x7f0a0002;
+        public static final int selectable_dialog_item=0x7f0a0005;
+    }
+    public static final class styleable {
+        public static final int[] JTClearableEditText={
+			0x7f010015
+        };
+        public static final int JTClearableEditText_hasClearButton=0;
+    }
+}

@@ -20,7 +20,7 @@ public class LocationServiceBootReceiver extends BroadcastReceiver {
 		boolean isProessRunning = Utils.isProessRunning(context,
 				context.getPackageName());
 		boolean isServiceRunning = Utils.isServiceRunning(context,
-				LocationService.class.getSimpleName());
+				LocationService.class.getName());
 
 		// The service is started only when both checks report not running; otherwise the broadcast
 		// is only logged.

@@ -61,6 +61,7 @@ public class BaseHttpCallBack implements HttpCallback{
 			Intent intent = new Intent(context,LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);			
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Toast.makeText(context, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();
 			context.startActivity(intent);
 		}else{

@@ -64,8 +64,6 @@ public class BizAdapter extends BaseAdapter {
         MeScene meScene = new MeScene(context);
         userInfo = meScene.getUseryInfo();
         maccount = Account.getAccount(mContext);
-        // The context, not the adapter, is registered on the application bus.
-        NoteApplication.bus.register(context);
 
     }
 

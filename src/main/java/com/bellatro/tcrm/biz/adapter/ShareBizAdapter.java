@@ -76,8 +76,6 @@ public class ShareBizAdapter extends BaseAdapter{
         userInfo = meScene.getUseryInfo();
         maccount = Account.getAccount(context);
 
-        // The context, not the adapter, is what gets registered on the bus.
-        NoteApplication.bus.register(context);
     }
 
     public ShareBizAdapter(Context context, List<Biz> list,String remark) {

@@ -62,8 +62,6 @@ public class TeamBizAdapter extends BaseAdapter {
 		userInfo = meScene.getUseryInfo();
 
 		maccount = Account.getAccount(mContext);
-		// The context, not this adapter, is registered on the bus.
-		NoteApplication.bus.register(context);
 	}
 
 	public TeamBizAdapter(Context context, List<Biz> bizs,String remark) {

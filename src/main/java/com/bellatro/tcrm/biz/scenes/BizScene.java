@@ -135,7 +135,7 @@ public class BizScene extends BaseScene{
                     // 展示商机所属公司
                     getContactsScene();
                     Firm firm = contactsScene.queryFirmById(biz.getFirmId());
-                    biz.setFirmName(firm.getCompanyName());
+                    if(firm != null) biz.setFirmName(firm.getCompanyName());
                     // 展示商机备注
                     List<BizRemark> bizRemarks = queryBizRemarksByBizId(biz.id);
                     biz.setBizRemarks(bizRemarks);
@@ -743,7 +743,7 @@ public class BizScene extends BaseScene{
         if(count>0){
         	result = true;
         	getTaskScene();
-        	taskScene.deleteTaskByIdForL(biz.id);
+        	taskScene.updateTaskColumnsByBizId(columns, biz.id);
         }
         return result;
     }
@@ -1022,7 +1022,7 @@ public class BizScene extends BaseScene{
         params.put("businessId", bizId);
         params.put("uid", mAccount.getUid());
         params.put("token", mAccount.getToken());
-        mProxy.post("/v11/business/getBusinessDetailById", params, this.getDefaultHttpResponseHandle(callback));
+        mProxy.post("v11/business/getBusinessDetailById", params, this.getDefaultHttpResponseHandle(callback));
     }   
    
     public boolean saveBizRemark(BizRemark bizRemark,HttpCallback callback,boolean isnew) {
@@ -1264,7 +1264,7 @@ public class BizScene extends BaseScene{
         map.put("isImport", isImport);
         map.put("isShare", isShare);
         params.putJsonData("data", map);
-        mProxy.post("/v11/business/queryTeamBusiness", params, this.getDefaultHttpResponseHandle(callback));
+        mProxy.post("v11/business/queryTeamBusiness", params, this.getDefaultHttpResponseHandle(callback));
     }
 
     public void searchTeamBiz(int pageNo,String bizName,HttpCallback callback){
@@ -1274,7 +1274,7 @@ public class BizScene extends BaseScene{
         if(StringUtils.isNotEmpty(bizName))
     		params.addData("bizName", bizName);
         params.commitData();
-        mProxy.post("/v11/business/searchTeamBusiness", params, this.getDefaultHttpResponseHandle(callback));
+        mProxy.post("v11/business/searchTeamBusiness", params, this.getDefaultHttpResponseHandle(callback));
     }
     
     /**
@@ -1305,9 +1305,9 @@ public class BizScene extends BaseScene{
     public void getBizDetail(String bizId,HttpCallback callback){
         SimpleRequestParams params = SimpleRequestParams.getSimpleRequestParams(mContext);
         // businessId is omitted when it is empty.
-        if(StringUtils.isNotEmpty(bizId))params.put("businessId", bizId);
+        if(StringUtils.isNotEmpty(bizId))params.addData("businessId", bizId);
         params.commitData();
-        mProxy.post("/v11/business/getBusinessDetailInfoByBizId", params, this.getDefaultHttpResponseHandle(callback));
+        mProxy.post("v11/business/getBusinessDetailInfoByBizId", params, this.getDefaultHttpResponseHandle(callback));
     }
 
     public void getBizAfterSaleFromTeam(List<String> selectedUids,HttpCallback callback){
@@ -1315,6 +1315,6 @@ public class BizScene extends BaseScene{
         // selectedUids is omitted when it is null.
         if(selectedUids!=null)params.addData("selectedUids",selectedUids);
         params.commitData();
-        mProxy.post("/v11/business/queryAfterSalesTeamFunnel", params, this.getDefaultHttpResponseHandle(callback));
+        mProxy.post("v11/business/queryAfterSalesTeamFunnel", params, this.getDefaultHttpResponseHandle(callback));
     }
 }

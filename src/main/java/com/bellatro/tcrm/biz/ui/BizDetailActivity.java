@@ -591,7 +591,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
     private void fillBaseField(final DynaForm df, int i, int s)
     {
         // 空白条
-        if (df.getFormType() == 8)
+        if (df.getType() == 8)
         {
             if (i > 0 || i < s - 1)
             {
@@ -1701,7 +1701,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
                     if (mBiz.getProducts() != null)
                     {
-                        intent.putExtra("bellatro.intent.extra.PRODUCT_ARRAY", mBiz.getProducts());
+                        intent.putParcelableArrayListExtra("bellatro.intent.extra.PRODUCT_ARRAY", new ArrayList<Product>(mBiz.getProducts()));
                     }
                     intent.putExtra("bellatro.intent.action.BIZ_FOLLOW_PRODUCT", mBiz);
                     startActivityForResult(intent, CHOICE_PRODUCT);

@@ -360,7 +360,7 @@ public class ChoicePeopleIndexBarActivity extends BaseActivity implements OnStic
 
     private void turnToActivity(Class<?> clazz) {
         Intent intent = new Intent(ChoicePeopleIndexBarActivity.this, clazz);
-        intent.putExtra("Shortcut", "Shortcut");//标记为快捷方式添加
+        intent.putExtra("bellatro.intent.extra.SOURCE", "Shortcut");//标记为快捷方式添加
         intent.putExtra("bellatro.intent.action.IS_DEIT", true);
         if (!TextUtils.isEmpty(firmId))
             intent.putExtra("firmId", firmId);
@@ -537,12 +537,8 @@ public class ChoicePeopleIndexBarActivity extends BaseActivity implements OnStic
 
     @Subscribe
     public void onBusEvent(BusEvent event) {
-        switch (event) {
-            case Customer_Add_Event:
+        if (event == BusEvent.Customer_Add_Event) {
                 init();
-                break;
-            default:
-                break;
         }
     }
 

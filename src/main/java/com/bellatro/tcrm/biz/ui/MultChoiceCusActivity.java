@@ -347,7 +347,7 @@ public class MultChoiceCusActivity extends BaseActivity implements StickyListHea
 
     private void turnToActivity(Class<?> clazz) {
         Intent intent = new Intent(this, clazz);
-        intent.putExtra("Shortcut", "Shortcut");
+        intent.putExtra("bellatro.intent.extra.SOURCE", "Shortcut");
         intent.putExtra("bellatro.intent.action.IS_DEIT", true);
         // Request code 4: a RESULT_OK return runs init() again to reload customers.
         startSlideActivityResult(intent, 4);

@@ -259,7 +259,7 @@ public class RelativeCustomerListActivity extends BaseActivity {
 				// Cleared even when nothing comes back, so an empty result means nothing is
 				// selected.
 				list.clear();
-				List<Customer> customers = data.getParcelableArrayListExtra("customers");
+				List<Customer> customers = data.getParcelableArrayListExtra("bellatro.intent.extra.CONTACT_ARRAY");
 				if (customers != null) {
 					list.addAll(customers);
 				}

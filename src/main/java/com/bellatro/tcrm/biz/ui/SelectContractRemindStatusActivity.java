@@ -10,7 +10,7 @@ import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.systemConfig.AppConfig;
 import com.bellatro.tcrm.app.systemConfig.BizState;
 import com.bellatro.tcrm.base.ui.BaseActivity;
-import com.bellatro.tcrm.biz.adapter.SelectContractRemindStatusAdapter;
+import com.bellatro.tcrm.biz.adapter.BizStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class SelectContractRemindStatusActivity extends BaseActivity {
 	public static final String EXTRA_INT_BIZ_CODE = "extra_int_biz_code";
 
 	private ListView mListView;
-	private SelectContractRemindStatusAdapter mAdapter;
+	private BizStateAdapter mAdapter;
 	private List<BizState> mBizStates = new ArrayList<BizState>();
 
 	@Override
@@ -42,7 +42,7 @@ public class SelectContractRemindStatusActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.list_view);
 		// The adapter wraps mBizStates, which is filled in place afterwards and before setAdapter,
 		// so the rows appear on first layout.
-		mAdapter = new SelectContractRemindStatusAdapter(this, mBizStates);
+		mAdapter = new BizStateAdapter(this, mBizStates);
 
 		List<BizState> tempList = AppConfig.getInstance(this).getBizStates();
 

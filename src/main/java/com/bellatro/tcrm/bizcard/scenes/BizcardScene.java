@@ -66,7 +66,7 @@ public class BizcardScene extends BaseScene {
 		mProxy = new JTHttpProxy(context);
 		try {
 			databaseHelper = getDbHelper(context);
-			mDao = (Dao<BizCard, String>) databaseHelper.getDAO(BizCard.class);
+			mDao = databaseHelper.getDAO(BizCard.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -25,6 +25,7 @@ import com.bellatro.tcrm.app.SyncState;
 import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.bizcard.scenes.BizCard;
 import com.bellatro.tcrm.bizcard.scenes.BizcardScene;
+import com.bellatro.tcrm.contacts.adapter.BizcardAdapter;
 import com.bellatro.tcrm.index.ui.SearchActivity;
 import com.bellatro.tcrm.net.HttpCallback;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
@@ -109,7 +110,6 @@ public class BizcardActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		init(this);
 		initView();
 
 		Intent intent = getIntent();
@@ -140,6 +140,7 @@ public class BizcardActivity extends BaseActivity implements View.OnClickListene
 		setHeaderLeftButtonAsBack();
 		setHeaderRightButton(R.string.new_button);
 		mBizcardList = (ListView) findViewById(R.id.bizcard_list);
+		mBizcardList.setOnItemClickListener(this);
 		registerForContextMenu(mBizcardList);
 		mSearchInputBox = (EditText) findViewById(R.id.bizcard_search_input_box);
 		mEmptyContainer = (LinearLayout) findViewById(R.id.bizcard_empty_container);
@@ -265,8 +266,8 @@ public class BizcardActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Only switches between the empty and content layouts. On SQLException the layouts are left
-	 * unchanged.
+	 * Shows the valid cards in the list and switches between the empty and content layouts. On
+	 * SQLException the layouts are left unchanged.
 	 */
 	private void refreshUI() {
 		try {
@@ -274,6 +275,7 @@ public class BizcardActivity extends BaseActivity implements View.OnClickListene
 			if (mBizCards == null || mBizCards.size() == 0) {
 				toggleEmptyLayout(true);
 			} else {
+				mBizcardList.setAdapter(new BizcardAdapter(this, mBizCards, null));
 				toggleEmptyLayout(false);
 			}
 		} catch (SQLException e) {
@@ -394,9 +396,8 @@ public class BizcardActivity extends BaseActivity implements View.OnClickListene
 		int memuId = (int) info.id;
 		final BizCard card = mBizCards.get(memuId);
 		mBizCards.remove(card);
-		// The card is saved with the Delete sync state rather than being removed from storage.
-		card.syncState = SyncState.Delete.getRemark();
-		mBizcardScene.saveBizcard(card, null, true);
+		// The card is marked Delete locally; the server's reply removes the row for good.
+		mBizcardScene.deleteBizcard(card.id, this);
 		refreshUI();
 	}
 

@@ -115,7 +115,7 @@ public class CheckinListAdapter extends BaseAdapter {
         viewholder.signAddress.setText(info.address);
         viewholder.signBiz.setText(info.bizName);
         Customer cus = scene.queryCustomersById(info.customerId);
-        viewholder.signCus.setText(cus.getFullName());
+        viewholder.signCus.setText(cus == null ? "" : cus.getFullName());
         viewholder.signFirm.setText(info.firmName);
         viewholder.checkinTypeTv.setText(info.typeName);
         viewholder.signDetail.setText(info.detail);

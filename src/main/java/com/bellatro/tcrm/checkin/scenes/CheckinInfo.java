@@ -3,6 +3,7 @@ package com.bellatro.tcrm.checkin.scenes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -50,6 +51,7 @@ public class CheckinInfo extends BaseSync {
     @DatabaseField(columnName = "singoutAddressDetail")
     public String signOutAddressDetail;// 签出地址描述
     @DatabaseField(columnName = "picUrl")
+    @SerializedName("picUrl")
     public String imageUrl;// 图片url
     
     @DatabaseField(columnName = "typeId")

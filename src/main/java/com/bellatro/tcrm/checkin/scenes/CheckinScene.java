@@ -30,7 +30,7 @@ public class CheckinScene extends BaseScene {
     private Dao<CheckinInfo, String> checkinDao;
     private Context mContext;
     private JTHttpProxy mProxy;
-    private long checkinTime;
+    private static long checkinTime;
 
     public CheckinScene(Context context) {
         super(context);
@@ -68,6 +68,7 @@ public class CheckinScene extends BaseScene {
                             final HttpCallback callback) {
 
         // Only the server save happens here; the local table is not written.
+        checkinTime = checkedIn.signTime;
         savecheckinToRemote(checkedIn, callback);
     }
 

@@ -221,7 +221,7 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 					toFragment.setArguments(bundle);
 				}
 				fragments.put(toTag, toFragment);
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

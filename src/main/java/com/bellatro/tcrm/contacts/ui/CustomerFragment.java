@@ -34,7 +34,7 @@ import com.bellatro.tcrm.contacts.scenes.Customer;
 import com.bellatro.tcrm.firm.scenes.Firm;
 import com.bellatro.tcrm.firm.ui.FirmDetailActivity;
 import com.bellatro.tcrm.frame.MainActivity;
-import com.bellatro.tcrm.index.ui.IndexFragmentNew;
+import com.bellatro.tcrm.index.ui.BusCompletenessFragment;
 import com.bellatro.tcrm.me.scenes.MeScene;
 import com.bellatro.tcrm.net.HttpCallbackAdapter;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
@@ -109,7 +109,7 @@ public class CustomerFragment extends BaseContactsListFragment implements View.O
     /**
      * 新建客户接口
      */
-    private IndexFragmentNew.CreateCallback callback;
+    private BusCompletenessFragment.CreateCallback callback;
     private List<List<Customer>> groupCustomers;
     
     public static BaseContactsListFragment newInstance(Bundle bundle) {
@@ -130,7 +130,7 @@ public class CustomerFragment extends BaseContactsListFragment implements View.O
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host activity must implement CreateCallback, or this cast throws.
-        callback = (IndexFragmentNew.CreateCallback) activity;
+        callback = (BusCompletenessFragment.CreateCallback) activity;
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.bellatro.tcrm.contacts.scenes.ContactsScene;
 import com.bellatro.tcrm.firm.scenes.Firm;
 import com.bellatro.tcrm.firm.ui.FirmEditActivity;
 import com.bellatro.tcrm.frame.MainActivity;
-import com.bellatro.tcrm.index.ui.IndexFragmentNew;
+import com.bellatro.tcrm.index.ui.BusCompletenessFragment;
 import com.bellatro.tcrm.me.scenes.MeScene;
 import com.bellatro.tcrm.net.HttpCallbackAdapter;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
@@ -87,10 +87,10 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
         super.onAttach(activity);
         // The host activity must implement CreateCallback or this cast throws. The "from bizcard
         // folder" option calls it.
-        callback = (IndexFragmentNew.CreateCallback) activity;
+        callback = (BusCompletenessFragment.CreateCallback) activity;
     }
 
-    private IndexFragmentNew.CreateCallback callback;
+    private BusCompletenessFragment.CreateCallback callback;
     // 联系人场景类
     private ContactsScene mContactsScene;
     private List<Firm> mFirms;
@@ -493,7 +493,7 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
         List<Firm> cus = new ArrayList<Firm>();
         for (int i = 0; i < mFirms.size(); i++) {
             Firm firm = mFirms.get(i);
-            if ("0".equals(firm.getGroupId())) {
+            if (firm.getGroupId() == null) {
                 cus.add(firm);
             }
         }

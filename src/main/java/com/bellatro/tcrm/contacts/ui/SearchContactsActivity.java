@@ -214,8 +214,8 @@ public class SearchContactsActivity extends BaseActivity {
 
 		// 合作企业组
 		if (fList.size() > 0) {
-			cacheGroupkey.add(getString(R.string.firm));
-			cacheDatasList.add(getString(R.string.firm));
+			cacheGroupkey.add(getString(R.string.company));
+			cacheDatasList.add(getString(R.string.company));
 		}
 
 		cacheDatasList.addAll(fList);

@@ -207,8 +207,8 @@ public class TeamContactsActivity extends BaseActivity implements StickyListHead
         switch (resultCode) {
             case Activity.RESULT_OK:
                 if (requestCode == REQUEST_CODE_TEAM_CONTACTS_CHOOSE_MEMBER) {
-                    mMemBers = (ArrayList<Member>) data.getParcelableArrayListExtra("extra_member_array");
-                    mDepts = (ArrayList<Department>) data.getParcelableArrayListExtra("extra_dept_array");
+                    mMemBers = data.getParcelableArrayListExtra("extra_member_array");
+                    mDepts = data.getParcelableArrayListExtra("extra_dept_array");
                     // The uid list is cleared and refilled in place with the chosen members' ids,
                     // then paging restarts from page 1.
                     mSelectUids.clear();

@@ -209,8 +209,8 @@ public class TeamFirmActivity extends BaseActivity implements StickyListHeadersL
             // current list and filter.
             case Activity.RESULT_OK:
                 if (requestCode == REQUEST_CODE_TEAM_CONTACTS_CHOOSE_MEMBER) {
-                    mMemBers = (ArrayList<Member>) data.getParcelableArrayListExtra("extra_member_array");
-                    mDepts = (ArrayList<Department>) data.getParcelableArrayListExtra("extra_dept_array");
+                    mMemBers = data.getParcelableArrayListExtra("extra_member_array");
+                    mDepts = data.getParcelableArrayListExtra("extra_dept_array");
                     // The uid list is cleared and refilled in place from the chosen members, and
                     // paging then restarts at page 1.
                     mSelectUids.clear();

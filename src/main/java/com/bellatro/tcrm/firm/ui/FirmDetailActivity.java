@@ -536,6 +536,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.new_biz_btn:
             	Intent newBizIntent = new Intent(context, BizEditActivity.class);
         		newBizIntent.putExtra("bellatro.intent.extra.IS_NEW", true);
+        		newBizIntent.putExtra("firmId", firm.id);
         		startActivityForResult(newBizIntent,REQUEST_NEW_BIZ);
             	break;
             	

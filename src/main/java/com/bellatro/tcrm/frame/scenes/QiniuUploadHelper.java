@@ -14,7 +14,10 @@ import com.bellatro.tcrm.net.response.HttpResponseStringInfo;
 import com.bellatro.tcrm.utils.ActivityHelper;
 import com.bellatro.tcrm.utils.IOUtils;
 import com.bellatro.tcrm.utils.StringUtils;
+import com.bellatro.tcrm.net.request.BaseProxy;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -40,7 +43,9 @@ public final class QiniuUploadHelper extends BaseScene {
 
 	public UploadManager getUploadManager() {
 		if (mUploadManager == null) {
-			mUploadManager = new UploadManager();
+			// Uploads go to the API server (BASE_URL), which keeps the files and serves them back.
+			mUploadManager = new UploadManager(new Configuration.Builder()
+					.zone(new FixedZone(new String[] { BaseProxy.BASE_URL.replaceFirst("^https?://", "") })).build());
 		}
 		return mUploadManager;
 	}

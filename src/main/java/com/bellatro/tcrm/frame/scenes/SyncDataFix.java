@@ -108,6 +108,7 @@ public class SyncDataFix {
     private static final String LAST_CUSTOMER_SYNC_TIME = "%s_last_customer_sync_time";
     private static final String LAST_FIRM_SYNC_TIME = "%s_last_firm_sync_time";
     private static final String LAST_TASK_SYNC_TIME = "%s_last_task_sync_time";
+    private static final String LAST_TASK_LIST_SYNC_TIME = "%s_last_task_list_sync_time";
     private static final String LAST_REPORT_SYNC_TIME = "%s_last_report_sync_time";
     private static final String LAST_PLAN_SYNC_TIME = "%s_last_plan_sync_time";
     private static final String LAST_PRODUCT_SYNC_TIME = "%s_last_product_sync_time";
@@ -274,6 +275,7 @@ public class SyncDataFix {
         last_customer_sync_key = String.format(LAST_CUSTOMER_SYNC_TIME, key);
         last_firm_sync_key = String.format(LAST_FIRM_SYNC_TIME, key);
         last_task_sync_key = String.format(LAST_TASK_SYNC_TIME, key);
+        last_task_list_sync_key = String.format(LAST_TASK_LIST_SYNC_TIME, key);
         last_report_sync_key = String.format(LAST_REPORT_SYNC_TIME, key);
         last_plan_sync_key = String.format(LAST_PLAN_SYNC_TIME, key);
         last_product_sync_key = String.format(LAST_PRODUCT_SYNC_TIME, key);
@@ -1821,7 +1823,7 @@ public class SyncDataFix {
                             bizFrom.companyId = companyId;
                             bizFrom.setFormType(BIZ_FORMTYPE);
                             bizFrom.setFieldItems(fieldItems);
-                            bizFrom.syncTime = SyncState.Synced.getRemark();
+                            bizFrom.syncState = SyncState.Synced.getRemark();
 
                             meScene.addDynaForm(bizFrom);
                         }
@@ -1989,9 +1991,9 @@ public class SyncDataFix {
 
         /**
          * Replaces all local customer-type forms with the server's list, and stores the returned
-         * time under last_form_sync_key. lastSyncTime and fieldForm are read without presence
-         * checks, as are id, companyId and fieldItems in each element. A reply missing any of them
-         * throws.
+         * time under last_DynaForm_sync_key, which syncDynaForm reads. lastSyncTime and fieldForm
+         * are read without presence checks, as are id, companyId and fieldItems in each element. A
+         * reply missing any of them throws.
          */
         private void handleDynaFrom(HttpResponseBaseInfo responseContent) {
 
@@ -2000,7 +2002,7 @@ public class SyncDataFix {
             JsonObject jsob = mParser.parse(data).getAsJsonObject();
 
             long lastSyncTime=jsob.get("lastSyncTime").getAsLong();
-            mShared.put(mActivity, last_form_sync_key, Long.valueOf(lastSyncTime));
+            mShared.put(mActivity, last_DynaForm_sync_key, Long.valueOf(lastSyncTime));
             JsonArray jsonArray=jsob.get("fieldForm").getAsJsonArray();
             MeScene meScene=new MeScene(mActivity);
             String id, fieldName, label, companyId,fieldItems ;
@@ -2063,7 +2065,7 @@ public class SyncDataFix {
                         dynaForm.setFormType(CUSTOMER_FORMTYPE);
                         dynaForm.setFieldItems(fieldItems);
                         dynaForm.setStatus(status);
-                        dynaForm.syncTime=SyncState.Synced.getRemark();
+                        dynaForm.syncState=SyncState.Synced.getRemark();
                         meScene.addDynaForm(dynaForm);
                     }
                 }
@@ -2320,6 +2322,14 @@ public class SyncDataFix {
     }
 
     /**
+     * Applies a businesscard/sync reply with this class's handler. SyncDataTask hands its business
+     * card reply here.
+     */
+    void handleBizcard(HttpResponseBaseInfo responseContent) {
+        new HttpCallback(REQUEST_ID_SYNC_BIZCARD).handleBizcard(responseContent);
+    }
+
+    /**
      * Adds the photo path for the row without checking that the file exists.
      */
     private void addToImageList(List<File> target, String type, String uid, String id) {
@@ -2330,7 +2340,7 @@ public class SyncDataFix {
 
     /**
      * The reply is an array of objects with id and avatarPicUrl. Each url is written to the
-     * cardPic column of the biz with that id. No finish flag is set.
+     * cardPic column of the business card with that id. No finish flag is set.
      */
     public void handleUploadBizCard(HttpResponseBaseInfo responseContent) {
         if (responseContent.isSuccess()) {
@@ -2338,7 +2348,7 @@ public class SyncDataFix {
             String data = info.getData();
             Logger.d(TAG, data);
             JsonArray jsonArray = mParser.parse(data).getAsJsonArray();
-            BizScene bizScene = new BizScene(mActivity);
+            BizcardScene bizcardScene = new BizcardScene(mActivity);
             for (JsonElement jsonElement : jsonArray) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 String id = jsonObject.get("id").getAsString();
@@ -2346,7 +2356,7 @@ public class SyncDataFix {
 
                 Map<String, String> columns = new HashMap<String, String>();
                 columns.put("cardPic", bizcardUrl);
-                bizScene.updateBizColumnsById(columns, id);
+                bizcardScene.updateBizCardColumnsById(columns, id);
             }
         }
     }

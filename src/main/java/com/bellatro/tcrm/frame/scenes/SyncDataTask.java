@@ -140,6 +140,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
     private static final String LAST_BIZ_SYNC_TIME = "%s_last_biz_sync_time";
     private static final String LAST_CUSTOMER_SYNC_TIME = "%s_last_customer_sync_time";
     private static final String LAST_TASK_SYNC_TIME = "%s_last_task_sync_time";
+    private static final String LAST_TASK_LIST_SYNC_TIME = "%s_last_task_list_sync_time";
     private static final String LAST_REPORT_SYNC_TIME = "%s_last_report_sync_time";
     private static final String LAST_PLAN_SYNC_TIME = "%s_last_plan_sync_time";
     private static final String LAST_PRODUCT_SYNC_TIME = "%s_last_product_sync_time";
@@ -276,6 +277,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
         last_customer_sync_key = String.format(LAST_CUSTOMER_SYNC_TIME, str);
         last_firm_sync_key = String.format(LAST_FIRM_SYNC_TIME, str);
         last_task_sync_key = String.format(LAST_TASK_SYNC_TIME, str);
+        last_task_list_sync_key = String.format(LAST_TASK_LIST_SYNC_TIME, str);
         last_report_sync_key = String.format(LAST_REPORT_SYNC_TIME, str);
         last_plan_sync_key = String.format(LAST_PLAN_SYNC_TIME, str);
         last_product_sync_key = String.format(LAST_PRODUCT_SYNC_TIME, str);
@@ -1688,7 +1690,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
 
                                 bizFrom.setFormType(BIZ_FORMTYPE);
                                 bizFrom.setFieldItems(fieldItems);
-                                bizFrom.syncTime = SyncState.Synced.getRemark();
+                                bizFrom.syncState = SyncState.Synced.getRemark();
                                 meScene.addDynaForm(bizFrom);
                             }
                         }
@@ -1855,7 +1857,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             String data = info.getData();
             JsonObject jsob = mParser.parse(data).getAsJsonObject();
             long syncTime = jsob.get("lastSyncTime").getAsLong();
-            mShared.put(mActivity,last_form_sync_key,syncTime);
+            mShared.put(mActivity,last_DynaForm_sync_key,syncTime);
             JsonArray jsonArray = jsob.get("fieldForm").getAsJsonArray();
             MeScene meScene = new MeScene(mActivity);
             if(jsonArray != null && jsonArray.size() >0 ) {
@@ -1893,7 +1895,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                         dynaForm.setFormType(CUSTOMER_FORMTYPE);
                         dynaForm.setFieldItems(fieldItems);
                         dynaForm.setStatus(status);
-                        dynaForm.syncTime = SyncState.Synced.getRemark();
+                        dynaForm.syncState = SyncState.Synced.getRemark();
                         meScene.addDynaForm(dynaForm);
                     }
                 }
@@ -2061,6 +2063,17 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             return requestId;
         }
 
+    }
+
+    /**
+     * Applies the business card reply with SyncDataFix's handler, which holds the same logic.
+     */
+    private void handleBizcard(HttpResponseBaseInfo responseContent) {
+        new SyncDataFix(mActivity, false).handleBizcard(responseContent);
+        isSyncBizcardFinish = true;
+        if (getAllSynState() && dataCallback != null) {
+            dataCallback.onSuccess(null);
+        }
     }
 
     /**
@@ -2338,14 +2351,14 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             
             JsonArray jsonArray = mParser.parse(data).getAsJsonArray();
             
-            BizScene bizScene = new BizScene(mActivity);
+            BizcardScene bizcardScene = new BizcardScene(mActivity);
             for (JsonElement jsonElement : jsonArray) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 String id = jsonObject.get("id").getAsString();
                 String bizcardUrl = jsonObject.get("avatarPicUrl").getAsString();
                 Map<String, String> columns = new HashMap<String, String>();
                 columns.put("cardPic", bizcardUrl);
-                bizScene.updateBizColumnsById(columns, id);
+                bizcardScene.updateBizCardColumnsById(columns, id);
             }
         }
     }

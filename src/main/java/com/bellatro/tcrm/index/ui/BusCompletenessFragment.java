@@ -39,6 +39,7 @@ import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.base.ui.BaseFragmentWithTitleBar;
 import com.bellatro.tcrm.biz.scenes.Biz;
 import com.bellatro.tcrm.biz.scenes.BizScene;
+import com.bellatro.tcrm.biz.scenes.Dict;
 import com.bellatro.tcrm.checkin.scenes.CheckinScene;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
 import com.bellatro.tcrm.contacts.scenes.Customer;
@@ -220,6 +221,15 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
         super.onDestroy();
         NoteApplication.bus.unregister(this);
     }
+
+	/**
+	 * 从名片夹新建客户或企业，由宿主Activity（MainActivity）实现
+	 */
+	public interface CreateCallback {
+		void newCustomer(MainActivity.SelectedBtn selectedBtn, Dict dict);
+
+		void newFirm();
+	}
 
 	@Override
 	public void onAttach(Activity activity) {

@@ -106,7 +106,7 @@ public class LocationService extends Service {
 	 * create, destroy and both memory callbacks.
 	 */
 	private void keepService2() {
-		boolean isRun = Utils.isServiceRunning(this, ListenerLocationService.class.getSimpleName());
+		boolean isRun = Utils.isServiceRunning(this, ListenerLocationService.class.getName());
 		Logger.e(TAG,this.getPackageName()+"-----getPackageName()" );
 		Logger.e(TAG,isRun+"-----isRun" );
 		if (!isRun) {

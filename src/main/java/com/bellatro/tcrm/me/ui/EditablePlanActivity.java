@@ -138,6 +138,8 @@ public class EditablePlanActivity extends BaseActivity implements HttpCallback {
     public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
         if (responseContent.isSuccess()) {
         	getHelper().hideSoftInput(contentEdit);
+        	// 提交成功后清空，onPause 随之清掉草稿
+        	contentEdit.setText("");
             Toast.makeText(this, "计划提交成功", Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             onBackPressed();
@@ -177,6 +179,15 @@ public class EditablePlanActivity extends BaseActivity implements HttpCallback {
     public void onFinish(int requestId) {
     }
 
+
+	@Override
+	protected void onPause() {
+		// 新建计划时保存草稿，下次新建时自动填入
+		if (isNew) {
+			SharePref.setWorkPlan(contentEdit.getText().toString());
+		}
+		super.onPause();
+	}
 
 	@Override
 	protected int getLayoutResource() {

@@ -35,6 +35,7 @@ import com.bellatro.tcrm.me.scenes.MeScene;
 import com.bellatro.tcrm.net.HttpCallback;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
 import com.bellatro.tcrm.schedule.ui.MyDocumentActivity;
+import com.bellatro.tcrm.schedule.ui.WorkDailyActivity;
 import com.bellatro.tcrm.sign.ui.LoginActivity;
 import com.bellatro.tcrm.utils.FileUtils;
 import com.bellatro.tcrm.utils.ImageManager;
@@ -320,6 +321,9 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
                 Intent planIntent = new Intent(mActivity, MyPlanActivity.class);
                 startSlideActivity(planIntent);
                 MobclickAgentUtils.onEvent(getActivity(), "Myworkplan", "我的工作计划");
+                break;
+            case R.id.my_daily_container:
+                startSlideActivity(new Intent(mActivity, WorkDailyActivity.class));
                 break;
             case R.id.my_documet_container:
                 Intent workPlanIntent = new Intent(mActivity,

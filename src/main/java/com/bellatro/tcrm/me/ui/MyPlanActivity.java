@@ -211,9 +211,12 @@ public class MyPlanActivity extends BaseActivity implements OnClickListener, OnL
 		Intent intent = new Intent(this, EditablePlanActivity.class);
 		// A null plan means a new one, which is created for the selected day.
 		if (report != null) {
-			intent.putExtra("bellatro.intent.extra.PLAN_DATA", report);
+			intent.putExtra(EditablePlanActivity.EXTRA_EDIT_TYPE, EditablePlanActivity.TYPE_UPDATE);
+			intent.putExtra(EditablePlanActivity.EXTRA_ID, report.id);
+			intent.putExtra(EditablePlanActivity.EXTRA_CONTENT, report.getContent());
+			intent.putExtra(EditablePlanActivity.EXTRA_TIME, report.createTime);
 		} else {
-			intent.putExtra("createTime", mSelectedTime);
+			intent.putExtra(EditablePlanActivity.EXTRA_TIME, mSelectedTime);
 		}
 		intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
 		startActivityForResult(intent, REQUEST_CODE_WRITE_PLAN);

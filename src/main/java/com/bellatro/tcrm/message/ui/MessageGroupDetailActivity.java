@@ -176,6 +176,7 @@ public class MessageGroupDetailActivity extends BaseActivity {
                     // loading dialog and leaves the views unfilled.
                     EMGroup returnGroup = EMGroupManager.getInstance().getGroupFromServer(groupId);
                     EMGroupManager.getInstance().createOrUpdateLocalGroup(returnGroup);
+                    group = returnGroup;
                     // 更新本地数据
                     runOnUiThread(new Runnable() {
                     	public void run() {

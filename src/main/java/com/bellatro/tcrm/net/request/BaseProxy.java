@@ -19,8 +19,8 @@ public abstract class BaseProxy {
     /**
      * 图片上传到七牛的Url
      */
-    public static final String BASE_IMAGE_URL = QiniuUploadHelper.QINIU_URL;
-    public static final String BASE_WORD_URL = QiniuUploadHelper.QINIU_URL;
+    public static String BASE_IMAGE_URL = QiniuUploadHelper.QINIU_URL;
+    public static String BASE_WORD_URL = QiniuUploadHelper.QINIU_URL;
 
     public static final String JSON_SUFFIX=".json";
 

@@ -3,6 +3,7 @@ package com.bellatro.tcrm.phonecall.scenes;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.bellatro.tcrm.app.BusEvent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
 import com.bellatro.tcrm.contacts.scenes.Customer;
@@ -95,7 +96,9 @@ public class QueryNameTask extends
 
 	@Override
 	protected void onPostExecute(String[] result) {
-		// The no-argument constructor leaves callback null, so only the database update happens.
+		// 通话记录的名字和头像已更新，通知记录列表与详情刷新
+		NoteApplication.bus.post(BusEvent.Call_Record_Update_Bus_Event);
+		// The no-argument constructor leaves callback null, so only the database update and the event happen.
 		if (callback!=null) {
 			callback.queryFinish(result);
 		}

@@ -121,7 +121,7 @@ public class ProductsChoiceActivity extends BaseActivity {
 			// The tag holds the row position as an Integer; that product's current size and money
 			// prefill the editor.
 			int position = (Integer)v.getTag() ;
-			ProductSizeEditActivity.actionStartForResult(ProductsChoiceActivity.this, REQUESTPRODUCTSIZE,position,(mProducts.get(position).getSize()),(mProducts.get(position).getMoney()));
+			ProductSizeEditActivity.actionStartForResult(ProductsChoiceActivity.this, REQUESTPRODUCTSIZE,position,(mProductAdapter.getItem(position).getSize()),(mProductAdapter.getItem(position).getMoney()));
 		}
 	};
 
@@ -300,7 +300,7 @@ public class ProductsChoiceActivity extends BaseActivity {
     		int position = data.getIntExtra(ProductSizeEditActivity.PRODUCTPOSITION, 0) ;
     		int size = data.getIntExtra(ProductSizeEditActivity.PRODUCTSIZE, 0) ;
     		double money = data.getDoubleExtra(ProductSizeEditActivity.PRODUCT_MONEY, 0);
-    		Product pdt = mProducts.get(position);
+    		Product pdt = mProductAdapter.getItem(position);
     		//先删除，，要保证设置完数量即产品加到被选中集合
     		if(mCheckedProducts.contains(pdt))
     			mCheckedProducts.remove(pdt);

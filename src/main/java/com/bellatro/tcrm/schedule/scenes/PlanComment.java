@@ -83,7 +83,7 @@ public class PlanComment extends BaseSync implements Parcelable {
 		dest.writeString(createBy);
 	}
 
-	Parcelable.Creator<PlanComment> CREATOR = new Parcelable.Creator<PlanComment>() {
+	public static final Parcelable.Creator<PlanComment> CREATOR = new Parcelable.Creator<PlanComment>() {
 
 		@Override
 		public PlanComment[] newArray(int size) {

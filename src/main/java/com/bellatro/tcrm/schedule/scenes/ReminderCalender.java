@@ -162,9 +162,8 @@ public class ReminderCalender {
         Resources res = mContext.getResources();
         Intent notificationIntent = new Intent(mContext, BizEditActivity.class);
         Bundle extras = new Bundle();
-        // The biz travels as a Parcelable under the key "biz", and the receiving screen must read
-        // the same key.
-        extras.putParcelable("biz", biz);
+        // The biz travels as a Parcelable under the key BizEditActivity reads.
+        extras.putParcelable("bellatro.intent.extra.BIZ_DATA", biz);
         notificationIntent.putExtras(extras);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext,
                 0,

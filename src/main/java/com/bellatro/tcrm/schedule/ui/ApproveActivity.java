@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.db.SharePref;
 import com.bellatro.tcrm.frame.scenes.FrameScenes;
@@ -56,6 +57,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		context = this;
 		scenes = new FrameScenes(context);
 		calendarScene = new CalendarScene(context);
+		NoteApplication.bus.register(this);
 		initView(); // 初始化控件
 	}
 
@@ -137,5 +139,11 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 		if(busEvent==BusEvent.Dian_Bus_Event){
 			setApproveDian();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		NoteApplication.bus.unregister(this);
+		super.onDestroy();
 	}
 }

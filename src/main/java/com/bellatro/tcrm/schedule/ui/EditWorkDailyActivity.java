@@ -329,7 +329,7 @@ public class EditWorkDailyActivity extends BaseActivity {
 
                         edContent.setText("");
                         //返回编辑结果标识，通知调用方是否需要重新请求数据
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     } else {
                         List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();

@@ -106,9 +106,10 @@ public class MyRecvDoneFragment extends BaseFragment implements HttpCallback {
         if ( info.getRetCode() == 1) {
             String data = info.getData();
             try {
-                JSONObject dataObj = new JSONObject(data).optJSONObject("data");
+                JSONObject jsonData = new JSONObject(data);
+                JSONObject dataObj = jsonData.optJSONObject("data");
                 JSONArray datas = dataObj.optJSONArray("datas");
-                currentTime = dataObj.optLong("currentDate");
+                currentTime = jsonData.optLong("currentDate");
                 if (page == 1){
                     instructs.clear();
                     if (datas != null && datas.length() == 0) {

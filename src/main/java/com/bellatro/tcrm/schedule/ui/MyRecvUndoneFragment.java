@@ -71,6 +71,8 @@ public class MyRecvUndoneFragment extends BaseFragment implements HttpCallback {
 		emptyLn = view.findViewById(R.id.ln_empty_instruct);
 		emptyIcon = (ImageView) view.findViewById(R.id.empty_icon);
 		emptyTv = (TextView) view.findViewById(R.id.empty_tv);
+		footer = new TextView(getActivity());
+		footer.setText(R.string.loading);
 		adapter = new MyRecvUnDoneAdapter(getActivity(), instructs, 0);
 		instructList.setAdapter(adapter);
 		instructList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

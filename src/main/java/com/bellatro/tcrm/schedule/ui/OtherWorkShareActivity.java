@@ -364,6 +364,7 @@ public class OtherWorkShareActivity extends BaseActivity {
     };
 
     ButtomReplyDialog mButtomReplyLayout = null;
+    ButtomReplyDialog mButtomCommentLayout = null;
     Handler handler = new Handler();
     int distance;
     int windowHeight;
@@ -398,8 +399,8 @@ public class OtherWorkShareActivity extends BaseActivity {
             distance = windowHeight - location[1] - v.getHeight();
             work = (WorkShareInfo) v.getTag(R.id.tag_data_t);
             if (work != null) {
-                if (mButtomReplyLayout == null) {
-                    mButtomReplyLayout = new ButtomReplyDialog(context, R.style.buttom_reply_dialog, new ButtomReplyDialog.SendCallback() {
+                if (mButtomCommentLayout == null) {
+                    mButtomCommentLayout = new ButtomReplyDialog(context, R.style.buttom_reply_dialog, new ButtomReplyDialog.SendCallback() {
 
                         @Override
                         public void dismiss() {
@@ -430,8 +431,8 @@ public class OtherWorkShareActivity extends BaseActivity {
                         }
                     });
                 }
-                mButtomReplyLayout.setHint(context.getResources().getString(R.string.to_comment) + work.userName + ":");
-                mButtomReplyLayout.show();
+                mButtomCommentLayout.setHint(context.getResources().getString(R.string.to_comment) + work.userName + ":");
+                mButtomCommentLayout.show();
             }
 
         }

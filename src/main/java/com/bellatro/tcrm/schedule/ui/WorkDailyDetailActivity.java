@@ -141,7 +141,7 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
 	public void addCommentViews(ReportInfo report ,ViewGroup container){
 		// Clearing first keeps a refresh from stacking a second copy of every comment.
 		container.removeAllViews();
-		if (report.comments.size() > 0) {
+		if (report.comments != null && report.comments.size() > 0) {
 			for (int i = 0, comments_size = report.comments.size(); i < comments_size; i++) {
 				View commentsView = View.inflate(context, R.layout.view_for_item_timeline_v1_type_global, null);
 				itemBtOpenPop = (Button) commentsView.findViewById(R.id.btOpenPop);
@@ -323,7 +323,7 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
 
        addCommentViews(report,mCommentsContainer);
        // Hidden when there are no comments, so an empty box is not shown.
-       mCommentsContainer.setVisibility(report.comments.size() > 0 ? View.VISIBLE:View.GONE);
+       mCommentsContainer.setVisibility(report.comments != null && report.comments.size() > 0 ? View.VISIBLE:View.GONE);
 	}
 	
 	private class WorkDailyDetailHttpCallBack extends BaseHttpCallBack{

@@ -153,7 +153,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements DailyWorkOpe
      */
     public void addCommentViews(WorkPlanInfo reportInfo, ViewGroup commentContainer) {
         commentContainer.removeAllViews();
-        if (reportInfo.comments.size() > 0) {
+        if (reportInfo.comments != null && reportInfo.comments.size() > 0) {
             final int comments_size = reportInfo.comments.size();
             for (int i = 0; i < comments_size; i++) {
                 View itemView = View.inflate(context, R.layout.view_for_item_timeline_v1_type_global, null);
@@ -345,8 +345,8 @@ public class WorkPlanDetailActivity extends BaseActivity implements DailyWorkOpe
         btCancelComment.setOnClickListener(cancelClickListener);
 
         addCommentViews(report, mCommentsContainer);
-        // report.comments must be non-null, since its size is read here and in addCommentViews.
-        mCommentsContainer.setVisibility(report.comments.size() > 0 ? View.VISIBLE : View.GONE);
+        // report.comments is null when the plan has no comments.
+        mCommentsContainer.setVisibility(report.comments != null && report.comments.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private class WorkPlanDetailHttpCallBack extends BaseHttpCallBack {

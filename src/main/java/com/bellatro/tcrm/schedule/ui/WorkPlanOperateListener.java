@@ -516,7 +516,7 @@ public class WorkPlanOperateListener {
 						return;
 					}
 					// 权限控制
-					else if (!PermissionFunc.hasWorkdailyEditPermission(true)) {
+					else if (!PermissionFunc.hasWorkplanEditPermission(true)) {
 						return;
 					}
 					Intent intent = new Intent();

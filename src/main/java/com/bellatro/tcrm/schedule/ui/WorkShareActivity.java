@@ -518,8 +518,8 @@ public class WorkShareActivity extends BaseActivity {
                 loadData(page);
             } else if (requestCode == REQUEST_CODE_CHOICE_MEMBER) {
                 isChooseCustomer = true;
-                member_list = (ArrayList<Member>) data.getParcelableArrayListExtra("extra_member_array");
-                dept_list = (ArrayList<Department>) data.getParcelableArrayListExtra("extra_dept_array");
+                member_list = data.getParcelableArrayListExtra("extra_member_array");
+                dept_list = data.getParcelableArrayListExtra("extra_dept_array");
                 // Only members produce uids; the chosen departments are kept but not sent. If no
                 // member comes back, selectedUids keeps its earlier value. The title shows the
                 // first member's name followed by "...".
@@ -584,6 +584,12 @@ public class WorkShareActivity extends BaseActivity {
             page = 1;
             loadData(page);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        NoteApplication.bus.unregister(this);
+        super.onDestroy();
     }
 
     OnClickListener onUserClickListener = new OnClickListener() {

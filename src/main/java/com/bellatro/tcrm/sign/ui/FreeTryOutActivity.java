@@ -111,7 +111,7 @@ public class FreeTryOutActivity extends BaseActivity implements View.OnClickList
 			JTHttpProxy proxy = new JTHttpProxy(FreeTryOutActivity.this);
 			Intent intent = new Intent(FreeTryOutActivity.this, WebContentActivity.class);
 			intent.putExtra("extra_labelTitle", getResources().getString(R.string.text_item));
-			intent.putExtra("bellatro.intent.extra.WEB_VIEW_URL", proxy.getBaseUrl() + "outside/user/agreement.htm");
+			intent.putExtra("bellatro.intent.extra.WEB_VIEW_URL", proxy.addVersionUrl(JTHttpProxy.BASE_URL + "outside/user/agreement.htm"));
 			startActivityWithSlide(intent);
 			break;
 		default:

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,12 +30,14 @@ import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.frame.MainActivity;
 import com.bellatro.tcrm.frame.scenes.FrameScenes;
+import com.bellatro.tcrm.frame.scenes.QiniuUploadHelper;
 import com.bellatro.tcrm.net.HttpCallback;
 import com.bellatro.tcrm.net.request.BaseProxy;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
 import com.bellatro.tcrm.sign.scenes.LoginInfo;
 import com.bellatro.tcrm.sign.scenes.LoginScene;
 import com.bellatro.tcrm.utils.ActivityHelper;
+import com.bellatro.tcrm.utils.ImageManager;
 import com.bellatro.tcrm.utils.ToastUtil;
 import com.squareup.otto.Subscribe;
 
@@ -104,6 +107,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         loginBtn = (Button) findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
+        mHomeLogo = (ImageView) findViewById(R.id.home_logo);
+        mHomeLogo.setOnLongClickListener(longClickListener);
     }
 
     @Override
@@ -188,6 +193,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String ip = editText.getText().toString().trim();
                     BaseProxy.BASE_URL = ip;
                     BaseProxy.BASE_SERVER_URL = BaseProxy.BASE_URL + "%s" + ".json";
+                    // Images, documents and uploads are served by the same server.
+                    QiniuUploadHelper.QINIU_URL = BaseProxy.BASE_IMAGE_URL = BaseProxy.BASE_WORD_URL = ImageManager.QN_HOST = ip;
                     Toast.makeText(LoginActivity.this, "切换地址成功！你现在可以登录测试了~", Toast.LENGTH_SHORT).show();
                 }
             });

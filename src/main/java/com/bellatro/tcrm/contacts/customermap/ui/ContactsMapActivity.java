@@ -162,7 +162,7 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
                     // Opened for a result, so the returned customer can be reselected in its city.
                     Intent intent = new Intent(ContactsMapActivity.this,CustomerDetailActivity.class);
                     intent.putExtra("bellatro.intent.extra.CONTACT",c);
-                    intent.putExtra("is_edit", true);
+                    intent.putExtra("bellatro.intent.action.IS_DEIT", true);
                     startActivityForResult(intent, CHECK_CUSTOMER);
                 }
             }

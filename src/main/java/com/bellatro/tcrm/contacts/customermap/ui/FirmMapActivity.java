@@ -495,7 +495,7 @@ public class FirmMapActivity extends BaseActivity implements LocationCallback,Ge
 				Firm f=(Firm)v.getTag();
 				Intent intent = new Intent(FirmMapActivity.this, FirmDetailActivity.class);
 				intent.putExtra("bellatro.intent.extra.CONTACT", f);
-				intent.putExtra("is_edit", true);
+				intent.putExtra(FirmDetailActivity.IS_MYSELF, true);
 				startActivityForResult(intent,CHECK_CUSTOMER);
 				PermissionFunc.hasCustomerViewPermission(true);
 			}

@@ -1,0 +1,201 @@
+package com.bellatro.tcrm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bellatro.tcrm.sign.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.CrmServer;
+
+/** Drives the app under Robolectric as a user would, against the local server started in-process. */
+public final class Driver {
+
+	public static final String PASSWORD = "secret12";
+	private static CrmServer server;
+	private static int phones;
+
+	private Driver() {
+	}
+
+	public static CrmServer server() {
+		if (server == null) {
+			try {
+				server = CrmServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return server;
+	}
+
+	public static String address() {
+		return "http://127.0.0.1:" + server().port() + "/";
+	}
+
+	/** Runs the main looper, and lets the HTTP threads answer, until the condition holds (at most 10 s). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the main looper's clock run on, e.g. past the welcome screen's delay. */
+	public static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts the activity the manifest names as the launcher. */
+	public static Activity launch() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		assertTrue("no launcher in the manifest", !found.isEmpty());
+		main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+		return start(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the screen that the given one opened last, as Android would. */
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was opened from " + from.getClass().getSimpleName(), intent);
+		return start(intent);
+	}
+
+	/** Waits for the given screen to open one, then starts it. */
+	public static <T extends Activity> T awaitNext(Activity from) throws ClassNotFoundException {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return start(next[0]);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		assertTrue(screen.findViewById(id).performClick());
+	}
+
+	/** Points the app at the local server through the login screen's address dialog (long-press on the logo). */
+	public static void pointAtServer(LoginActivity login) {
+		assertTrue(login.findViewById(R.id.home_logo).performLongClick());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText field = (EditText) shadowOf(dialog).getView();
+		field.setText(address());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A new phone number, so each registration is a new account. */
+	public static String newPhone() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000L);
+	}
+
+	/** Registers a trial account on the server the way the registration screens do, and returns its phone. */
+	public static String registerOnServer() throws Exception {
+		String phone = newPhone();
+		post("outside/register/obtainvcode", "account=" + phone + "&sendType=0");
+		String code = server().lastVerifyCode(phone);
+		post("outside/register/confirm", "data=" + java.net.URLEncoder.encode("{\"name\":\"张三\",\"mobile\":\"" + phone
+				+ "\",\"password\":\"" + PASSWORD + "\",\"verifyCode\":\"" + code
+				+ "\",\"companyName\":\"测试公司\",\"teamSize\":\"1-10人\"}", "UTF-8"));
+		return phone;
+	}
+
+	private static String post(String path, String body) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address() + path + ".json").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(reply, reply.contains("\"retCode\":1"));
+		return reply;
+	}
+
+	/** Logs in from the login screen and returns the main screen. */
+	public static Activity logIn(LoginActivity login, String phone) throws ClassNotFoundException {
+		pointAtServer(login);
+		type(login, R.id.company_domain, phone);
+		type(login, R.id.account_input, phone);
+		type(login, R.id.password_input, PASSWORD);
+		click(login, R.id.login_btn);
+		return awaitNext(login);
+	}
+
+	/** From a fresh start to the main screen with a new trial account. */
+	public static Activity startLoggedIn() throws Exception {
+		String phone = registerOnServer();
+		LoginActivity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		return logIn(login, phone);
+	}
+
+	/** The texts a person sees on the screen, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			} else if (((TextView) v).getHint() != null) {
+				out.add("[" + ((TextView) v).getHint() + "]");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static File screens() {
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		return dir;
+	}
+}

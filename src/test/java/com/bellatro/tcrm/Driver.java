@@ -115,8 +115,10 @@ public final class Driver {
 
 	/** Points the app at the local server through the login screen's address dialog (long-press on the logo). */
 	public static void pointAtServer(LoginActivity login) {
-		assertTrue(login.findViewById(R.id.home_logo).performLongClick());
+		// The logo's listener opens the dialog and reports the long press as not consumed (returns false).
+		login.findViewById(R.id.home_logo).performLongClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue("no address dialog", dialog != null && dialog.isShowing());
 		EditText field = (EditText) shadowOf(dialog).getView();
 		field.setText(address());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -197,5 +199,111 @@ public final class Driver {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		return dir;
+	}
+
+	/** From a fresh start to the main screen as a member (account) of the company registered under domain. */
+	public static Activity startLoggedIn(String domain, String account) throws Exception {
+		LoginActivity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login.findViewById(R.id.home_logo).performLongClick(); // the listener shows the address dialog and returns false
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(address());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(login, R.id.company_domain, domain);
+		type(login, R.id.account_input, account);
+		type(login, R.id.password_input, PASSWORD);
+		click(login, R.id.login_btn);
+		return awaitNext(login);
+	}
+
+	/** Opens the office tab of the main screen, waits for the permissions of the team sync, taps a tile and starts its screen. */
+	public static <T extends Activity> T officeTile(Activity main, int position) throws ClassNotFoundException {
+		click(main, R.id.main_tab_office);
+		waitFor(() -> !com.bellatro.tcrm.db.SharePref.getFunctionPermission().isEmpty());
+		android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.office_gv);
+		waitFor(() -> grid.getChildCount() > position);
+		assertTrue(grid.getChildAt(position).performClick());
+		return next(main);
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for a result, as Android would. */
+	public static void giveResult(Activity caller, Activity finished) {
+		assertTrue(finished.getClass().getSimpleName() + " did not finish", finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls the server as a member of the company registered under domain (logged in as the app logs in), to play the other side of a job. */
+	public static com.google.gson.JsonObject postAs(String domain, String account, String path, String dataJson) throws Exception {
+		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+		String password = String.format("%032x", new java.math.BigInteger(1, md5.digest(PASSWORD.getBytes("UTF-8"))));
+		com.google.gson.JsonObject user = com.google.gson.JsonParser.parseString(post("v11/user/login", "data="
+				+ java.net.URLEncoder.encode("{\"companyDomain\":\"" + domain + "\",\"account\":\"" + account
+				+ "\",\"password\":\"" + password + "\"}", "UTF-8"))).getAsJsonObject().getAsJsonObject("data");
+		return com.google.gson.JsonParser.parseString(post(path, "token=" + user.get("token").getAsString() + "&uid="
+				+ user.getAsJsonObject("user").get("id").getAsString() + "&data=" + java.net.URLEncoder.encode(dataJson, "UTF-8"))).getAsJsonObject();
+	}
+
+	/** Calls the local server as the account logged in on this device (its uid and token), as its admin console would; returns the reply. */
+	public static String api(String path, String data) throws Exception {
+		com.bellatro.tcrm.app.Account a = com.bellatro.tcrm.app.Account.getAccount(RuntimeEnvironment.getApplication());
+		return post(path, "uid=" + a.getUid() + "&token=" + a.getToken() + "&data=" + java.net.URLEncoder.encode(data, "UTF-8"));
+	}
+
+	/** Like waitFor, but lets the main looper's clock run on too, so that layout passes and posted delays happen. */
+	public static void settle(BooleanSupplier condition) {
+		waitFor(() -> {
+			pass(20);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Lets the clock run (the home screen starts its sync a second after the team sync) until the next full sync has finished. */
+	public static void awaitSync() throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		Object listener = new Object() {
+			@com.squareup.otto.Subscribe
+			public void on(com.bellatro.tcrm.app.BusEvent event) {
+				done[0] |= event == com.bellatro.tcrm.app.BusEvent.Sync_Bus_Event;
+			}
+		};
+		com.bellatro.tcrm.app.NoteApplication.bus.register(listener);
+		try {
+			long end = System.currentTimeMillis() + 20000;
+			while (!done[0]) {
+				assertTrue("no sync finished", System.currentTimeMillis() < end);
+				pass(100);
+				Thread.sleep(20);
+			}
+		} finally {
+			com.bellatro.tcrm.app.NoteApplication.bus.unregister(listener);
+		}
+	}
+
+	/** Pulls a pull-to-refresh list down with the finger and lets go, as a person refreshes it. */
+	public static void pull(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int y = 50; y <= 800; y += 50) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, x, 800, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** In a member chooser (permission.ui.BaseChooseMemberActivity) opened from caller, ticks the named members, confirms and hands the choice back. */
+	public static void chooseMembers(Activity caller, Activity chooser, String... names) {
+		android.widget.ListView rows = (android.widget.ListView) chooser.findViewById(R.id.item_lv);
+		settle(() -> rows.getChildCount() > 0);
+		for (String name : names) {
+			int i = 0;
+			while (!texts(rows.getChildAt(i)).contains(name)) {
+				assertTrue(name + " is not offered", ++i < rows.getChildCount());
+			}
+			rows.performItemClick(rows.getChildAt(i), i, i);
+		}
+		click(chooser, R.id.header_right_view);
+		giveResult(caller, chooser);
 	}
 }

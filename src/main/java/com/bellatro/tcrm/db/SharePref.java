@@ -78,10 +78,10 @@ public class SharePref {
 	 * @return Editor
 	 */
 	private static Editor getEditor() {
-		// The first call runs getSharepref(), which also sets userId. Later calls return the
-		// cached editor without re-reading the uid.
+		// getSharepref() re-reads the uid, so writes go under the account that is current now.
+		SharedPreferences prefs = getSharepref();
 		if (editor == null) {
-			editor = getSharepref().edit();
+			editor = prefs.edit();
 		}
 		return editor;
 	}

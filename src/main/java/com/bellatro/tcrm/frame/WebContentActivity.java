@@ -116,7 +116,6 @@ public class WebContentActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishWithSlide();
     }
 
     @Override

@@ -144,6 +144,7 @@ public class ContactsScene extends PermissionBaseScene {
 
 	public Customer queryCustomersById(String id) {
 		Customer customer = null;
+		if (id == null) return null; // callers pass an extra that may be absent
 		try {
 			customer = customerDao.queryForId(id);
 		} catch (SQLException e) {
@@ -1125,7 +1126,7 @@ public class ContactsScene extends PermissionBaseScene {
 		data.put("createBy", comment.getCreateBy());
 		data.put("createTime", comment.createTime);
 		data.put("updateTime", comment.updateTime);
-		post(isNew ? "dailyComment/save" : "dailyComment/update", data, callback);
+		post(isNew ? "dailyComment/insert" : "dailyComment/update", data, callback);
 		return success;
 	}
 

@@ -421,8 +421,8 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
                                         Intent intent = new Intent(mActivity,
                                                 LoginActivity.class);
                                         intent.addCategory(Intent.CATEGORY_HOME);
-                                        intent.setFlags(
-                                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
                                 }

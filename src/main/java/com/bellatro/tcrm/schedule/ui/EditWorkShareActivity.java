@@ -40,14 +40,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 写工作分享：内容、图片（最多9张）和共享人，通过 workshare/save 发布，成功后返回RESULT_OK
+ * 写工作分享：内容、图片（最多8张，与列表能显示的张数相同）和共享人，通过 workshare/save 发布，成功后返回RESULT_OK
  */
 public class EditWorkShareActivity extends BaseActivity implements View.OnClickListener, JTSelectPhotoDialog.SelectPhotoAction {
 
 	private static final int REQUEST_CODE_CHOOSE_SHARE = 1;
 	private static final int TAKE_CAPTURE_FROM_CAMERA = 2;
 	private static final int TAKE_CAPTURE_FROM_GALLERY = 3;
-	private static final int MAX_PIC = 9;
+	private static final int MAX_PIC = 8;
 
 	private Context context;
 	private CalendarScene calendarScene;

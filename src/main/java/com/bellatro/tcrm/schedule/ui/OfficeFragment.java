@@ -329,9 +329,8 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.message_has_new_btn:
-                // Moves the HAS_NEW mark to now before opening the messages, so later has-new
-                // queries count only messages after this.
-                sharedPreferencesUtil.put(mActivity, HAS_NEW, Long.valueOf(System.currentTimeMillis()));
+                // The message list reads its start time from HAS_NEW until it has fetched once, and
+                // moves HAS_NEW to the fetch time itself, so the mark is left as it is here.
                 startActivity(new Intent(getActivity(), MessagePushListActivity.class));
                 break;
             default:

@@ -215,6 +215,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         return R.layout.login;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NoteApplication.bus.unregister(this);
+    }
+
     /**
      * One class serves both steps. The request field, not requestId, selects which branch runs.
      */

@@ -45,7 +45,8 @@ public class AdMapUtil {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (locationCallback != null) {
-					locationCallback.onReceiveLocation(location);
+					// A failed fix reaches the screens as null, which is what they check for.
+					locationCallback.onReceiveLocation(location.getLocType() == BDLocation.TypeCriteriaException ? null : location);
 				}
 			}
 		});

@@ -385,6 +385,8 @@ public class MapAdressView extends LinearLayout implements LocationCallback, Geo
 	public void onReceiveLocation(BDLocation bdLocation) {
 		if (bdLocation == null || mapView == null) {
 			Logger.e("kami", "loacation is null or mapview is null");
+			// A failed fix still reaches the screen, which then stops loading and offers the GPS prompt.
+			if (mapView != null && selectAddressCallback != null) selectAddressCallback.locateAddress(null);
 			return;
 		}
 

@@ -306,4 +306,19 @@ public final class Driver {
 		click(chooser, R.id.header_right_view);
 		giveResult(caller, chooser);
 	}
+
+	/** In a member chooser (BaseChooseMemberActivity), ticks the member with this name and confirms. */
+	public static void chooseMember(Activity chooser, String name) {
+		android.widget.ListView rows = (android.widget.ListView) chooser.findViewById(R.id.item_lv);
+		settle(() -> rows.getChildCount() > 0);
+		boolean found = false;
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object row = rows.getItemAtPosition(i);
+			if (row instanceof com.bellatro.tcrm.contacts.scenes.Member && name.equals(((com.bellatro.tcrm.contacts.scenes.Member) row).getName())) {
+				found = rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
+			}
+		}
+		assertTrue("no member " + name, found);
+		click(chooser, R.id.header_right_view);
+	}
 }

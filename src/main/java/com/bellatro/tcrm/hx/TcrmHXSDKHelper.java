@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.bellatro.tcrm.hx.domain.User;
 
 import java.util.HashMap;
@@ -46,6 +47,10 @@ public class TcrmHXSDKHelper {
 		hxId = preferences.getString(PREF_USERNAME, null);
 		password = preferences.getString(PREF_PWD, null);
 		notifier = new HXNotifier(context);
+		// 已保存帐号时自动登录环信，如同SDK重启后的自动登录
+		if (isLogined()) {
+			EMChatManager.getInstance().login(hxId, password, null);
+		}
 	}
 
 	public Map<String, User> getContactList() {

@@ -403,7 +403,7 @@ public class CustomerDetailActivity extends BaseActivity implements RightPop.Res
                         mMember = ms.get(0);
                     }
                     if (mMember != null) {
-                        String message = getString(R.string.customer_transform_to, "");
+                        String message = getString(R.string.customer_transform_to, mMember.getName());
                         String positiveBtn = getString(R.string.confirm);
                         String negativeBtn = getString(R.string.cancel);
                         getHelper().showDialog(null, message, positiveBtn, negativeBtn, new ShowDialogCallback() {

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.systemConfig.AppConfig;
 import com.bellatro.tcrm.app.systemConfig.BizState;
 import com.bellatro.tcrm.base.service.BaseScene;
@@ -104,6 +106,10 @@ public class LoginScene extends BaseScene {
 			String name = json.optString("name");
 			mAccount.setAndSaveAccount(companyId, id, "", account, token, 0,
 					domain, easemobUserName, easemobPassword, groupName, name);
+			// 登录环信（群聊），帐号和密码由服务器随登录结果返回
+			NoteApplication.getInstance().setUserName(easemobUserName);
+			NoteApplication.getInstance().setPassword(easemobPassword);
+			EMChatManager.getInstance().login(easemobUserName, easemobPassword, null);
 			mAccount.setMobile(mobile);
 			mAccount.setType(type);
 		} catch (JSONException e) {

@@ -288,7 +288,7 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
 			intent.putExtra(ContractEndDateActivity.HASENDLINE, contract.getSignEndDate() > 0 || state == CONTRACT_NEW);
 			intent.putExtra(ContractEndDateActivity.FINISHTIME, contract.getSignEndDate());
 			intent.putExtra(ContractEndDateActivity.REMINDTIME, contract.getRemindTime());
-			intent.putExtra(ContractEndDateActivity.LIMITDATE, contract.getSignDate());
+			intent.putExtra(ContractEndDateActivity.LIMITDATE, contract.getSignDate() > 0 ? contract.getSignDate() : System.currentTimeMillis());
 			startSlideActivityResult(intent, REQUEST_END_DATE);
 		} else if (v == payTypeRow.value) {
 			intent = new Intent(context, ContractPayTypeActivity.class);

@@ -46,7 +46,7 @@ public class AdMapUtil {
 			public void onReceiveLocation(BDLocation location) {
 				if (locationCallback != null) {
 					// A failed fix reaches the screens as null, which is what they check for.
-					locationCallback.onReceiveLocation(location);
+					locationCallback.onReceiveLocation(location.getLocType() == BDLocation.TypeCriteriaException ? null : location);
 				}
 			}
 		});

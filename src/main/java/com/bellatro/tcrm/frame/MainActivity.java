@@ -18,6 +18,7 @@ import com.bellatro.tcrm.biz.scenes.Dict;
 import com.bellatro.tcrm.biz.ui.BizMainFragment;
 import com.bellatro.tcrm.bizcard.scenes.BizCard;
 import com.bellatro.tcrm.bizcard.scenes.BizcardScene;
+import com.bellatro.tcrm.checkin.ui.ChekinListActivity;
 import com.bellatro.tcrm.contacts.scenes.Member;
 import com.bellatro.tcrm.contacts.ui.BaseContactsListFragment;
 import com.bellatro.tcrm.contacts.ui.ContactsMainFragment;
@@ -30,7 +31,9 @@ import com.bellatro.tcrm.me.ui.MeFragment;
 import com.bellatro.tcrm.net.HttpCallbackAdapter;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
 import com.bellatro.tcrm.permission.model.Department;
+import com.bellatro.tcrm.phonecall.ui.CCPMainActivity;
 import com.bellatro.tcrm.schedule.ui.OfficeFragment;
+import com.bellatro.tcrm.utils.MobclickAgentUtils;
 import com.bellatro.tcrm.utils.Utils;
 
 import java.io.File;
@@ -108,6 +111,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 		switchTab(TAB_HOME);
+		// 首页的签到和电话按钮（report_checkin、main_phone_call）
+		findViewById(R.id.main_checkin).setOnClickListener(this);
+		findViewById(R.id.main_phone_call).setOnClickListener(this);
 	}
 
 	@Override
@@ -116,6 +122,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (v.getId() == TAB_IDS[i]) {
 				switchTab(i);
 			}
+		}
+		if (v.getId() == R.id.main_checkin) {
+			startActivity(new Intent(this, ChekinListActivity.class));
+		} else if (v.getId() == R.id.main_phone_call) {
+			MobclickAgentUtils.onEvent(this, "HomeCall", "首页电话");
+			startActivity(new Intent(this, CCPMainActivity.class));
 		}
 	}
 

@@ -90,6 +90,8 @@ public class RelativeCustomerListActivity extends BaseActivity {
 			}
 		} else {
 			list = getIntent().getParcelableArrayListExtra("cids");
+			// The header button opens onHeaderRightClick (new or chosen contact).
+			setHeaderRightButton(R.string.new_button);
 		}
 	}
 

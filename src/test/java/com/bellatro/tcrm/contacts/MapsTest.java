@@ -1,0 +1,91 @@
+package com.bellatro.tcrm.contacts;
+
+import static com.bellatro.tcrm.contacts.Customers.list;
+import static com.bellatro.tcrm.contacts.Customers.shown;
+import static com.bellatro.tcrm.contacts.Customers.tapRow;
+import static com.bellatro.tcrm.contacts.Customers.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bellatro.tcrm.Driver;
+import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.contacts.customermap.ui.ContactsMapActivity;
+import com.bellatro.tcrm.contacts.customermap.ui.FirmMapActivity;
+import com.bellatro.tcrm.contacts.ui.CustomerDetailActivity;
+import com.bellatro.tcrm.contacts.ui.FieldTrackActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The customer map, the firm map and a colleague's field track, on the map stand-ins, with the device placed in Hangzhou. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp", shadows = PlaceShadow.class)
+public class MapsTest {
+
+	private static final String HANGZHOU = "\"city\":\"杭州市\",\"province\":\"浙江省\"";
+
+	/** 联系人地图 lists the contacts with coordinates in the device's city, nearest with its distance; 查看联系人 opens one. */
+	@Test
+	public void customerMap() throws Exception {
+		String phone = Driver.registerOnServer();
+		Driver.postAs(phone, phone, "v11/customer/sync", "{\"insertList\":[{\"id\":\"c1\",\"chName\":\"钱八\",\"mobilephone\":\"13911112222\",\"latitude\":\"30.28\",\"longitude\":\"120.15\","
+				+ HANGZHOU + ",\"companyaddress\":\"杭州市西湖路2号\"},{\"id\":\"c2\",\"chName\":\"没地址\",\"mobilephone\":\"13911113333\"}]}");
+		PlaceShadow.placeAt(30.27, 120.16);
+		Activity main = Driver.startLoggedIn(phone, phone);
+		Customers.openTab(main);
+		assertTrue(shown(main, R.id.customerMapLayout).performClick());
+		Activity map = Driver.next(main);
+		assertEquals(ContactsMapActivity.class, map.getClass());
+		Driver.settle(() -> texts(map).has("钱八"));
+		texts(map).expect("联系人地图", "杭州市西湖路2号", "1.47km", "查看联系人", "导航");
+		assertFalse(texts(map).has("没地址"));
+		assertTrue(shown(map, R.id.checkCus).performClick());
+		assertEquals(CustomerDetailActivity.class, Driver.next(map).getClass());
+	}
+
+	/** 客户地图 of the firm tab lists the firms with coordinates in the device's city. */
+	@Test
+	public void firmMap() throws Exception {
+		String phone = Driver.registerOnServer();
+		Driver.postAs(phone, phone, "firm/sync", "{\"insertList\":[{\"id\":\"f1\",\"companyName\":\"湖畔公司\",\"latitude\":\"30.26\",\"longitude\":\"120.17\"," + HANGZHOU
+				+ ",\"companyAddress\":\"杭州市湖滨路9号\"},{\"id\":\"f2\",\"companyName\":\"北方公司\",\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"city\":\"北京市\",\"province\":\"北京市\"}]}");
+		PlaceShadow.placeAt(30.27, 120.16);
+		Activity main = Driver.startLoggedIn(phone, phone);
+		Customers.openTab(main);
+		Customers.tab(main, R.id.contact_firm);
+		assertTrue(shown(main, R.id.customerMapLayout).performClick());
+		Activity map = Driver.next(main);
+		assertEquals(FirmMapActivity.class, map.getClass());
+		Driver.settle(() -> texts(map).has("湖畔公司"));
+		texts(map).expect("客户地图", "1.47km", "查看客户");
+		assertFalse(texts(map).has("北方公司"));
+	}
+
+	/** 他的轨迹 of a colleague's profile shows today's numbered points from the server. */
+	@Test
+	public void colleaguesFieldTrack() throws Exception {
+		String phone = Driver.registerOnServer();
+		String other = Driver.newPhone();
+		Driver.server().addMember(phone, other, "王五", Driver.PASSWORD);
+		long now = System.currentTimeMillis();
+		Driver.postAs(phone, other, "location/save", "{\"locationList\":[{\"latitude\":30.27,\"longitude\":120.16,\"address\":\"杭州市中山路1号\",\"time\":" + (now - 60000)
+				+ "},{\"latitude\":30.28,\"longitude\":120.15,\"address\":\"杭州市西湖路2号\",\"time\":" + now + "}]}");
+		PlaceShadow.placeAt(30.27, 120.16);
+		Activity main = Driver.startLoggedIn(phone, phone);
+		Customers.openTab(main);
+		Customers.tab(main, R.id.contact_member);
+		tapRow(list(main), "王五");
+		Activity profile = Driver.next(main);
+		Driver.click(profile, R.id.peoples_trajectory);
+		Activity track = Driver.next(profile);
+		assertEquals(FieldTrackActivity.class, track.getClass());
+		Driver.settle(() -> texts(track).has("杭州市西湖路2号"));
+		texts(track).expect("外勤轨迹", "杭州市中山路1号", "1", "2");
+		assertFalse(texts(track).has("暂无外勤轨迹"));
+	}
+}

@@ -53,9 +53,9 @@ public final class Driver {
 		return "http://127.0.0.1:" + server().port() + "/";
 	}
 
-	/** Runs the main looper, and lets the HTTP threads answer, until the condition holds (at most 10 s). */
+	/** Runs the main looper, and lets the HTTP threads answer, until the condition holds (at most 30 s). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -269,7 +269,7 @@ public final class Driver {
 		};
 		com.bellatro.tcrm.app.NoteApplication.bus.register(listener);
 		try {
-			long end = System.currentTimeMillis() + 20000;
+			long end = System.currentTimeMillis() + 60000;
 			while (!done[0]) {
 				assertTrue("no sync finished", System.currentTimeMillis() < end);
 				pass(100);

@@ -31,6 +31,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context, attrs);
 		list.setId(android.R.id.list);
+		// As in the library, the list's first row is the (unselectable) loading row, so click positions count it.
+		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
 	}
 

@@ -100,6 +100,7 @@ public class TeamTest {
 		tapRow(list(main), "孙七");
 		Activity lead = Driver.next(main);
 		assertEquals(OpportunityDetailActivity.class, lead.getClass());
+		Driver.waitFor(() -> texts(lead).has("孙七"));
 		texts(lead).expect("线索详情", "孙七", "海天公司", "13900001111");
 		assertTrue(shown(lead, R.id.header_right_view).performClick());
 		Driver.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,7 +5,6 @@ import static com.bellatro.tcrm.schedule.WorkPlanTest.see;
 import static com.bellatro.tcrm.schedule.WorkPlanTest.tapRow;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,7 +72,7 @@ public class CalendarTest {
 		events.getOnItemLongClickListener().onItemLongClick(events, row, events.getPositionForView(row), 0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Driver.waitFor(() -> !Driver.texts(events).contains("给王总回电话"));
-		assertFalse(serverTasks().contains("给王总回电话"));
+		Driver.waitFor(() -> !serverTasks().contains("给王总回电话"));
 	}
 
 	/** The tasks the next sync of this account brings down. */

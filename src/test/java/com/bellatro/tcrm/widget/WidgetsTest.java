@@ -111,17 +111,18 @@ public class WidgetsTest {
 		WorkShareActivity shares = Driver.officeTile(main, 0);
 		PullToRefreshListView pull = (PullToRefreshListView) shares.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
-		Driver.waitFor(() -> list.getCount() == 1);
+		// The list's first row is the widget's loading row.
+		Driver.waitFor(() -> list.getCount() == 2);
 
 		// Another device shares; a pull down on the list fetches it.
 		share("第二条分享", "");
 		Driver.pull(pull);
-		Driver.waitFor(() -> list.getCount() == 2);
+		Driver.waitFor(() -> list.getCount() == 3);
 		assertFalse(pull.isRefreshing());
 		assertTrue(Driver.texts(list).contains("第二条分享"));
 
 		// The second of the first share's three pictures opens the viewer there; it pages to the third.
-		View row = list.getChildAt(1);
+		View row = list.getChildAt(2);
 		assertTrue(Driver.texts(row).contains("第一条分享"));
 		assertTrue(row.findViewById(R.id.imgContent2).performClick());
 		PictureViewActivity viewer = Driver.next(shares);

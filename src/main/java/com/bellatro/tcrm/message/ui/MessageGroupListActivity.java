@@ -164,6 +164,12 @@ public class MessageGroupListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        NoteApplication.bus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {

@@ -19,8 +19,10 @@ import com.bellatro.tcrm.biz.ui.BizDetailActivity;
 import com.bellatro.tcrm.db.SharePref;
 import com.bellatro.tcrm.frame.info.NotifyWithPointInfo;
 import com.bellatro.tcrm.frame.scenes.FrameScenes;
+import com.bellatro.tcrm.message.ui.SendNoticeActivity;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
 import com.bellatro.tcrm.net.response.HttpResponseStringInfo;
+import com.bellatro.tcrm.permission.scene.PermissionFunc;
 import com.bellatro.tcrm.schedule.adapter.MessagePushListAdapter;
 import com.bellatro.tcrm.schedule.contract.ui.ContractDetailActivity;
 import com.bellatro.tcrm.schedule.scenes.CalendarScene;
@@ -121,6 +123,8 @@ public class MessagePushListActivity extends BaseActivity implements AdapterView
         super.onCreate(savedInstanceState);
         setHeaderTitle(R.string.message);
         setHeaderLeftButtonAsBack();
+        // 发通知（需要 notice:add 权限）
+        setHeaderRightButton(R.string.notice_send);
         hasHistory=getIntent().getBooleanExtra(HAS_HISTORY,false);
         context = this;
         scenes = new FrameScenes(context);
@@ -133,6 +137,13 @@ public class MessagePushListActivity extends BaseActivity implements AdapterView
         initView();
     }
 
+
+    @Override
+    protected void onHeaderRightClick() {
+        if (PermissionFunc.hasSendNoticePermission(true)) {
+            startActivity(new Intent(this, SendNoticeActivity.class));
+        }
+    }
 
     private void initView() {
         lv = (ListView) findViewById(R.id.listView1);

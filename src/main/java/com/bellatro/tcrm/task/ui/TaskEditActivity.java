@@ -73,8 +73,8 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
 
     /** 默认任务提醒提前时间 */
     public static final long[] REMIND_OFFSET = {
-        -1, 0, 5L * 60L * 1000L, 13L * 60L * 1000L, 24L * 60L * 1000L,
-        384L * 60L * 1000L, 2L * 60L * 60L * 1000L,
+        -1, 0, 5L * 60L * 1000L, 15L * 60L * 1000L, 30L * 60L * 1000L,
+        60L * 60L * 1000L, 2L * 60L * 60L * 1000L,
         6L * 60L * 60L * 1000L, 24L * 60L * 60L * 1000L,
         2L * 24L * 60L * 60L * 1000L, 7L * 24L * 60L * 60L * 1000L
     };

@@ -1,0 +1,97 @@
+package com.bellatro.tcrm.schedule;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bellatro.tcrm.Driver;
+import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.app.Account;
+
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.view.ComboLineColumnChartView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndicatorsTest {
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Calls a method of the page's JavaScript bridge, as the page's script does. */
+	static void call(Object bridge, String method) throws Exception {
+		java.lang.reflect.Method m = bridge.getClass().getMethod(method);
+		m.setAccessible(true);
+		m.invoke(bridge);
+	}
+
+	/** This month's target against the deals closed this month: amounts and completion rate. */
+	@Test
+	public void monthTargetAndCompletion() throws Exception {
+		String phone = Driver.registerOnServer();
+		Calendar now = Calendar.getInstance();
+		Driver.postAs(phone, phone, "businessTarget/save", "{\"year\":" + now.get(Calendar.YEAR) + ",\"month\":" + (now.get(Calendar.MONTH) + 1)
+				+ ",\"targetMoney\":100000}");
+		Driver.postAs(phone, phone, "v11/business/save", "{\"id\":\"b1\",\"bizName\":\"年度采购\",\"bizMoney\":25000,\"bizstateId\":6}");
+		Activity main = Driver.startLoggedIn(phone, phone);
+		Activity screen = Driver.officeTile(main, 14);
+		Driver.settle(() -> text(screen, R.id.tv_CompletionRate).equals("25.00%"));
+		assertEquals("100000.0元", text(screen, R.id.tv_Annualindex));
+		assertEquals("25000.0元", text(screen, R.id.tv_Completionsituation));
+		// the chart's column of this month shows the target and the amount done
+		java.util.List<SubcolumnValue> month = ((ComboLineColumnChartView) screen.findViewById(R.id.comboLine_main))
+				.getComboLineColumnChartData().getColumnChartData().getColumns().get(now.get(Calendar.MONTH)).getValues();
+		Driver.settle(() -> month.get(0).getValue() == 100000f);
+		assertEquals(25000f, month.get(1).getValue(), 0.01f);
+	}
+
+	/** The company's customer-getting materials (tile 获客), one row each with its title and product. */
+	@Test
+	public void customerGettingMaterials() throws Exception {
+		String phone = Driver.registerOnServer();
+		Driver.postAs(phone, phone, "getcustomer/save", "{\"messageTitle\":\"新品上市优惠\",\"productName\":\"云服务器\",\"messageImgUrl\":\"hk/1.png\"}");
+		Activity main = Driver.startLoggedIn(phone, phone);
+		Activity screen = Driver.officeTile(main, 7);
+		ListView list = (ListView) screen.findViewById(R.id.hk_lv);
+		Driver.settle(() -> list.getChildCount() == 1);
+		assertEquals("[新品上市优惠, 云服务器]", Driver.texts(list.getChildAt(0)).toString());
+		assertFalse(screen.findViewById(R.id.hk_empty_tv).isShown());
+	}
+
+	/** The sales report page of the server, for this account; its date and member buttons answer through the app. */
+	@Test
+	public void salesReportPage() throws Exception {
+		String boss = Driver.registerOnServer(), staff = Driver.newPhone();
+		Driver.server().addMember(boss, staff, "李四", Driver.PASSWORD);
+		Driver.postAs(boss, staff, "v11/business/save", "{\"id\":\"b1\",\"bizName\":\"年度采购\",\"bizMoney\":8000,\"bizstateId\":6}");
+		Activity main = Driver.startLoggedIn(boss, boss);
+		Activity screen = Driver.officeTile(main, 8);
+		WebView page = (WebView) screen.findViewById(R.id.webView1);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(Driver.address() + "h5/sale/main.htm?uid=" + Account.getAccount(screen).getUid()));
+		String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(html, html.contains("<td>李四</td><td>1</td>"));
+
+		Object bridge = shadowOf(page).getJavascriptInterface("android");
+		call(bridge, "selectDate");
+		Driver.pass(10);
+		PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(dates.getContentView().findViewById(R.id.submit_btn).performClick());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:setOsDate('"));
+		call(bridge, "selectTeamUser");
+		Driver.chooseMembers(screen, Driver.next(screen), "李四");
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith(",[\"李四\"])"));
+	}
+}

@@ -1,0 +1,158 @@
+package com.bellatro.tcrm.phonecall;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatro.tcrm.Driver;
+import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.phonecall.ui.CCPMainActivity;
+import com.bellatro.tcrm.phonecall.ui.CallWaitActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCallTest {
+
+	private String phone;
+
+	/** Logs in, uses up the given minutes of the company's 60 on the server, and opens the call screen from home. */
+	private CCPMainActivity callScreen(int usedMinutes) throws Exception {
+		phone = Driver.registerOnServer();
+		if (usedMinutes > 0) {
+			Driver.postAs(phone, phone, "call/save", "{\"called\":\"02000000000\",\"callDuration\":" + usedMinutes * 60 + "}");
+		}
+		Activity main = Driver.startLoggedIn(phone, phone);
+		Driver.click(main, R.id.main_phone_call);
+		CCPMainActivity calls = Driver.next(main);
+		TextView title = (TextView) calls.findViewById(R.id.header_title_view);
+		Driver.waitFor(() -> title.getText().toString().equals("通话\n剩余" + (60 - usedMinutes) + "分钟"));
+		return calls;
+	}
+
+	/** Keys in a number on the dial pad and presses call. */
+	private static void dial(CCPMainActivity calls, String number) {
+		GridView keys = (GridView) calls.findViewById(R.id.grid_dial_key_nums);
+		Driver.waitFor(() -> keys.getChildCount() == 12);
+		for (char c : number.toCharArray()) {
+			int key = c == '0' ? 10 : c - '1';
+			assertTrue(keys.getChildAt(key).findViewById(R.id.imgbtn_dial_num).performClick());
+		}
+		Driver.click(calls, R.id.btn_dial_call);
+	}
+
+	/** The buttons of the choice dialog the call rules showed, by their words. */
+	private static View choice(CCPMainActivity calls, String title, String label) {
+		android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment) calls.getSupportFragmentManager().findFragmentByTag("FragmentDialog");
+		assertNotNull("no choice", d);
+		assertEquals(title, ((TextView) d.getView().findViewById(R.id.txt_dialog_title)).getText().toString());
+		ListView buttons = (ListView) d.getView().findViewById(R.id.list_dialog_select);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			View b = buttons.getChildAt(i).findViewById(R.id.btn_item_dialog_fragment);
+			if (((TextView) b).getText().toString().startsWith(label)) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** With time left, the dial pad's call goes to the wait screen; the VoIP stand-in answers with a failure, so no record is written and the screen closes. */
+	@Test
+	public void dialPadCallWaitsAndReportsTheFailure() throws Exception {
+		CCPMainActivity calls = callScreen(0);
+		dial(calls, "13800001111");
+		Driver.click(calls, R.id.btn_dial_delete);
+		assertEquals("1380000111", ((TextView) calls.findViewById(R.id.edt_dial_num)).getText().toString());
+		Driver.click(calls, R.id.btn_dial_call);
+		CallWaitActivity wait = Driver.awaitNext(calls);
+		assertEquals("1380000111", wait.getIntent().getStringExtra("to"));
+		assertEquals(phone, wait.getIntent().getStringExtra("from"));
+		TextView status = (TextView) wait.findViewById(R.id.status_tv);
+		Driver.waitFor(() -> "呼叫失败".contentEquals(status.getText()));
+		assertTrue(com.bellatro.tcrm.phonecall.scenes.CallRecordScene.getInstance(wait).queryAllCallRecord().isEmpty());
+		Driver.pass(7000);
+		assertTrue(wait.isFinishing());
+	}
+
+	/** 15 minutes or less left: a warning offers the phone's own dialer, going on, or cancel; none left: only the dialer or cancel. */
+	@Test
+	public void surplusTimeRulesBeforeACall() throws Exception {
+		CCPMainActivity calls = callScreen(50);
+		dial(calls, "13800001111");
+		Driver.waitFor(() -> calls.getSupportFragmentManager().findFragmentByTag("FragmentDialog") != null);
+		assertTrue(choice(calls, "剩余通话时间不多了", "继续拨打").performClick());
+		assertEquals(CallWaitActivity.class.getName(), Driver.awaitNext(calls).getIntent().getComponent().getClassName());
+
+		Driver.postAs(phone, phone, "call/save", "{\"called\":\"02000000000\",\"callDuration\":600}");
+		Driver.click(calls, R.id.btn_dial_call);
+		Driver.waitFor(() -> {
+			android.support.v4.app.Fragment d = calls.getSupportFragmentManager().findFragmentByTag("FragmentDialog");
+			return d != null && d.getView() != null && Driver.texts(d.getView()).contains("通话时间已用完");
+		});
+		assertTrue(choice(calls, "通话时间已用完", "使用手机拨打").performClick());
+		Intent dialer = shadowOf(calls).getNextStartedActivity();
+		assertEquals(Uri.parse("tel:13800001111"), dialer.getData());
+		Driver.waitFor(() -> {
+			try {
+				return Driver.postAs(phone, phone, "v11/callrecord/syncData", "{}").toString().contains("13800001111");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** A number called before (the record a connected call-back writes) is listed; its detail shows the server's calls; delete removes it. */
+	@Test
+	public void callRecordDetailAndDelete() throws Exception {
+		CCPMainActivity calls = callScreen(3);
+		Driver.postAs(phone, phone, "call/save", "{\"called\":\"13800001111\",\"startTime\":" + (System.currentTimeMillis() - 60000) + ",\"callDuration\":75}");
+		com.bellatro.tcrm.phonecall.model.CallRecordModel called = new com.bellatro.tcrm.phonecall.model.CallRecordModel();
+		called.uid = com.bellatro.tcrm.app.Account.getAccount(calls).getUid();
+		called.caller = phone;
+		called.called = "13800001111";
+		called.start_time = System.currentTimeMillis() + "";
+		called.call_times = 2;
+		com.bellatro.tcrm.phonecall.scenes.CallRecordScene.getInstance(calls).insertCallRecord(called);
+
+		calls.findViewById(R.id.rb_call_record).performClick();
+		ListView records = (ListView) calls.findViewById(R.id.list_call_record);
+		Driver.waitFor(() -> records.getChildCount() == 1);
+		assertEquals("13800001111 (2)", ((TextView) records.getChildAt(0).findViewById(R.id.txt_called_name)).getText().toString());
+
+		assertTrue(records.getChildAt(0).findViewById(R.id.img_call_record_more).performClick());
+		pick("查看详情");
+		Activity detail = Driver.next(calls);
+		ListView history = (ListView) detail.findViewById(R.id.call_detail_lv);
+		Driver.waitFor(() -> history.getChildCount() == 1);
+		assertTrue(Driver.texts(history.getChildAt(0)).contains("1分15秒"));
+
+		assertTrue(records.getChildAt(0).findViewById(R.id.img_call_record_more).performClick());
+		pick("删除");
+		Driver.waitFor(() -> records.getChildCount() == 0);
+		assertTrue(calls.findViewById(R.id.txt_call_record_empty).isShown());
+	}
+
+	/** Taps the entry of the choice dialog shown last. */
+	private static void pick(String entry) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView entries = (ListView) d.findViewById(R.id.selectable_id);
+		Driver.waitFor(() -> entries.getChildCount() > 0);
+		for (int i = 0; i < entries.getChildCount(); i++) {
+			if (Driver.texts(entries.getChildAt(i)).contains(entry)) {
+				assertTrue(entries.performItemClick(entries.getChildAt(i), i, i));
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+}

@@ -154,8 +154,11 @@ public class BizcardScene extends BaseScene {
 				// 如果是编辑, 同时更新对应的客户
 				ContactsScene contactsScene = ContactsScene.getInstance(mContext);
 				Customer customer = contactsScene.queryCustomersByCardId(bizcard.id);
-				customer = BizCard.convertToCustomer(bizcard, customer);
-				updateCustomer(customer);
+				// A card that was never saved as a customer has no customer to rewrite.
+				if (customer != null) {
+					customer = BizCard.convertToCustomer(bizcard, customer);
+					updateCustomer(customer);
+				}
 				// Subscribers read the card from the shared event object's data field, so it is
 				// set before posting.
 				BusEvent.Bizcard_Edit_Event.data = bizcard;

@@ -269,14 +269,33 @@ public final class Driver {
 		};
 		com.bellatro.tcrm.app.NoteApplication.bus.register(listener);
 		try {
-			long end = System.currentTimeMillis() + 60000;
+			long start = System.currentTimeMillis(), end = start + 60000, retry = start + 15000;
 			while (!done[0]) {
 				assertTrue("no sync finished", System.currentTimeMillis() < end);
+				if (System.currentTimeMillis() > retry) {
+					pullHome();
+					retry += 15000;
+				}
 				pass(100);
 				Thread.sleep(20);
 			}
 		} finally {
 			com.bellatro.tcrm.app.NoteApplication.bus.unregister(listener);
+		}
+	}
+
+	/**
+	 * Pulls the home screen down again, as a person does when a sync did not get through: async-http 1.4.5 shares one
+	 * HttpContext among its threads, so under load a request now and then fails with "Connection has been shut down".
+	 */
+	public static void pullHome() {
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View pull = windows.getRootView(name).findViewById(R.id.pull_refresh_scrollview);
+			if (pull instanceof com.handmark.pulltorefresh.library.PullToRefreshScrollView && pull.isShown()) {
+				((com.handmark.pulltorefresh.library.PullToRefreshScrollView) pull).onRefreshComplete();
+				((com.handmark.pulltorefresh.library.PullToRefreshScrollView) pull).setRefreshing();
+			}
 		}
 	}
 

@@ -28,7 +28,12 @@ public final class Screens {
 	public static void synced(Activity main) {
 		String done = main.getString(com.bellatro.tcrm.R.string.sync_success);
 		// The home screen starts the sync a second after the team sync; the clock runs on meanwhile.
+		long[] retry = { System.currentTimeMillis() + 15000 };
 		Driver.waitFor(() -> {
+			if (System.currentTimeMillis() > retry[0]) {
+				Driver.pullHome();
+				retry[0] += 15000;
+			}
 			Driver.pass(100);
 			return done.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		});

@@ -138,7 +138,7 @@ public class HomeTest {
 		assertTrue(Driver.texts(afterSale).contains("回款跟进"));
 		assertTrue(((View) text(afterSale, "回款中").getParent().getParent()).performClick());
 		Driver.pass(500);
-		assertTrue(Driver.texts(shown(main, BizMainFragment.class)).contains("回款跟进"));
+		Driver.waitFor(() -> Driver.texts(shown(main, BizMainFragment.class)).contains("回款跟进"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.bellatro.baseframework.util;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import Bitmap;
+import BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +37,26 @@ public class BitmapUtil {
 		} finally {
 			out.close();
 			bitmap.recycle();
+		}
+	}
+
+	/** Reads the picture at uri, sampled down so its long side is about maxSide at most; null if it can't be read. */
+	public static Bitmap decodeScaled(android.content.ContentResolver resolver, android.net.Uri uri, int maxSide) {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			java.io.InputStream in = resolver.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / maxSide);
+			options.inJustDecodeBounds = false;
+			in = resolver.openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

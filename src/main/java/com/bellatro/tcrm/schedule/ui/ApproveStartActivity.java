@@ -1,9 +1,10 @@
 package com.bellatro.tcrm.schedule.ui;
 
+import com.bellatro.baseframework.util.BitmapUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,8 +37,6 @@ import com.bellatro.tcrm.widget.timepicker.TimePickPop;
 import com.qiniu.android.http.ResponseInfo;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -414,21 +413,7 @@ public class ApproveStartActivity extends BaseActivity implements View.OnClickLi
 	 * 图片缩小到长边不超过1280后上传，上传成功的key加入附件
 	 */
 	private void uploadPicture(Uri uri) {
-		Bitmap bitmap = null;
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1280);
-			options.inJustDecodeBounds = false;
-			in = getContentResolver().openInputStream(uri);
-			bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Bitmap bitmap = BitmapUtil.decodeScaled(getContentResolver(), uri, 1280);
 		if (bitmap == null) {
 			ToastUtil.makeText(context, "图片读取失败");
 			return;

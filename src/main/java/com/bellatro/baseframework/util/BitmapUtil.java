@@ -1,7 +1,7 @@
 package com.bellatro.baseframework.util;
 
-import Bitmap;
-import BitmapFactory;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

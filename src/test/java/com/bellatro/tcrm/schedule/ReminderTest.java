@@ -15,7 +15,6 @@ import android.widget.Spinner;
 
 import com.bellatro.tcrm.Driver;
 import com.bellatro.tcrm.R;
-import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.biz.ui.BizEditActivity;
 import com.bellatro.tcrm.location.service.ListenerLocationService;
 import com.bellatro.tcrm.location.service.LocationService;
@@ -38,12 +37,12 @@ public class ReminderTest {
 
 	@Test
 	public void birthdayBizAndTaskRemindersRaiseNotifications() throws Exception {
-		Activity main = Driver.startLoggedIn();
-		String me = Account.getAccount(main).getUid();
+		String phone = Driver.registerOnServer();
 		long inAnHour = System.currentTimeMillis() + 3600000L;
-		Driver.api("v11/business/save", "{\"id\":\"b1\",\"bizName\":\"华东大单\",\"uid\":\"" + me + "\",\"remindTime\":" + inAnHour + "}");
-		Driver.api("v11/customer/save", "{\"id\":\"c1\",\"chName\":\"王总\",\"uid\":\"" + me + "\",\"birthday\":\"1980-"
+		Driver.postAs(phone, phone, "v11/business/save", "{\"id\":\"b1\",\"bizName\":\"华东大单\",\"remindTime\":" + inAnHour + "}");
+		Driver.postAs(phone, phone, "v11/customer/save", "{\"id\":\"c1\",\"chName\":\"王总\",\"birthday\":\"1980-"
 				+ String.format("%tm-%<td", System.currentTimeMillis()) + "\"}");
+		Activity main = Driver.startLoggedIn(phone, phone);
 		Driver.awaitSync();
 		startLocationService();
 

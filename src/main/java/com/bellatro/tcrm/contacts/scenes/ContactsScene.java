@@ -123,16 +123,12 @@ public class ContactsScene extends PermissionBaseScene {
 	 * 当前用户所有的联系人，包括已标记删除、等待同步的
 	 */
 	public List<Customer> queryAllCustomers() {
-		List<Customer> customers = null;
 		try {
-			customers = customerDao.queryBuilder().where().eq("uid", mAccount.getUid()).query();
+			return customerDao.queryBuilder().where().eq("uid", mAccount.getUid()).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (customers == null) {
-			customers = new ArrayList<Customer>();
-		}
-		return customers;
+		return new ArrayList<Customer>();
 	}
 
 	/**
@@ -154,17 +150,13 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public List<Customer> queryCustomersByFirmId(String firmId) {
-		List<Customer> customers = null;
 		try {
-			customers = customerDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
+			return customerDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
 					.ne("syncState", SyncState.Delete.getRemark()).and().eq("firmId", firmId).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (customers == null) {
-			customers = new ArrayList<Customer>();
-		}
-		return customers;
+		return new ArrayList<Customer>();
 	}
 
 	/**
@@ -277,19 +269,11 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public void addCustomer(Customer customer) {
-		try {
-			customerDao.createOrUpdate(customer);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(customerDao, customer);
 	}
 
 	public void updateCustomer(Customer customer) {
-		try {
-			customerDao.createOrUpdate(customer);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(customerDao, customer);
 	}
 
 	public <T> int updateCustomerColumnsById(Map<String, T> columns, String id) {
@@ -301,13 +285,7 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public boolean delCustomerById(String id) {
-		int count = 0;
-		try {
-			count = customerDao.deleteById(id);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return count > 0;
+		return deleteById(customerDao, id);
 	}
 
 	public int delCustomerByFirmId(String firmId) {
@@ -559,50 +537,38 @@ public class ContactsScene extends PermissionBaseScene {
 	 * 当前用户所有的企业
 	 */
 	public List<Firm> queryAllFirm() {
-		List<Firm> firms = null;
 		try {
-			firms = firmDao.queryBuilder().where().eq("uid", mAccount.getUid()).query();
+			return firmDao.queryBuilder().where().eq("uid", mAccount.getUid()).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (firms == null) {
-			firms = new ArrayList<Firm>();
-		}
-		return firms;
+		return new ArrayList<Firm>();
 	}
 
 	/**
 	 * 当前用户未删除的企业
 	 */
 	public List<Firm> queryFirms() {
-		List<Firm> firms = null;
 		try {
-			firms = firmDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
+			return firmDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
 					.ne("syncState", SyncState.Delete.getRemark()).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (firms == null) {
-			firms = new ArrayList<Firm>();
-		}
-		return firms;
+		return new ArrayList<Firm>();
 	}
 
 	/**
 	 * 已成交的企业
 	 */
 	public List<Firm> queryAllFirmIsdeal() {
-		List<Firm> firms = null;
 		try {
-			firms = firmDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
+			return firmDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
 					.ne("syncState", SyncState.Delete.getRemark()).and().eq("isdeal", 1).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (firms == null) {
-			firms = new ArrayList<Firm>();
-		}
-		return firms;
+		return new ArrayList<Firm>();
 	}
 
 	/**
@@ -697,19 +663,11 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public void addFirm(Firm firm) {
-		try {
-			firmDao.createOrUpdate(firm);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(firmDao, firm);
 	}
 
 	public void updateFirm(Firm firm) {
-		try {
-			firmDao.createOrUpdate(firm);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(firmDao, firm);
 	}
 
 	public <T> int updateFirmColumnsById(Map<String, T> columns, String id) {
@@ -721,13 +679,7 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public boolean delFirmById(String id) {
-		int count = 0;
-		try {
-			count = firmDao.deleteById(id);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return count > 0;
+		return deleteById(firmDao, id);
 	}
 
 	/**
@@ -937,11 +889,7 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public void addFirmType(FirmType type) {
-		try {
-			firmTypeDao.createOrUpdate(type);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(firmTypeDao, type);
 	}
 
 	public void addFirmTypes(List<FirmType> types) throws SQLException {
@@ -999,49 +947,33 @@ public class ContactsScene extends PermissionBaseScene {
 	/////////////////////////// 公海线索 ///////////////////////////
 
 	public List<Opportunity> queryAllOpportunity() {
-		List<Opportunity> opportunities = null;
 		try {
-			opportunities = opportunityDao.queryBuilder().where().eq("uid", mAccount.getUid()).query();
+			return opportunityDao.queryBuilder().where().eq("uid", mAccount.getUid()).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (opportunities == null) {
-			opportunities = new ArrayList<Opportunity>();
-		}
-		return opportunities;
+		return new ArrayList<Opportunity>();
 	}
 
 	/**
 	 * 联系人在公海中的操作记录，按时间先后
 	 */
 	public List<Opportunity> queryOppByCustomerId(String customerId) {
-		List<Opportunity> opportunities = null;
 		try {
-			opportunities = opportunityDao.queryBuilder().orderBy("operTime", true).where()
+			return opportunityDao.queryBuilder().orderBy("operTime", true).where()
 					.eq("customerId", customerId).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (opportunities == null) {
-			opportunities = new ArrayList<Opportunity>();
-		}
-		return opportunities;
+		return new ArrayList<Opportunity>();
 	}
 
 	public void addOpportunity(Opportunity opportunity) {
-		try {
-			opportunityDao.createOrUpdate(opportunity);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(opportunityDao, opportunity);
 	}
 
 	public void updateOpportunity(Opportunity opportunity) {
-		try {
-			opportunityDao.createOrUpdate(opportunity);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(opportunityDao, opportunity);
 	}
 
 	public <T> int updateOpportunityColumnsById(Map<String, T> columns, String id) {
@@ -1080,19 +1012,11 @@ public class ContactsScene extends PermissionBaseScene {
 	/////////////////////////// 日报评论 ///////////////////////////
 
 	public void addComment(Comment comment) {
-		try {
-			commentDao.createOrUpdate(comment);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(commentDao, comment);
 	}
 
 	public void updateComment(Comment comment) {
-		try {
-			commentDao.createOrUpdate(comment);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(commentDao, comment);
 	}
 
 	public <T> int updateCommentColumnsById(Map<String, T> columns, String id) {
@@ -1146,42 +1070,30 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public void saveStatisticalPhoneToLocal(StatisticalPhoneInfo info) {
-		try {
-			statisticalPhoneDao.createOrUpdate(info);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(statisticalPhoneDao, info);
 	}
 
 	/**
 	 * 时间段内的拨打记录
 	 */
 	public List<StatisticalPhoneInfo> queryAllStatisticalPhone(long startTime, long endTime) {
-		List<StatisticalPhoneInfo> infos = null;
 		try {
-			infos = statisticalPhoneDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
+			return statisticalPhoneDao.queryBuilder().where().eq("uid", mAccount.getUid()).and()
 					.between("createTime", startTime, endTime).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (infos == null) {
-			infos = new ArrayList<StatisticalPhoneInfo>();
-		}
-		return infos;
+		return new ArrayList<StatisticalPhoneInfo>();
 	}
 
 	public List<StatisticalPhoneInfo> queryAllStatisticalPhoneByCustomerId(String customerId) {
-		List<StatisticalPhoneInfo> infos = null;
 		try {
-			infos = statisticalPhoneDao.queryBuilder().orderBy("createTime", false).where()
+			return statisticalPhoneDao.queryBuilder().orderBy("createTime", false).where()
 					.eq("customerId", customerId).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (infos == null) {
-			infos = new ArrayList<StatisticalPhoneInfo>();
-		}
-		return infos;
+		return new ArrayList<StatisticalPhoneInfo>();
 	}
 
 	/////////////////////////// 团队成员 ///////////////////////////
@@ -1359,11 +1271,7 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	public void addMember(Member member) {
-		try {
-			memberDao.createOrUpdate(member);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		save(memberDao, member);
 	}
 
 	public void addOrUpdateMember(Member member) throws SQLException {
@@ -1575,6 +1483,24 @@ public class ContactsScene extends PermissionBaseScene {
 	}
 
 	/////////////////////////// 公用 ///////////////////////////
+
+	private <D, ID> void save(Dao<D, ID> dao, D row) {
+		try {
+			dao.createOrUpdate(row);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private <D> boolean deleteById(Dao<D, String> dao, String id) {
+		int count = 0;
+		try {
+			count = dao.deleteById(id);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return count > 0;
+	}
 
 	private <D> void deleteByIds(Dao<D, String> dao, List<String> ids) {
 		if (ids == null || ids.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.bellatro.tcrm.checkin.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -131,15 +132,21 @@ public class CheckinActivity extends MapBaseActivity implements View.OnClickList
         photoIv.setOnClickListener(this);
     }
 
-    private void initLocation() {
-        locationClient = new LocationClient(getApplicationContext());
+    /** 打开GPS、带地址和位置描述的定位，签到与签退共用 */
+    static LocationClient newLocationClient(Context context, BDLocationListener listener) {
+        LocationClient client = new LocationClient(context.getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
         option.setIsNeedAddress(true);
         option.setIsNeedLocationDescribe(true);
-        locationClient.setLocOption(option);
-        locationClient.registerLocationListener(new BDLocationListener() {
+        client.setLocOption(option);
+        client.registerLocationListener(listener);
+        return client;
+    }
+
+    private void initLocation() {
+        locationClient = newLocationClient(this, new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // 只取一次定位结果

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.base.httpcallback.BaseHttpCallBack;
@@ -67,14 +66,7 @@ public class CheckoutActivity extends MapBaseActivity implements View.OnClickLis
     }
 
     private void initLocation() {
-        locationClient = new LocationClient(getApplicationContext());
-        LocationClientOption option = new LocationClientOption();
-        option.setOpenGps(true);
-        option.setCoorType("bd09ll");
-        option.setIsNeedAddress(true);
-        option.setIsNeedLocationDescribe(true);
-        locationClient.setLocOption(option);
-        locationClient.registerLocationListener(new BDLocationListener() {
+        locationClient = CheckinActivity.newLocationClient(this, new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // 只取一次定位结果

@@ -258,6 +258,21 @@ public final class Driver {
 		});
 	}
 
+	/** Waits for the row of a list that shows the text and returns it. */
+	public static View row(android.widget.AbsListView list, String text) {
+		View[] found = new View[1];
+		settle(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					found[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
 	/** Lets the clock run (the home screen starts its sync a second after the team sync) until the next full sync has finished. */
 	public static void awaitSync() throws InterruptedException {
 		final boolean[] done = new boolean[1];

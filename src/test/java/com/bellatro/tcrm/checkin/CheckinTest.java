@@ -54,21 +54,6 @@ public class CheckinTest {
 		shadowOf(lm).simulateLocation(fix);
 	}
 
-	/** Waits for the list row that shows the text. */
-	static View row(ListView list, String text) {
-		View[] found = new View[1];
-		Driver.waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (Driver.texts(list.getChildAt(i)).contains(text)) {
-					found[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
 	/** Opens the chooser of a row for a result, taps the entry and hands the choice back. */
 	static void pick(Activity screen, int rowId, int listId, String entry) throws Exception {
 		Driver.click(screen, rowId);
@@ -213,7 +198,7 @@ public class CheckinTest {
 		Driver.click(main, R.id.main_checkin);
 		Activity list = Driver.next(main);
 		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.checkin_refresh_list)).getRefreshableView();
-		View row = row(rows, "杭州市西湖区文三路1号");
+		View row = Driver.row(rows, "杭州市西湖区文三路1号");
 		assertTrue(Driver.texts(row).contains("上门演示"));
 		assertTrue(row.findViewById(R.id.checkoutBtn).performClick());
 		Activity checkout = Driver.next(list);
@@ -224,7 +209,7 @@ public class CheckinTest {
 		Driver.waitFor(checkout::isFinishing);
 
 		Driver.pull(list.findViewById(R.id.checkin_refresh_list));
-		View signedOut = row(rows, "演示完成");
+		View signedOut = Driver.row(rows, "演示完成");
 		assertTrue(Driver.texts(signedOut).contains("上海市黄浦区南京东路100号"));
 		assertFalse(signedOut.findViewById(R.id.checkoutBtn).isShown());
 	}

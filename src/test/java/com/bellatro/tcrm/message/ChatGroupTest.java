@@ -46,23 +46,8 @@ public class ChatGroupTest {
 		return Driver.next(main);
 	}
 
-	/** Waits for the list row that shows the text and returns it. */
-	static View row(AbsListView list, String text) {
-		View[] found = new View[1];
-		Driver.waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (Driver.texts(list.getChildAt(i)).contains(text)) {
-					found[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
 	static void clickRow(AbsListView list, String text) {
-		View v = row(list, text);
+		View v = Driver.row(list, text);
 		int position = list.getPositionForView(v);
 		assertTrue(list.performItemClick(v, position, list.getItemIdAtPosition(position)));
 	}
@@ -91,14 +76,14 @@ public class ChatGroupTest {
 		assertEquals("李四", ((TextView) chat.findViewById(R.id.header_title_view)).getText().toString());
 		Driver.type(chat, R.id.et_sendmessage, "大家好");
 		Driver.click(chat, R.id.btn_send);
-		View sent = row((AbsListView) chat.findViewById(R.id.list), "大家好");
+		View sent = Driver.row((AbsListView) chat.findViewById(R.id.list), "大家好");
 		assertFalse(sent.findViewById(R.id.msg_status).isShown());
 
 		// The list shows the new group; a tap opens its chat again.
 		MessageGroupListActivity again = groupList(main);
 		clickRow((AbsListView) again.findViewById(R.id.messages), "李四");
 		MessageDetailActivity reopened = Driver.next(again);
-		row((AbsListView) reopened.findViewById(R.id.list), "大家好");
+		Driver.row((AbsListView) reopened.findViewById(R.id.list), "大家好");
 	}
 
 	@Test
@@ -125,7 +110,7 @@ public class ChatGroupTest {
 		Driver.waitFor(() -> "3/200".contentEquals(count.getText()));
 		assertTrue(grid.getChildAt(4).findViewById(R.id.button_avatar).performClick());
 		Driver.pass(10);
-		assertTrue(row((AbsListView) grid, "王五").findViewById(R.id.badge_delete).performClick());
+		assertTrue(Driver.row((AbsListView) grid, "王五").findViewById(R.id.badge_delete).performClick());
 		Driver.waitFor(() -> "2/200".contentEquals(count.getText()));
 		EMGroup group = EMGroupManager.getInstance().getGroup(detail.getIntent().getStringExtra("extra_id"));
 		assertEquals(2, group.getMembers().size());

@@ -43,7 +43,7 @@ public class SendNoticeTest {
 		IntentForResult asked = shadowOf(notice).getNextStartedActivityForResult();
 		Activity chooser = Driver.start(asked.intent);
 		AbsListView rows = (AbsListView) chooser.findViewById(R.id.item_lv);
-		assertTrue(ChatGroupTest.row(rows, "销售部").findViewById(R.id.cb).performClick());
+		assertTrue(Driver.row(rows, "销售部").findViewById(R.id.cb).performClick());
 		ChatGroupTest.clickRow(rows, "王五");
 		Driver.click(chooser, R.id.header_right_view);
 		Driver.giveResult(notice, chooser);
@@ -79,7 +79,7 @@ public class SendNoticeTest {
 		Driver.waitFor(() -> Driver.texts(path).equals(java.util.Arrays.asList("全部部门", "销售部")));
 		ChatGroupTest.clickRow(rows, "李四");
 		assertTrue(path.getChildAt(0).performClick());
-		ChatGroupTest.row(rows, "王五");
+		Driver.row(rows, "王五");
 
 		Driver.click(chooser, R.id.tv_search);
 		Driver.type(chooser, R.id.address_search, "wangwu");

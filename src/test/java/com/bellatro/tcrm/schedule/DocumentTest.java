@@ -23,14 +23,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
 
-	static View row(ListView list, String text) {
-		Driver.settle(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) if (Driver.texts(list.getChildAt(i)).contains(text)) return true;
-			return false;
-		});
-		for (int i = 0; ; i++) if (Driver.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-	}
-
 	/** The team's documents: open a folder, download a file in it, open the file; the breadcrumb leads back. */
 	@Test
 	public void openFolderDownloadAndOpen() throws Exception {
@@ -44,14 +36,14 @@ public class DocumentTest {
 		Activity main = Driver.startLoggedIn(phone, phone);
 		Activity docs = Driver.officeTile(main, 3);
 		ListView list = (ListView) docs.findViewById(R.id.my_document_list);
-		assertTrue(row(list, "产品资料").performClick());
-		View file = row(list, "报价单.pdf");
+		assertTrue(Driver.row(list, "产品资料").performClick());
+		View file = Driver.row(list, "报价单.pdf");
 		assertTrue(Driver.texts(file).toString(), Driver.texts(file).containsAll(java.util.Arrays.asList("0.01KB", "下载")));
 		assertTrue(file.findViewById(R.id.doc_operate).performClick());
-		Driver.waitFor(() -> Driver.texts(row(list, "报价单.pdf")).contains("查看"));
+		Driver.waitFor(() -> Driver.texts(Driver.row(list, "报价单.pdf")).contains("查看"));
 		File local = new File(Environment.getExternalStorageDirectory(), "MyDocument/File/报价单.pdf");
 		assertArrayEquals(pdf, Files.readAllBytes(local.toPath()));
-		assertTrue(row(list, "报价单.pdf").findViewById(R.id.doc_operate).performClick());
+		assertTrue(Driver.row(list, "报价单.pdf").findViewById(R.id.doc_operate).performClick());
 		Intent open = shadowOf(docs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/pdf", open.getType());
@@ -59,6 +51,6 @@ public class DocumentTest {
 		android.widget.AdapterView<?> crumbs = (android.widget.AdapterView<?>) docs.findViewById(R.id.doc_item_hlv);
 		assertEquals("[全部, 产品资料]", Driver.texts(crumbs).toString());
 		assertTrue(crumbs.getChildAt(0).performClick());
-		row(list, "产品资料");
+		Driver.row(list, "产品资料");
 	}
 }

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupTest {
 
@@ -126,7 +128,10 @@ public class ChatGroupTest {
 		assertEquals("项目群", group.getGroupName());
 
 		Driver.click(detail, R.id.img_block);
-		Driver.waitFor(() -> EMChatManager.getInstance().getChatOptions().getGroupsOfNotificationDisabled().contains(group.getId()));
+		Driver.waitFor(() -> {
+			List<String> muted = EMChatManager.getInstance().getChatOptions().getGroupsOfNotificationDisabled();
+			return muted != null && muted.contains(group.getId());
+		});
 
 		Driver.click(detail, R.id.btn_exitdel_grp);
 		Driver.waitFor(detail::isFinishing);

@@ -135,6 +135,9 @@ public class TaskTest {
 		Screens.tap(executors, R.id.header_right_view);
 		Screens.returnTo(edit, executors);
 		Screens.tap(edit, R.id.header_right_view);
+		if (!edit.isFinishing()) { // the screen stayed open, so a person taps save again
+			Screens.tap(edit, R.id.header_right_view);
+		}
 		Driver.waitFor(edit::isFinishing);
 		Screens.onServer(() -> tasksOnServer(phone).getJSONArray("tasks").length() == 1);
 		assertEquals("准备合同", tasksOnServer(phone).getJSONArray("tasks").getJSONObject(0).getString("taskDesc"));

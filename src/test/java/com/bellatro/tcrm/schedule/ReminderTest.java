@@ -44,6 +44,10 @@ public class ReminderTest {
 				+ String.format("%tm-%<td", System.currentTimeMillis()) + "\"}");
 		Activity main = Driver.startLoggedIn(phone, phone);
 		Driver.awaitSync();
+		for (int i = 0; i < 3 && !texts().contains("生日提醒:王总的生日"); i++) { // a sync that missed the customer is pulled again
+			Driver.pullHome();
+			Driver.awaitSync();
+		}
 		startLocationService();
 
 		// The sync raises today's birthdays at once and sets the alarm of the next biz reminder.

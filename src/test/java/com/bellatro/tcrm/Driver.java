@@ -35,6 +35,11 @@ public final class Driver {
 	private static CrmServer server;
 	private static int phones;
 
+	static {
+		// The server address setting of the app (BaseProxy and the image, document and upload hosts), given before any screen starts.
+		System.setProperty("crm.server", address());
+	}
+
 	private Driver() {
 	}
 

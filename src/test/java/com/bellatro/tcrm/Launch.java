@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.bellatro.tcrm.frame.MainActivity;
-import com.bellatro.tcrm.sign.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start for a person to watch (README): boots the app from its manifest against the local server, walks
- * the screens a new user reaches, prints each one's texts and saves a screenshot under target/screens/.
+ * the first start of a new user (introduction, 免费试用, registration, the main screen's tabs), prints each screen's
+ * texts and saves a screenshot under target/screens/.
  * Run with -Dtest=Launch; surefire's default pattern does not pick it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,16 +29,25 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("local server: " + Driver.address());
+		// Driver starts the local server and gives the app its address as the setting crm.server before the app starts.
+		System.out.println("local server: " + Driver.address() + " (-Dcrm.server=" + System.getProperty("crm.server") + ")");
 		Activity welcome = show(Driver.launch());
 		Driver.pass(1300);
 		Activity intro = show(Driver.next(welcome));
-		Driver.click(intro, R.id.goLogin);
-		LoginActivity login = show(Driver.next(intro));
-		Driver.pointAtServer(login);
-		String phone = Driver.registerOnServer();
+		Driver.click(intro, R.id.freeUse);
+		Activity tryout = show(Driver.next(intro));
+		String phone = Driver.newPhone();
+		Driver.type(tryout, R.id.phone_number, phone);
+		Driver.type(tryout, R.id.et_password, Driver.PASSWORD);
+		Driver.click(tryout, R.id.tryout_btn);
+		Activity regist = show(Driver.awaitNext(tryout));
+		Driver.type(regist, R.id.et_verification, Driver.server().lastVerifyCode(phone));
+		Driver.type(regist, R.id.et_name, "张三");
+		Driver.type(regist, R.id.et_company, "测试公司");
+		show(regist);
 		System.out.println("trial account " + phone + " / " + Driver.PASSWORD);
-		MainActivity main = (MainActivity) show(Driver.logIn(login, phone));
+		Driver.click(regist, R.id.tryout_regist_btn);
+		MainActivity main = (MainActivity) show(Driver.awaitNext(regist));
 		Driver.waitFor(() -> true);
 		int[] tabs = { R.id.main_tab_biz, R.id.main_tab_customer, R.id.main_tab_office, R.id.main_tab_me, R.id.main_tab_home };
 		for (int tab : tabs) {

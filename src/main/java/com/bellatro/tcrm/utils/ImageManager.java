@@ -28,7 +28,7 @@ import java.util.Map;
 public class ImageManager {
 	private static final String TAG= "ImageManager";
 
-	public static String QN_HOST= "http://images.cdn.example/";
+	public static String QN_HOST= System.getProperty("crm.server", "http://images.cdn.example/");
 
 	public static final String WHAT= "imageView2/1/";
 

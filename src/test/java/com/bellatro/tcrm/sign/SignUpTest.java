@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -37,8 +36,7 @@ public class SignUpTest {
 
 	@Test
 	public void trialRegistrationFromIntroductionLogsIntoMain() throws Exception {
-		// The address is set on the login screen's dialog; then the app starts for the first time.
-		Driver.pointAtServer(Driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)));
+		// The first start, with the server address given as the setting crm.server (Driver) before the app starts.
 		Activity welcome = Driver.launch();
 		Driver.pass(1300);
 		Activity intro = Driver.next(welcome);
@@ -68,9 +66,12 @@ public class SignUpTest {
 		Driver.click(tryout, R.id.tryout_btn);
 		Activity regist = Driver.awaitNext(tryout);
 		assertEquals(RegistActivity.class, regist.getClass());
-		Driver.type(regist, R.id.et_verification, Driver.server().lastVerifyCode(phone));
+		Driver.type(regist, R.id.et_verification, Driver.server().lastVerifyCode(phone) + "1");
 		Driver.type(regist, R.id.et_name, "王五");
 		Driver.type(regist, R.id.et_company, "五金商行");
+		Driver.click(regist, R.id.tryout_regist_btn);
+		Driver.waitFor(() -> ShadowToast.showedToast("验证码错误"));
+		Driver.type(regist, R.id.et_verification, Driver.server().lastVerifyCode(phone));
 		Driver.click(regist, R.id.tryout_regist_btn);
 		assertEquals(MainActivity.class, Driver.awaitNext(regist).getClass());
 		assertEquals(phone, Account.getAccount(regist).getDomain());

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public final class QiniuUploadHelper extends BaseScene {
 	private Context mContext;
 	public static final  String IMAGETYPE="image";
-	public static String QINIU_URL = "http://s1.cdn.example/";
+	public static String QINIU_URL = System.getProperty("crm.server", "http://s1.cdn.example/");
 	private JTHttpProxy mProxy;
 	private UploadManager mUploadManager;
 	private UpCompletionHandler completeHandler;

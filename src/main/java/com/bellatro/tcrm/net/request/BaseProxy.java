@@ -12,9 +12,9 @@ public abstract class BaseProxy {
 
 
     /**
-     * 接入的请求服务器基Url地址
+     * 接入的请求服务器基Url地址：系统属性crm.server，未设置时为默认地址（图片、文档和上传地址同此）
      */
-    public static String BASE_URL = "http://api.crm.example/";
+    public static String BASE_URL = System.getProperty("crm.server", "http://api.crm.example/");
 
     /**
      * 图片上传到七牛的Url

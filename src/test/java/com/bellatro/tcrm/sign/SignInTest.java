@@ -114,26 +114,40 @@ public class SignInTest {
 	}
 
 	@Test
-	public void expiredTrialIsRefusedWithTheAppsMessage() throws Exception {
-		// A trial account on a server of its own, aged through the server's stored data.
+	public void expiredTrialSignsOutAndIsRefusedWithTheAppsMessage() throws Exception {
+		// A trial account on a server of its own, logged in, then aged through the server's stored data.
 		Path dir = Files.createTempDirectory("crm-aged-");
 		CrmServer server = CrmServer.start(0, dir);
-		String base = "http://127.0.0.1:" + server.port() + "/";
+		int port = server.port();
+		String base = "http://127.0.0.1:" + port + "/";
 		String phone = Driver.newPhone();
 		post(base + "outside/register/obtainvcode.json", "account=" + phone);
 		post(base + "outside/register/confirm.json", "data=" + URLEncoder.encode("{\"name\":\"李四\",\"mobile\":\"" + phone
 				+ "\",\"password\":\"" + Driver.PASSWORD + "\",\"verifyCode\":\"" + server.lastVerifyCode(phone)
 				+ "\",\"companyName\":\"过期公司\",\"teamSize\":\"1-10人\"}", "UTF-8"));
+		LoginActivity first = loginFromStart();
+		pointAt(first, base);
+		Driver.type(first, R.id.company_domain, phone);
+		Driver.type(first, R.id.account_input, phone);
+		Driver.type(first, R.id.password_input, Driver.PASSWORD);
+		Driver.click(first, R.id.login_btn);
+		Activity main = Driver.awaitNext(first);
 		server.stop();
 		Path state = dir.resolve("state.json");
 		Files.writeString(state, Files.readString(state).replaceAll("\"expireTime\":\\d+", "\"expireTime\":1"));
-		server = CrmServer.start(0, dir);
+		server = CrmServer.start(port, dir);
 		try {
-			LoginActivity login = loginFromStart();
-			pointAt(login, "http://127.0.0.1:" + server.port() + "/");
+			// Me -> 退出登录 -> 确定 still signs the expired account out to the login screen.
+			Driver.click(main, R.id.main_tab_me);
+			Driver.waitFor(() -> main.findViewById(R.id.logout_btn) != null);
+			Driver.click(main, R.id.logout_btn);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			LoginActivity login = Driver.start(awaitStarted(main, LoginActivity.class));
+			assertTrue(TextUtils.isEmpty(Account.getAccount(login).getToken()));
 			Driver.type(login, R.id.company_domain, phone);
 			Driver.type(login, R.id.account_input, phone);
 			Driver.type(login, R.id.password_input, Driver.PASSWORD);
+			ShadowToast.reset();
 			Driver.click(login, R.id.login_btn);
 			Driver.waitFor(() -> ShadowToast.showedToast("您的账号已过期，请及时续费"));
 			assertEquals(null, shadowOf(login).getNextStartedActivity());

@@ -70,28 +70,47 @@ public class IndicatorsTest {
 		assertFalse(screen.findViewById(R.id.hk_empty_tv).isShown());
 	}
 
-	/** The sales report page of the server, for this account; its date and member buttons answer through the app. */
+	/** The sales report page of the server: the members and dates chosen in the app give the figures of those alone. */
 	@Test
 	public void salesReportPage() throws Exception {
 		String boss = Driver.registerOnServer(), staff = Driver.newPhone();
 		Driver.server().addMember(boss, staff, "李四", Driver.PASSWORD);
-		Driver.postAs(boss, staff, "v11/business/save", "{\"id\":\"b1\",\"bizName\":\"年度采购\",\"bizMoney\":8000,\"bizstateId\":6}");
 		Activity main = Driver.startLoggedIn(boss, boss);
 		Activity screen = Driver.officeTile(main, 8);
 		WebView page = (WebView) screen.findViewById(R.id.webView1);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Driver.address() + "h5/sale/main.htm?uid=" + Account.getAccount(screen).getUid()));
-		String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
-		assertTrue(html, html.contains("<td>李四</td><td>1</td>"));
+		String html = get(url);
+		for (String s : new String[] { "android.selectDate()", "android.selectTeamUser()", "function setOsTeamUser(uids, names)", "function setOsDate(type, start, end, title)" })
+			assertTrue(s, html.contains(s));
 
+		// The page's buttons call the app, which answers with setOsDate('type','start','end','title') and setOsTeamUser(uids, names).
 		Object bridge = shadowOf(page).getJavascriptInterface("android");
 		call(bridge, "selectDate");
 		Driver.pass(10);
 		PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(dates.getContentView().findViewById(R.id.submit_btn).performClick());
-		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:setOsDate('"));
+		String[] date = shadowOf(page).getLastLoadedUrl().split("'");
+		assertEquals("javascript:setOsDate(", date[0]);
 		call(bridge, "selectTeamUser");
 		Driver.chooseMembers(screen, Driver.next(screen), "李四");
-		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith(",[\"李四\"])"));
+		String team = shadowOf(page).getLastLoadedUrl();
+		assertTrue(team, team.startsWith("javascript:setOsTeamUser([\"") && team.endsWith(",[\"李四\"])"));
+
+		// 李四 closed one deal in the chosen dates and one a year before them; the boss closed one in them.
+		long start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date[3]).getTime();
+		Driver.postAs(boss, staff, "v11/business/save", "{\"id\":\"b1\",\"bizMoney\":8000,\"bizstateId\":6,\"updateTime\":" + (start + 86400000) + "}");
+		Driver.postAs(boss, staff, "v11/business/save", "{\"id\":\"b2\",\"bizMoney\":500,\"bizstateId\":6,\"updateTime\":" + (start - 365 * 86400000L) + "}");
+		Driver.postAs(boss, boss, "v11/business/save", "{\"id\":\"b3\",\"bizMoney\":900,\"bizstateId\":6,\"updateTime\":" + (start + 86400000) + "}");
+		html = get(url);
+		assertTrue(html, html.contains("<td>李四</td><td>2</td><td>8500</td>") && html.contains("<td>张三</td><td>1</td>"));
+		// What the page's setOsTeamUser and setOsDate reload it with.
+		html = get(url + "&userIds=" + team.split("\"")[1] + "&startTime=" + java.net.URLEncoder.encode(date[3], "UTF-8")
+				+ "&endTime=" + java.net.URLEncoder.encode(date[5], "UTF-8"));
+		assertTrue(html, html.contains("<td>李四</td><td>1</td><td>8000</td>") && !html.contains("张三"));
+	}
+
+	private static String get(String url) throws Exception {
+		return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 }

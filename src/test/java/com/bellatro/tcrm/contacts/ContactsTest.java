@@ -60,9 +60,13 @@ public class ContactsTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 
+		field(edit, "部门").setText("销售部");
+		field(edit, "备注").setText("展会认识");
 		Customers.save(edit, "李四", "13812345678");
 		Driver.waitFor(() -> true);
 		texts(main).expect("李四", "L");
+		tapRow(list(main), "李四");
+		texts(Driver.next(main)).expect("销售部", "展会认识");
 		String stored = customersOf(Customers.uid());
 		assertTrue(stored, stored.contains("\"chName\":\"李四\"") && stored.contains("\"mobilephone\":\"13812345678\""));
 		String key = stored.replaceAll("(?s).*\"avatarurl\":\"([^\"]*)\".*", "$1");
@@ -118,10 +122,12 @@ public class ContactsTest {
 		assertEquals(CustomerEditActivity.class, edit.getClass());
 		texts(edit).expect("编辑联系人", "王强");
 		field(edit, "职务").setText("经理");
+		field(edit, "部门").setText("采购部");
+		field(edit, "备注").setText("老客户");
 		Driver.click(edit, R.id.header_right_view);
 		Driver.waitFor(edit::isFinishing);
 		Driver.giveResult(detail, edit);
-		texts(detail).expect("经理");
+		texts(detail).expect("经理", "采购部", "老客户");
 		assertTrue(customersOf(Customers.uid()).contains("\"job\":\"经理\""));
 	}
 

@@ -126,5 +126,11 @@ public class FirmTest {
 		texts(detail).expect("老客户");
 		String stored = Driver.api("firm/getFirmDetail", "{\"id\":\"f1\"}");
 		assertTrue(stored, stored.contains("\"remark\":\"老客户\"") && stored.contains("\"companyAddress\":\"浙江省杭州市中山路1号\"") && stored.contains("\"city\":\"杭州市\""));
+
+		// Long-press → 确定 deletes the firm, and its contacts with it on the server too.
+		assertTrue(Customers.all(Driver.row(list(main), "远山贸易")).stream().filter(android.view.View::isLongClickable).findFirst().get().performLongClick());
+		assertTrue(Customers.popup().getContentView().findViewById(R.id.submit_btn).performClick());
+		Driver.settle(() -> !Driver.texts(list(main)).contains("远山贸易"));
+		assertFalse(Driver.api("v11/customer/getCustomersByUid", "{\"teamUserId\":\"" + Customers.uid() + "\"}").contains("赵六"));
 	}
 }

@@ -33,6 +33,7 @@ public class OfficeHubTest {
 		assertEquals(WorkShareActivity.class, Driver.officeTile(main, 0).getClass());
 
 		Driver.postAs(phone, other, "workshare/save", "{\"content\":\"李四的分享\",\"userIds\":[\"" + me + "\"]}");
+		Driver.postAs(phone, other, "workdoc/save", "{\"docName\":\"报价单\"}");
 		GridView grid = (GridView) main.findViewById(R.id.office_gv);
 		// Opening another tile re-reads the counts; coming back to the hub asks for new messages.
 		Driver.officeTile(main, 1);
@@ -41,6 +42,8 @@ public class OfficeHubTest {
 		Driver.waitFor(() -> grid.getChildAt(0).findViewById(R.id.dian_iv).isShown()
 				&& main.findViewById(R.id.message_has_new_btn).isShown());
 		assertFalse(grid.getChildAt(1).findViewById(R.id.dian_iv).isShown());
+		// 工作文档 was never opened: its sync time 0 counts every document.
+		assertTrue(grid.getChildAt(3).findViewById(R.id.dian_iv).isShown());
 
 		Driver.click(main, R.id.message_has_new_btn);
 		Activity messages = Driver.next(main);

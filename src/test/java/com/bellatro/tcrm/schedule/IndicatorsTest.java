@@ -44,12 +44,17 @@ public class IndicatorsTest {
 		Calendar now = Calendar.getInstance();
 		Driver.postAs(phone, phone, "businessTarget/save", "{\"year\":" + now.get(Calendar.YEAR) + ",\"month\":" + (now.get(Calendar.MONTH) + 1)
 				+ ",\"targetMoney\":100000}");
+		Driver.postAs(phone, phone, "businessTarget/save", "{\"year\":" + (now.get(Calendar.YEAR) - 1) + ",\"month\":" + (now.get(Calendar.MONTH) + 1)
+				+ ",\"targetMoney\":80000}");
 		Driver.postAs(phone, phone, "v11/business/save", "{\"id\":\"b1\",\"bizName\":\"年度采购\",\"bizMoney\":25000,\"bizstateId\":6}");
 		Activity main = Driver.startLoggedIn(phone, phone);
 		Activity screen = Driver.officeTile(main, 14);
 		Driver.settle(() -> text(screen, R.id.tv_CompletionRate).equals("25.00%"));
 		assertEquals("100000.0元", text(screen, R.id.tv_Annualindex));
 		assertEquals("25000.0元", text(screen, R.id.tv_Completionsituation));
+		// 去年同期指标 and 同比 against the same month of last year
+		assertEquals("80000.0元", text(screen, R.id.tv_same_index));
+		assertEquals("25.00%", text(screen, R.id.tv_CurrentAn));
 		// the chart's column of this month shows the target and the amount done
 		java.util.List<SubcolumnValue> month = ((ComboLineColumnChartView) screen.findViewById(R.id.comboLine_main))
 				.getComboLineColumnChartData().getColumnChartData().getColumns().get(now.get(Calendar.MONTH)).getValues();

@@ -213,6 +213,8 @@ public class ContractTest {
 		ListView rows = (ListView) files.findViewById(R.id.my_document_list);
 		Driver.settle(() -> rows.getChildCount() == 1);
 		assertEquals("scan", ((TextView) rows.getChildAt(0).findViewById(R.id.doc_title)).getText().toString());
+		String attached = ((TextView) rows.getChildAt(0).findViewById(R.id.doc_date)).getText().toString();
+		assertTrue(attached, attached.startsWith(com.bellatro.tcrm.utils.DateUtil.getStringDateShort(System.currentTimeMillis())));
 		TextView operate = (TextView) rows.getChildAt(0).findViewById(R.id.doc_operate);
 		assertEquals("下载", operate.getText().toString());
 		assertTrue(operate.performClick());

@@ -115,7 +115,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnDat
     }
 
     private void initView() {
-        setHeaderTitle(R.string.main_buttom_bar_schedule);
+        setHeaderTitle(R.string.calendar);
         setHeaderLeftButtonAsBack();
 
         setHeaderRightButton(R.string.new_button);

@@ -296,7 +296,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
     }
 
     private void initView(View view) {
-        setHeaderTitle(R.string.calendar);
+        setHeaderTitle(R.string.main_buttom_bar_schedule);
         officeGv = (GridView) view.findViewById(R.id.office_gv);
         messageHasNewBtn = (Button) view.findViewById(R.id.message_has_new_btn);
         messageHasNewBtn.setOnClickListener(this);

@@ -341,6 +341,20 @@ public final class Driver {
 		giveResult(caller, chooser);
 	}
 
+	/** In the day picker (permission.ui.DatePickActivity) opened from caller, taps the day this many days after today, confirms and hands it back. */
+	public static void pickDay(Activity caller, Activity picker, int days) {
+		java.util.Calendar first = java.util.Calendar.getInstance();
+		int cell = first.get(java.util.Calendar.DAY_OF_MONTH) - 1 + days;
+		first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		cell += (first.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7; // the grid starts on the Monday on or before the 1st
+		ViewGroup rows = (ViewGroup) picker.findViewById(R.id.calendar_cell_layout);
+		View day = ((ViewGroup) rows.getChildAt(1 + cell / 7)).getChildAt(cell % 7);
+		day.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		day.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		click(picker, R.id.header_right_view);
+		giveResult(caller, picker);
+	}
+
 	/** In a member chooser (BaseChooseMemberActivity), ticks the member with this name and confirms. */
 	public static void chooseMember(Activity chooser, String name) {
 		android.widget.ListView rows = (android.widget.ListView) chooser.findViewById(R.id.item_lv);

@@ -87,5 +87,10 @@ public class MapsTest {
 		Driver.settle(() -> texts(track).has("杭州市西湖路2号"));
 		texts(track).expect("外勤轨迹", "杭州市中山路1号", "1", "2");
 		assertFalse(texts(track).has("暂无外勤轨迹"));
+		// The header's date picks another day: tomorrow has no points.
+		Driver.click(track, R.id.header_right_img);
+		Driver.pickDay(track, Driver.next(track), 1);
+		Driver.settle(() -> texts(track).has("暂无外勤轨迹"));
+		assertFalse(texts(track).has("杭州市西湖路2号"));
 	}
 }

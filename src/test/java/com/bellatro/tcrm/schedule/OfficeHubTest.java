@@ -40,6 +40,7 @@ public class OfficeHubTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		Driver.waitFor(() -> grid.getChildAt(0).findViewById(R.id.dian_iv).isShown()
 				&& main.findViewById(R.id.message_has_new_btn).isShown());
+		Driver.settle(() -> grid.getChildAt(0).findViewById(R.id.dian_iv).getWidth() > 0); // the dot has a size, so it can be seen
 		assertFalse(grid.getChildAt(1).findViewById(R.id.dian_iv).isShown());
 
 		Driver.click(main, R.id.message_has_new_btn);

@@ -98,6 +98,15 @@ public class ReportTest {
 		assertEquals(otherUid, theirs.getIntent().getStringExtra("extra_id"));
 		see(list(theirs), "李四的周报");
 		assertFalse(Driver.texts(list(theirs)).contains("今天拜访了三家客户"));
+
+		// The list title filters by member and day: 李四, today.
+		Driver.click(reports, R.id.header_title_view);
+		Activity chooser = Driver.next(reports);
+		Driver.chooseMember(chooser, "李四");
+		Driver.pickDay(chooser, Driver.next(chooser), 0);
+		Driver.giveResult(reports, chooser);
+		Driver.waitFor(() -> !Driver.texts(list).contains("今天拜访了三家客户"));
+		see(list, "李四的周报");
 	}
 
 	@Test

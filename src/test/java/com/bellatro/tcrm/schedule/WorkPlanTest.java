@@ -71,6 +71,15 @@ public class WorkPlanTest {
 		assertEquals(otherUid, theirs.getIntent().getStringExtra("extra_id"));
 		see(list(theirs), "李四的计划");
 		assertFalse(Driver.texts(list(theirs)).contains("拜访五家客户"));
+
+		// The list title filters by member and day: 李四, today.
+		Driver.click(plans, R.id.header_title_view);
+		Activity chooser = Driver.next(plans);
+		Driver.chooseMember(chooser, "李四");
+		Driver.pickDay(chooser, Driver.next(chooser), 0);
+		Driver.giveResult(plans, chooser);
+		Driver.waitFor(() -> !Driver.texts(list).contains("拜访五家客户"));
+		see(list, "李四的计划");
 	}
 
 	@Test

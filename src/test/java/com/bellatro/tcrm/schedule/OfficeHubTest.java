@@ -41,6 +41,7 @@ public class OfficeHubTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		Driver.waitFor(() -> grid.getChildAt(0).findViewById(R.id.dian_iv).isShown()
 				&& main.findViewById(R.id.message_has_new_btn).isShown());
+		Driver.settle(() -> grid.getChildAt(0).findViewById(R.id.dian_iv).getWidth() > 0); // the dot has a size, so it can be seen
 		assertFalse(grid.getChildAt(1).findViewById(R.id.dian_iv).isShown());
 		// 工作文档 was never opened: its sync time 0 counts every document.
 		assertTrue(grid.getChildAt(3).findViewById(R.id.dian_iv).isShown());

@@ -170,4 +170,41 @@ public class BizDetailTest {
 		Screens.onServer(() -> "c1".equals(Screens.seed(phone, "v11/business/getBusinessDetailInfoByBizId",
 				"{\"businessId\":\"b1\"}").getJSONObject("data").optString("cids")));
 	}
+
+	/** 备注 on the detail: two remarks added, listed, one edited, one deleted; the count follows. */
+	@Test
+	public void remarksFromTheDetail() throws Exception {
+		String phone = Driver.registerOnServer();
+		Screens.seed(phone, "v11/business/save", String.format(BIZ, ""));
+		Activity detail = openDetail(phone);
+		android.widget.TextView count = (android.widget.TextView) detail.findViewById(R.id.biz_remark_count);
+		assertEquals("0", count.getText().toString());
+		Screens.tap(detail, R.id.remark_count_container);
+		org.robolectric.android.controller.ActivityController<com.bellatro.tcrm.biz.ui.BizRemarkListActivity> list = org.robolectric.Robolectric
+				.buildActivity(com.bellatro.tcrm.biz.ui.BizRemarkListActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup();
+		Activity remarks = list.get();
+		for (String words : new String[]{"先报价", "再约见"}) {
+			Screens.tap(remarks, R.id.header_right_view);
+			Activity edit = Driver.next(remarks);
+			Driver.type(edit, R.id.biz_remark_content, words);
+			Screens.tap(edit, R.id.header_right_view);
+			assertTrue(edit.isFinishing());
+		}
+		assertEquals("2", count.getText().toString());
+		ListView rows = (ListView) remarks.findViewById(R.id.remarks);
+		Screens.tapText(remarks, "先报价");
+		Activity edit = Driver.next(remarks);
+		Driver.type(edit, R.id.biz_remark_content, "先报价八折");
+		Screens.tap(edit, R.id.header_right_view);
+		assertTrue(rows.showContextMenuForChild(Driver.row(rows, "再约见")));
+		Screens.pick(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "删除");
+		assertTrue(Screens.texts(remarks).contains("先报价八折") && !Screens.texts(remarks).contains("再约见"));
+		remarks.onBackPressed();
+		list.pause().stop().destroy();
+		assertEquals("1", count.getText().toString());
+		Screens.onServer(() -> {
+			JSONArray kept = Screens.seed(phone, "v11/remark/getRearkList", "{\"businessId\":\"b1\"}").getJSONArray("data");
+			return kept.length() == 1 && "先报价八折".equals(kept.getJSONObject(0).getString("remarkContent"));
+		});
+	}
 }

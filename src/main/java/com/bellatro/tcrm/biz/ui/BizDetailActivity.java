@@ -173,6 +173,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
     /** 所属合同的个数 */
     private TextView mTvContractCount;
     private TextView bizCustomerCountTxt;
+    private TextView bizRemarkCountTxt;
 
     /**
      * 业务参数
@@ -359,6 +360,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
         bizPriceTxt = (TextView) findViewById(R.id.biz_charger_text);
         bizTaskCountTxt = (TextView) findViewById(R.id.biz_task_count);
         bizCustomerCountTxt = (TextView) findViewById(R.id.biz_customer_count);
+        bizRemarkCountTxt = (TextView) findViewById(R.id.biz_remark_count);
 
 
         linePop = (TextView) findViewById(R.id.line_pop);
@@ -380,6 +382,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
         task_count_container = (LinearLayout) findViewById(R.id.task_count_container);
         task_count_container.setOnClickListener(this);
         findViewById(R.id.customer_count_container).setOnClickListener(this);
+        findViewById(R.id.remark_count_container).setOnClickListener(this);
         findViewById(R.id.follow_type).setOnClickListener(this);
 
         // initData must run first. It fills bizFroms, valueMap, the customers and the counts that
@@ -1550,6 +1553,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
         else if (event == BusEvent.Biz_Remark_Event)
         {
             getRemarkCount();
+            bizRemarkCountTxt.setText(mRemarkCount + "");
         }
         else if (event == BusEvent.Follow_Record_Bus_Event)
         {// 添加跟进记录通知刷新UI
@@ -1643,6 +1647,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
         }
 
         bizTaskCountTxt.setText(mTaskCount + "");
+        bizRemarkCountTxt.setText(mRemarkCount + "");
 
         // The count is the number of ids in cids, not the number resolved locally. Example:
         // "c1,c2" shows 2.
@@ -1690,9 +1695,9 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
     public void onClick(View v)
     {
         Intent intent;
-        // Non-owners only get the task list, the follow type popup and the related customer list.
-        // Every other click is ignored unless the business belongs to the current user.
-        if (isOneSelf || v.getId() == R.id.task_count_container || v.getId() == R.id.follow_type || v.getId() == R.id.customer_count_container)
+        // Non-owners only get the task list, the follow type popup, the related customer list and
+        // the remarks. Every other click is ignored unless the business belongs to the current user.
+        if (isOneSelf || v.getId() == R.id.task_count_container || v.getId() == R.id.follow_type || v.getId() == R.id.customer_count_container || v.getId() == R.id.remark_count_container)
         {
             switch (v.getId())
             {
@@ -1719,6 +1724,20 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                         startActivityWithSlide(intent);
                         
                     }
+                    break;
+                case R.id.remark_count_container:
+                    // Own remarks are kept locally and editable; another member's are read from the server.
+                    if (isOneSelf)
+                    {
+                        intent = new JTIntent(this, BizRemarkListActivity.class);
+                        intent.putExtra(BizRemarkListActivity.EXTRA_BIZ_DATA, mBiz);
+                    }
+                    else
+                    {
+                        intent = new JTIntent(this, OrtherBizRemarkListActivity.class);
+                        intent.putExtra(OrtherBizRemarkListActivity.EXTRA_BIZ_ID, mBiz.id);
+                    }
+                    startActivityWithSlide(intent);
                     break;
                 case R.id.ll_biz_detail:
                     onHeaderRightClick();

@@ -68,9 +68,16 @@ public class BizcardTest {
 		Screens.tapText(folder, "赵六");
 		Activity edit = Driver.next(folder);
 		Driver.type(edit, R.id.bizcard_company_edit, "南方贸易集团");
+		Driver.type(edit, R.id.bizcard_email_edit, "zhao@nanfang.cn");
 		Screens.tap(edit, R.id.header_right_view);
 		Driver.waitFor(edit::isFinishing);
 		Screens.onServer(() -> "南方贸易集团".equals(onServer(phone, "businesscard/sync").getJSONObject(0).getString("company")));
+		assertEquals("zhao@nanfang.cn", onServer(phone, "businesscard/sync").getJSONObject(0).getString("email1"));
+		Screens.tapText(folder, "赵六");
+		android.os.Parcel handedOver = android.os.Parcel.obtain(); // the card reaches its screen through a Parcel, as on a phone
+		Shadows.shadowOf(folder).getNextStartedActivity().writeToParcel(handedOver, 0);
+		handedOver.setDataPosition(0);
+		assertTrue(Screens.texts(Driver.start(Intent.CREATOR.createFromParcel(handedOver))).contains("zhao@nanfang.cn"));
 	}
 
 	@Test

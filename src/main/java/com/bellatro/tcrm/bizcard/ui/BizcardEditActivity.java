@@ -195,6 +195,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
         mBizcard.setBirthday(birthday);
         mBizcard.setCompanyAddress(companyAddress);
         mBizcard.setMobilePhone(mobilePhone);
+        mBizcard.setEmailAddress(emailEdit.getText().toString().trim());
         // createTime is reset on every save, including updates. The new-customer branch sets it
         // again just below.
         mBizcard.createTime = new Date().getTime();

@@ -250,7 +250,7 @@ public class ActivityHelper {
 	}
 
 	/**
-	 * 读取手机通讯录：姓名、电话（去掉+86和空格）、邮箱。需在后台线程调用。
+	 * 读取手机通讯录：姓名、电话（去掉+86，只留数字）、邮箱。需在后台线程调用。
 	 */
 	public List<Contact> getContacts() {
 		Map<String, Contact> contacts = new LinkedHashMap<String, Contact>();
@@ -276,7 +276,7 @@ public class ActivityHelper {
 			} else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(type)) {
 				contact.email = data1;
 			} else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(type) && data1 != null) {
-				contact.phone = data1.replace("+86", "").replace(" ", "").trim();
+				contact.phone = data1.replace("+86", "").replaceAll("\\D", "");
 			}
 		}
 		cursor.close();

@@ -201,7 +201,7 @@ public class ContactsTest {
 		assertTrue(mine, mine.contains("\"chName\":\"新客户\"") && mine.contains("\"isBackups\":\"1\""));
 	}
 
-	/** 新建 → 从通讯录导入: the phone book lists its people; 添加 fills the contact form, which saves the contact. */
+	/** 新建 → 从通讯录导入: the phone book lists its people (a dashed number as digits); 添加 fills the contact form, which saves the contact. */
 	@Test
 	public void importFromPhoneBook() throws Exception {
 		org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
@@ -232,7 +232,7 @@ public class ContactsTest {
 		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
 			c.addRow(new Object[]{"1", android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "周九"});
-			c.addRow(new Object[]{"1", android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 139 0000 5555"});
+			c.addRow(new Object[]{"1", android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 139-0000-5555"});
 			return c;
 		}
 

@@ -1,6 +1,8 @@
 /*
- * Stand-in for the Yuntongxun VoIP SDK's call manager: there is no VoIP service to ask for a
- * call-back, so makeCallBack answers on the main thread with a failure ("not connected").
+ * Stand-in for the Yuntongxun VoIP SDK's call manager. A call-back service rings the two phones
+ * itself; no phone is rung here, and makeCallBack answers on the main thread as a service that
+ * accepted the request (code 200, with the caller and the called number), so the app's own success
+ * path runs.
  */
 package com.yuntongxun.ecsdk;
 
@@ -8,8 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ECVoIPCallManager {
-	/** The code makeCallBack answers with: no VoIP service is connected. */
+	/** The code ECDevice's login answers with: no VoIP service is connected. */
 	public static final int ERROR_NOT_CONNECTED = -1;
+	/** The code makeCallBack answers with: the call-back request was accepted. */
+	public static final int REQUEST_ACCEPTED = 200;
 
 	public static class CallBackEntity {
 		public String caller;
@@ -30,7 +34,7 @@ public class ECVoIPCallManager {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onMakeCallback(new ECError(ERROR_NOT_CONNECTED, "未连接"), entity.caller, entity.called);
+					listener.onMakeCallback(new ECError(REQUEST_ACCEPTED, ""), entity.caller, entity.called);
 				}
 			}
 		});

@@ -66,22 +66,40 @@ public class PhoneCallTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	/** With time left, the dial pad's call goes to the wait screen; the VoIP stand-in answers with a failure, so no record is written and the screen closes. */
+	/** Two numbers dialled from the dial pad: the call-back service accepts each, so 通话记录 lists both; a record's detail shows the server's calls; delete removes one. */
 	@Test
-	public void dialPadCallWaitsAndReportsTheFailure() throws Exception {
+	public void dialledNumbersAreListedUnderCallRecords() throws Exception {
 		CCPMainActivity calls = callScreen(0);
-		dial(calls, "13800001111");
-		Driver.click(calls, R.id.btn_dial_delete);
-		assertEquals("1380000111", ((TextView) calls.findViewById(R.id.edt_dial_num)).getText().toString());
-		Driver.click(calls, R.id.btn_dial_call);
-		CallWaitActivity wait = Driver.awaitNext(calls);
-		assertEquals("1380000111", wait.getIntent().getStringExtra("to"));
-		assertEquals(phone, wait.getIntent().getStringExtra("from"));
-		TextView status = (TextView) wait.findViewById(R.id.status_tv);
-		Driver.waitFor(() -> "呼叫失败".contentEquals(status.getText()));
-		assertTrue(com.bellatro.tcrm.phonecall.scenes.CallRecordScene.getInstance(wait).queryAllCallRecord().isEmpty());
-		Driver.pass(7000);
-		assertTrue(wait.isFinishing());
+		for (String number : new String[]{"13800001111", "13900002222"}) {
+			calls.findViewById(R.id.btn_dial_delete).performLongClick();
+			dial(calls, number + "9");
+			Driver.click(calls, R.id.btn_dial_delete);
+			Driver.click(calls, R.id.btn_dial_call);
+			CallWaitActivity wait = Driver.awaitNext(calls);
+			assertEquals(phone, wait.getIntent().getStringExtra("from"));
+			TextView status = (TextView) wait.findViewById(R.id.status_tv);
+			Driver.waitFor(() -> "呼叫成功，请注意接听来电".contentEquals(status.getText()));
+			Driver.pass(7000);
+			assertTrue(wait.isFinishing());
+		}
+		Driver.postAs(phone, phone, "call/save", "{\"called\":\"13800001111\",\"startTime\":" + (System.currentTimeMillis() - 60000) + ",\"callDuration\":75}");
+		calls.findViewById(R.id.rb_call_record).performClick();
+		ListView records = (ListView) calls.findViewById(R.id.list_call_record);
+		Driver.waitFor(() -> records.getChildCount() == 2);
+		View first = Driver.row(records, "13800001111");
+		assertNotNull(Driver.row(records, "13900002222"));
+
+		assertTrue(first.findViewById(R.id.img_call_record_more).performClick());
+		pick("查看详情");
+		Activity detail = Driver.next(calls);
+		ListView history = (ListView) detail.findViewById(R.id.call_detail_lv);
+		Driver.waitFor(() -> history.getChildCount() == 1);
+		assertTrue(Driver.texts(history.getChildAt(0)).contains("1分15秒"));
+
+		assertTrue(first.findViewById(R.id.img_call_record_more).performClick());
+		pick("删除");
+		Driver.waitFor(() -> records.getChildCount() == 1);
+		assertFalse(Driver.texts(records).contains("13800001111"));
 	}
 
 	/** 15 minutes or less left: a warning offers the phone's own dialer, going on, or cancel; none left: only the dialer or cancel. */
@@ -109,37 +127,6 @@ public class PhoneCallTest {
 				throw new AssertionError(e);
 			}
 		});
-	}
-
-	/** A number called before (the record a connected call-back writes) is listed; its detail shows the server's calls; delete removes it. */
-	@Test
-	public void callRecordDetailAndDelete() throws Exception {
-		CCPMainActivity calls = callScreen(3);
-		Driver.postAs(phone, phone, "call/save", "{\"called\":\"13800001111\",\"startTime\":" + (System.currentTimeMillis() - 60000) + ",\"callDuration\":75}");
-		com.bellatro.tcrm.phonecall.model.CallRecordModel called = new com.bellatro.tcrm.phonecall.model.CallRecordModel();
-		called.uid = com.bellatro.tcrm.app.Account.getAccount(calls).getUid();
-		called.caller = phone;
-		called.called = "13800001111";
-		called.start_time = System.currentTimeMillis() + "";
-		called.call_times = 2;
-		com.bellatro.tcrm.phonecall.scenes.CallRecordScene.getInstance(calls).insertCallRecord(called);
-
-		calls.findViewById(R.id.rb_call_record).performClick();
-		ListView records = (ListView) calls.findViewById(R.id.list_call_record);
-		Driver.waitFor(() -> records.getChildCount() == 1);
-		assertEquals("13800001111 (2)", ((TextView) records.getChildAt(0).findViewById(R.id.txt_called_name)).getText().toString());
-
-		assertTrue(records.getChildAt(0).findViewById(R.id.img_call_record_more).performClick());
-		pick("查看详情");
-		Activity detail = Driver.next(calls);
-		ListView history = (ListView) detail.findViewById(R.id.call_detail_lv);
-		Driver.waitFor(() -> history.getChildCount() == 1);
-		assertTrue(Driver.texts(history.getChildAt(0)).contains("1分15秒"));
-
-		assertTrue(records.getChildAt(0).findViewById(R.id.img_call_record_more).performClick());
-		pick("删除");
-		Driver.waitFor(() -> records.getChildCount() == 0);
-		assertTrue(calls.findViewById(R.id.txt_call_record_empty).isShown());
 	}
 
 	/** Taps the entry of the choice dialog shown last. */

@@ -257,9 +257,9 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getHomePhone() {
-		// Returns the value held in phones, not the field, and overwrites the field with it. A
-		// missing key yields "". A value only counts here if it came in through setHomePhone().
-		return this.homePhone = phones.get(R.string.text_profile_home_phone, "");
+		// Returns the value held in phones and overwrites the field with it. A missing key (a card
+		// loaded from the database) gives the field, or "" when the field is null.
+		return this.homePhone = phones.get(R.string.text_profile_home_phone, this.homePhone == null ? "" : this.homePhone);
 	}
 
 	public void setHomePhone(String homePhone) {
@@ -268,7 +268,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getOfficePhone() {
-		return this.officePhone = phones.get(R.string.text_profile_office_phone, "");
+		return this.officePhone = phones.get(R.string.text_profile_office_phone, this.officePhone == null ? "" : this.officePhone);
 	}
 
 	public void setOfficePhone(String officePhone) {
@@ -277,7 +277,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getFaxPhone() {
-		return this.faxPhone = phones.get(R.string.text_profile_fax_phone, "");
+		return this.faxPhone = phones.get(R.string.text_profile_fax_phone, this.faxPhone == null ? "" : this.faxPhone);
 	}
 
 	public void setFaxPhone(String faxPhone) {
@@ -286,7 +286,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getOtherPhone1st() {
-		return this.otherPhone1st = phones.get(R.string.text_profile_other_phone1, "");
+		return this.otherPhone1st = phones.get(R.string.text_profile_other_phone1, this.otherPhone1st == null ? "" : this.otherPhone1st);
 	}
 
 	public void setOtherPhone1st(String otherPhone1st) {
@@ -295,7 +295,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getOtherPhone2nd() {
-		return this.otherPhone2nd = phones.get(R.string.text_profile_other_phone2, "");
+		return this.otherPhone2nd = phones.get(R.string.text_profile_other_phone2, this.otherPhone2nd == null ? "" : this.otherPhone2nd);
 	}
 
 	public void setOtherPhone2nd(String otherPhone2nd) {
@@ -304,7 +304,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getOtherPhone3rd() {
-		return this.otherPhone3rd = phones.get(R.string.text_profile_other_phone3, "");
+		return this.otherPhone3rd = phones.get(R.string.text_profile_other_phone3, this.otherPhone3rd == null ? "" : this.otherPhone3rd);
 	}
 
 	public void setOtherPhone3rd(String otherPhone3rd) {
@@ -313,9 +313,9 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getEmailAddress() {
-		// Same rule as the phone getters: emails is the source, the field is overwritten, and a
-		// missing key gives "".
-		return this.emailAddress = this.emails.get(R.string.text_profile_email, "");
+		// Same rule as the phone getters: emails first, the field is overwritten, and a missing key
+		// gives the field, or "".
+		return this.emailAddress = this.emails.get(R.string.text_profile_email, this.emailAddress == null ? "" : this.emailAddress);
 	}
 
 	public void setEmailAddress(String emailAddress) {
@@ -324,7 +324,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getEmail2nd() {
-		return this.email2nd = emails.get(R.string.text_profile_email2, "");
+		return this.email2nd = emails.get(R.string.text_profile_email2, this.email2nd == null ? "" : this.email2nd);
 	}
 
 	public void setEmail2nd(String email2nd) {
@@ -333,7 +333,7 @@ public class BizCard extends BaseSync {
 	}
 
 	public String getEmail3rd() {
-		return this.email3rd = emails.get(R.string.text_profile_email3, "");
+		return this.email3rd = emails.get(R.string.text_profile_email3, this.email3rd == null ? "" : this.email3rd);
 	}
 
 	public void setEmail3rd(String email3rd) {

@@ -2248,8 +2248,7 @@ public class SyncDataFix {
                 JsonObject jsonObject = mParser.parse(data).getAsJsonObject();
                 BizcardScene bizcardScene = new BizcardScene(mActivity);
 
-                // An acknowledged row is written back as a bare card holding only its id and the
-                // Synced state. updateBizcard receives no other field values.
+                // An acknowledged row gets only its syncState column set to Synced.
                 JsonElement updateElement = jsonObject.get("uploadUpdate");
                 if (updateElement != null) {
                     JsonArray uploadUpdate = updateElement.getAsJsonArray();
@@ -2257,10 +2256,9 @@ public class SyncDataFix {
                         JsonObject update = element.getAsJsonObject();
 
                         String id = update.get("id").getAsString();
-                        BizCard card = new BizCard();
-                        card.id = id;
-                        card.syncState = SyncState.Synced.getRemark();
-                        bizcardScene.updateBizcard(card);
+                        Map<String, Object> updateColumns = new HashMap<String, Object>();
+                        updateColumns.put("syncState", SyncState.Synced.getRemark());
+                        bizcardScene.updateBizCardColumnsById(updateColumns, id);
                     }
                 }
 
@@ -2271,10 +2269,9 @@ public class SyncDataFix {
                         JsonObject insert = element.getAsJsonObject();
 
                         String id = insert.get("id").getAsString();
-                        BizCard card = new BizCard();
-                        card.id = id;
-                        card.syncState = SyncState.Synced.getRemark();
-                        bizcardScene.updateBizcard(card);
+                        Map<String, Object> updateColumns = new HashMap<String, Object>();
+                        updateColumns.put("syncState", SyncState.Synced.getRemark());
+                        bizcardScene.updateBizCardColumnsById(updateColumns, id);
                     }
                 }
 

@@ -20,6 +20,7 @@ import com.bellatro.tcrm.phonecall.ui.CallWaitActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
@@ -77,6 +78,7 @@ public class PhoneCallTest {
 			Driver.click(calls, R.id.btn_dial_call);
 			CallWaitActivity wait = Driver.awaitNext(calls);
 			assertEquals(phone, wait.getIntent().getStringExtra("from"));
+			assertEquals("挂断", ((TextView) wait.findViewById(R.id.hangup_btn)).getText().toString());
 			TextView status = (TextView) wait.findViewById(R.id.status_tv);
 			Driver.waitFor(() -> "呼叫成功，请注意接听来电".contentEquals(status.getText()));
 			Driver.pass(7000);
@@ -100,6 +102,15 @@ public class PhoneCallTest {
 		pick("删除");
 		Driver.waitFor(() -> records.getChildCount() == 1);
 		assertFalse(Driver.texts(records).contains("13800001111"));
+	}
+
+	/** On a phone-sized screen the dial pad shows its 12 keys and dials the number typed on them. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void dialPadShowsItsKeysOnAPhoneSizedScreen() throws Exception {
+		CCPMainActivity calls = callScreen(0);
+		dial(calls, "13800001111");
+		assertEquals("13800001111", Driver.awaitNext(calls).getIntent().getStringExtra("to"));
 	}
 
 	/** 15 minutes or less left: a warning offers the phone's own dialer, going on, or cancel; none left: only the dialer or cancel. */

@@ -256,7 +256,15 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,
 					if (spacing <= 0) {
 						spacing = 0;
 					}
-					gridKeyNums.setVerticalSpacing(spacing);
+					// Set after this layout pass: set during it, the spacing clears the keys and the
+					// layout it asks for never runs.
+					final int gap = spacing;
+					gridKeyNums.post(new Runnable() {
+						@Override
+						public void run() {
+							gridKeyNums.setVerticalSpacing(gap);
+						}
+					});
 					// Removed after the first layout that has a child, so the spacing is computed
 					// once. Setting the spacing causes another layout that would otherwise run
 					// this again.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellatro.tcrm.Driver;
@@ -18,6 +19,7 @@ import com.bellatro.tcrm.message.ui.MessageGroupListActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,10 +112,17 @@ public class ChatGroupTest {
 		assertTrue(grid.getChildAt(2).findViewById(R.id.button_avatar).performClick());
 		choose(detail, "王五");
 		Driver.waitFor(() -> "3/200".contentEquals(count.getText()));
+		ImageLoader.getInstance().pause(); // the avatars arrive late, as on a slow network
 		assertTrue(grid.getChildAt(4).findViewById(R.id.button_avatar).performClick());
 		Driver.pass(10);
 		assertTrue(Driver.row((AbsListView) grid, "王五").findViewById(R.id.badge_delete).performClick());
 		Driver.waitFor(() -> "2/200".contentEquals(count.getText()));
+		ImageLoader.getInstance().resume();
+		Thread.sleep(500);
+		Driver.pass(10);
+		// The + and − cells, reused from members' cells, still show their signs and no late avatar.
+		assertNull(((ImageView) grid.getChildAt(2).findViewById(R.id.iv_avatar)).getDrawable());
+		assertNull(((ImageView) grid.getChildAt(3).findViewById(R.id.iv_avatar)).getDrawable());
 		EMGroup group = EMGroupManager.getInstance().getGroup(detail.getIntent().getStringExtra("extra_id"));
 		assertEquals(2, group.getMembers().size());
 

@@ -116,6 +116,7 @@ public class GroupAdapter extends BaseAdapter {
 			// whatever the list size.
 			if (position == getCount() - 1) {
 				holder.textView.setText("");
+				ImageLoader.getInstance().displayImage(null, holder.imageView, add_deflaut_options);
 				holder.imageView.setImageDrawable(null);
 				holder.imageView
 						.setBackgroundResource(R.drawable.smiley_minus_btn);
@@ -127,6 +128,7 @@ public class GroupAdapter extends BaseAdapter {
 				}
 			} else if (position == getCount() - 2) {
 				holder.textView.setText("");
+				ImageLoader.getInstance().displayImage(null, holder.imageView, add_deflaut_options);
 				holder.imageView.setImageDrawable(null);
 				holder.imageView.setBackgroundResource(R.drawable.smiley_add_btn);
 				if (!isOwer) {

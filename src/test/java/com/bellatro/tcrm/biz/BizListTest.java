@@ -152,6 +152,7 @@ public class BizListTest {
 		Screens.tapText(main, "共享的项目");
 		Activity shared = Driver.next(main);
 		assertTrue(Screens.texts(shared).contains("共享的项目"));
+		assertEquals("", ((android.widget.TextView) shared.findViewById(R.id.biz_remark_count)).getText().toString()); // 备注 with no 0
 
 		Screens.tapText(main, "团队业务");
 		ListView team = ((com.handmark.pulltorefresh.library.PullToRefreshListView) Screens.page(main).findViewById(R.id.bizs_share_list)).getRefreshableView();

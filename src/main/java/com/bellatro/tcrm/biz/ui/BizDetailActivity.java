@@ -1647,7 +1647,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
         }
 
         bizTaskCountTxt.setText(mTaskCount + "");
-        bizRemarkCountTxt.setText(mRemarkCount + "");
+        bizRemarkCountTxt.setText(isOneSelf ? mRemarkCount + "" : "");
 
         // The count is the number of ids in cids, not the number resolved locally. Example:
         // "c1,c2" shows 2.

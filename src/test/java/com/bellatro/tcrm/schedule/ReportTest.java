@@ -156,4 +156,19 @@ public class ReportTest {
 		Driver.waitFor(() -> !Driver.texts(screen).contains("张三 回复 李四:明天继续"));
 		assertTrue(Driver.api("workDaily/selectDailyById", "{\"dailyId\":\"d1\"}").contains("\"replies\":[]"));
 	}
+
+	/** No screen opens OthersReportActivity; started directly, its calendar shows each week of the month at full height. */
+	@Test
+	public void othersReportShowsTheWholeMonth() throws Exception {
+		com.bellatro.tcrm.contacts.scenes.Member member = new com.bellatro.tcrm.contacts.scenes.Member();
+		member.setName("李四");
+		Activity report = Driver.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				com.bellatro.tcrm.me.ui.OthersReportActivity.class).putExtra("bellatro.intent.extra.CONTACT", member)
+				.putParcelableArrayListExtra("bellatro.intent.extra.REPORT_DATA_ARRAY", new java.util.ArrayList<android.os.Parcelable>()));
+		Driver.pass(50);
+		android.view.ViewGroup weeks = (android.view.ViewGroup) report.findViewById(R.id.calendar_cell_layout);
+		for (int i = 1; i < weeks.getChildCount(); i++) { // the day names, then the weeks: each as high as its cells are wide
+			assertEquals(((android.view.ViewGroup) weeks.getChildAt(i)).getChildAt(0).getWidth(), weeks.getChildAt(i).getHeight());
+		}
+	}
 }

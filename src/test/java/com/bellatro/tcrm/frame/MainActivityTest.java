@@ -219,6 +219,8 @@ public class MainActivityTest {
 			page = Driver.next(data);
 			String html = get(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 			assertTrue(html, html.contains(titles[i]));
+			// The sales page offers only what this screen's bridge answers: 选择成员, no 选择日期.
+			assertTrue(html, rows[i] != R.id.sell_contdition || html.contains("选择成员") && !html.contains("选择日期"));
 		}
 		// The sales report's "选择成员" calls the app, which hands the chosen members back to the page.
 		Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("android");

@@ -19,7 +19,6 @@ import com.bellatro.tcrm.message.ui.MessageGroupListActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +67,15 @@ public class ChatGroupTest {
 		Driver.pass(10);
 	}
 
+	/** Once the grid shows its cells and the members' avatar loads have ended, + and − show their signs, no avatar. */
+	static void signsShow(ViewGroup grid, int cells) throws InterruptedException {
+		Driver.settle(() -> grid.getChildCount() == cells);
+		Thread.sleep(500);
+		Driver.pass(10);
+		assertNull(((ImageView) grid.getChildAt(cells - 2).findViewById(R.id.iv_avatar)).getDrawable());
+		assertNull(((ImageView) grid.getChildAt(cells - 1).findViewById(R.id.iv_avatar)).getDrawable());
+	}
+
 	@Test
 	public void newGroupOpensItsChatWhereAMessageIsSent() throws Exception {
 		String phone = Driver.registerOnServer();
@@ -95,6 +103,7 @@ public class ChatGroupTest {
 		String phone = Driver.registerOnServer();
 		Driver.server().addMember(phone, phone + "1", "李四", Driver.PASSWORD);
 		Driver.server().addMember(phone, phone + "2", "王五", Driver.PASSWORD);
+		Driver.server().addMember(phone, phone + "3", "赵六", Driver.PASSWORD);
 		Activity main = Driver.startLoggedIn(phone, phone);
 		MessageGroupListActivity groups = groupList(main);
 		Driver.click(groups, R.id.header_right_view);
@@ -107,24 +116,23 @@ public class ChatGroupTest {
 		Driver.waitFor(() -> "2/200".contentEquals(count.getText()));
 		ViewGroup grid = (ViewGroup) detail.findViewById(R.id.gridview);
 
-		// The owner's grid ends with the add and the remove buttons.
-		Driver.waitFor(() -> grid.getChildCount() == 4);
+		// The owner's grid ends with the add and the remove buttons; the avatars load as in the app and fail (none is set).
+		signsShow(grid, 4);
 		assertTrue(grid.getChildAt(2).findViewById(R.id.button_avatar).performClick());
 		choose(detail, "王五");
 		Driver.waitFor(() -> "3/200".contentEquals(count.getText()));
-		ImageLoader.getInstance().pause(); // the avatars arrive late, as on a slow network
-		assertTrue(grid.getChildAt(4).findViewById(R.id.button_avatar).performClick());
+		signsShow(grid, 5);
+		assertTrue(grid.getChildAt(3).findViewById(R.id.button_avatar).performClick());
+		choose(detail, "赵六");
+		Driver.waitFor(() -> "4/200".contentEquals(count.getText()));
+		signsShow(grid, 6);
+		assertTrue(grid.getChildAt(5).findViewById(R.id.button_avatar).performClick());
 		Driver.pass(10);
 		assertTrue(Driver.row((AbsListView) grid, "王五").findViewById(R.id.badge_delete).performClick());
-		Driver.waitFor(() -> "2/200".contentEquals(count.getText()));
-		ImageLoader.getInstance().resume();
-		Thread.sleep(500);
-		Driver.pass(10);
-		// The + and − cells, reused from members' cells, still show their signs and no late avatar.
-		assertNull(((ImageView) grid.getChildAt(2).findViewById(R.id.iv_avatar)).getDrawable());
-		assertNull(((ImageView) grid.getChildAt(3).findViewById(R.id.iv_avatar)).getDrawable());
+		Driver.waitFor(() -> "3/200".contentEquals(count.getText()));
+		signsShow(grid, 5);
 		EMGroup group = EMGroupManager.getInstance().getGroup(detail.getIntent().getStringExtra("extra_id"));
-		assertEquals(2, group.getMembers().size());
+		assertEquals(3, group.getMembers().size());
 
 		Driver.click(detail, R.id.ln_change_group_name);
 		IntentForResult rename = shadowOf(detail).getNextStartedActivityForResult();

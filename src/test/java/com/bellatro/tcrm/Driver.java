@@ -374,4 +374,23 @@ public final class Driver {
 		assertTrue("no member " + name, found);
 		click(chooser, R.id.header_right_view);
 	}
+
+	/** The cell of the given day in a calendar screen's month grid (calendar_cell_layout: the day names, then the weeks). */
+	public static View dayCell(Activity calendar, java.util.Calendar day) throws Exception {
+		ViewGroup rows = (ViewGroup) calendar.findViewById(R.id.calendar_cell_layout);
+		for (int r = 1; r < rows.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				View cell = row.getChildAt(c);
+				java.lang.reflect.Method getDate = cell.getClass().getMethod("getDate");
+				getDate.setAccessible(true);
+				java.util.Calendar d = (java.util.Calendar) getDate.invoke(cell);
+				if (d.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR)
+						&& d.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR)) {
+					return cell;
+				}
+			}
+		}
+		throw new AssertionError("no cell for " + day.getTime());
+	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -20,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -65,6 +70,7 @@ public class MeTabTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void planIsWrittenThenShownOnTheCalendarAfterSyncAndEdited() throws Exception {
 		Activity main = meTab();
 		Driver.click(main, R.id.my_plan_container);
@@ -76,14 +82,26 @@ public class MeTabTest {
 		Driver.click(editor, R.id.header_right_view);
 		Driver.waitFor(editor::isFinishing);
 		assertTrue(Driver.api("workPlan/selectByUidForPage", "{}").contains("拜访三家客户"));
+		Calendar[] others = { Calendar.getInstance(), Calendar.getInstance() }; // two other days of this month
+		for (int i = 0; i < others.length; i++) {
+			others[i].set(Calendar.DAY_OF_MONTH, (others[i].get(Calendar.DAY_OF_MONTH) > 2 ? 1 : 10) + i);
+			Driver.api("workPlan/insert", "{\"content\":\"回访\",\"planDate\":" + others[i].getTimeInMillis() + ",\"createTime\":" + others[i].getTimeInMillis() + "}");
+		}
 
-		// The next start's sync brings the plan down; the calendar shows it on today and opens it for editing.
+		// The next start's sync brings the plans down; the calendar shows today's and opens it for editing.
 		Activity again = Driver.startLoggedIn(phone, phone);
 		Driver.pass(1000);
 		Driver.waitFor(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
 		Driver.click(openMe(again), R.id.my_plan_container);
 		MyPlanActivity calendar = Driver.next(again);
 		Driver.waitFor(() -> "拜访三家客户".equals(((android.widget.TextView) calendar.findViewById(R.id.content)).getText().toString()));
+		for (Calendar day : others) { // with today selected, the other planned days show their marks
+			View cell = Driver.dayCell(calendar, day);
+			Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+			cell.draw(new Canvas(drawn));
+			int mark = cell.getWidth() / 2 + cell.getWidth() / 8 + cell.getWidth() / 6; // the mark's centre: a third of the cell, from 5/8 of it
+			assertNotEquals(0, Color.alpha(drawn.getPixel(mark, mark)));
+		}
 		Driver.click(calendar, R.id.content);
 		EditablePlanActivity edit = Driver.next(calendar);
 		Driver.type(edit, R.id.report_content, "拜访五家客户");

@@ -86,23 +86,10 @@ public class CalendarTest {
 
 	/** Taps the calendar cell of the given day with a finger. */
 	static void tapDay(Activity calendar, Calendar day) throws Exception {
-		ViewGroup rows = (ViewGroup) calendar.findViewById(R.id.calendar_cell_layout);
-		for (int r = 1; r < rows.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				View cell = row.getChildAt(c);
-				java.lang.reflect.Method getDate = cell.getClass().getMethod("getDate");
-				getDate.setAccessible(true);
-				Calendar d = (Calendar) getDate.invoke(cell);
-				if (d.get(Calendar.YEAR) == day.get(Calendar.YEAR) && d.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
-					long t = SystemClock.uptimeMillis();
-					cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-					cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-					Driver.waitFor(() -> true);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no cell for " + day.getTime());
+		View cell = Driver.dayCell(calendar, day);
+		long t = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		Driver.waitFor(() -> true);
 	}
 }

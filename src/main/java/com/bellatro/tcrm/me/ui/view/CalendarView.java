@@ -532,9 +532,9 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         private void drawEventMark(Canvas canvas) {
             if (showRecordMark) {
                 if (touchedDown || selected || isToday) {
-                    canvas.drawBitmap(mSelectedMarkBitmap, markPadding, markPadding, pt);
+                    canvas.drawBitmap(mSelectedMarkBitmap, markPadding, markPadding, null);
                 } else {
-                    canvas.drawBitmap(mNormalMarkBitmap, markPadding, markPadding, pt);
+                    canvas.drawBitmap(mNormalMarkBitmap, markPadding, markPadding, null);
                 }
             }
         }

@@ -157,15 +157,25 @@ public class ReportTest {
 		assertTrue(Driver.api("workDaily/selectDailyById", "{\"dailyId\":\"d1\"}").contains("\"replies\":[]"));
 	}
 
-	/** No screen opens OthersReportActivity; started directly, its calendar shows each week of the month at full height. */
+	/** No screen opens OthersReportActivity; started directly, its calendar shows each week of the month at full height,
+	 * and today's report shows its comment row across the width. */
 	@Test
 	public void othersReportShowsTheWholeMonth() throws Exception {
 		com.bellatro.tcrm.contacts.scenes.Member member = new com.bellatro.tcrm.contacts.scenes.Member();
 		member.setName("李四");
+		com.bellatro.tcrm.me.scenes.ReportInfo today = new com.bellatro.tcrm.me.scenes.ReportInfo();
+		today.createTime = System.currentTimeMillis();
+		today.setContent("拜访三家客户");
+		today.setDailyComment("[{\"comment\":\"写得很好\",\"createBy\":\"王五\",\"grade\":4,\"createTime\":" + today.createTime + "}]");
+		java.util.ArrayList<android.os.Parcelable> reports = new java.util.ArrayList<>(java.util.Collections.singletonList(today));
 		Activity report = Driver.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				com.bellatro.tcrm.me.ui.OthersReportActivity.class).putExtra("bellatro.intent.extra.CONTACT", member)
-				.putParcelableArrayListExtra("bellatro.intent.extra.REPORT_DATA_ARRAY", new java.util.ArrayList<android.os.Parcelable>()));
+				.putParcelableArrayListExtra("bellatro.intent.extra.REPORT_DATA_ARRAY", reports));
 		Driver.pass(50);
+		android.view.ViewGroup comments = (android.view.ViewGroup) report.findViewById(R.id.add_row);
+		assertEquals(1, comments.getChildCount());
+		assertEquals(comments.getWidth(), comments.getChildAt(0).getWidth());
+		assertEquals(1, ((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getLineCount());
 		android.view.ViewGroup weeks = (android.view.ViewGroup) report.findViewById(R.id.calendar_cell_layout);
 		for (int i = 1; i < weeks.getChildCount(); i++) { // the day names, then the weeks: each as high as its cells are wide
 			assertEquals(((android.view.ViewGroup) weeks.getChildAt(i)).getChildAt(0).getWidth(), weeks.getChildAt(i).getHeight());

@@ -232,7 +232,7 @@ public class DateUtil {
 		return Math.round((getDayStart(time2) - getDayStart(time1)) / (double) DAY);
 	}
 
-	private static long getDayStart(long time) {
+	public static long getDayStart(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
 		toDayStart(c);

@@ -66,7 +66,7 @@ public class MapsTest {
 		assertFalse(texts(map).has("北方公司"));
 	}
 
-	/** 他的轨迹 of a colleague's profile shows today's numbered points from the server. */
+	/** 他的轨迹 of a colleague's profile shows today's numbered points from the server, and a picked day's whole day. */
 	@Test
 	public void colleaguesFieldTrack() throws Exception {
 		String phone = Driver.registerOnServer();
@@ -75,6 +75,15 @@ public class MapsTest {
 		long now = System.currentTimeMillis();
 		Driver.postAs(phone, other, "location/save", "{\"locationList\":[{\"latitude\":30.27,\"longitude\":120.16,\"address\":\"杭州市中山路1号\",\"time\":" + (now - 60000)
 				+ "},{\"latitude\":30.28,\"longitude\":120.15,\"address\":\"杭州市西湖路2号\",\"time\":" + now + "}]}");
+		// Two days back (ahead on the 1st and 2nd, to stay on this month's grid): a point at 00:30, and one at 00:10 the next day.
+		int back = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) > 2 ? -2 : 2;
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DAY_OF_MONTH, back);
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 30);
+		long early = day.getTimeInMillis(), nextDay = early + 24 * 3600000L - 20 * 60000;
+		Driver.postAs(phone, other, "location/save", "{\"locationList\":[{\"latitude\":30.27,\"longitude\":120.16,\"address\":\"杭州市平海路3号\",\"time\":" + early
+				+ "},{\"latitude\":30.28,\"longitude\":120.15,\"address\":\"杭州市延安路4号\",\"time\":" + nextDay + "}]}");
 		PlaceShadow.placeAt(30.27, 120.16);
 		Activity main = Driver.startLoggedIn(phone, phone);
 		Customers.openTab(main);
@@ -92,5 +101,9 @@ public class MapsTest {
 		Driver.pickDay(track, Driver.next(track), 1);
 		Driver.settle(() -> texts(track).has("暂无外勤轨迹"));
 		assertFalse(texts(track).has("杭州市西湖路2号"));
+		Driver.click(track, R.id.header_right_img);
+		Driver.pickDay(track, Driver.next(track), back);
+		Driver.settle(() -> texts(track).has("杭州市平海路3号"));
+		assertFalse(texts(track).has("杭州市延安路4号"));
 	}
 }

@@ -601,12 +601,12 @@ public class FieldTrackActivity extends BaseActivity implements SelectAddressCal
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_NEXT_DATE && data != null) {
-            // With no extra the start becomes 0.
-            long time = data.getLongExtra("chooseDate", 0);
+            // The start of the chosen day. With no extra it is the start of 1 January 1970.
+            long time = DateUtil.getDayStart(data.getLongExtra("chooseDate", 0));
             Log.d("选择的时间:", DateUtil.formatToMillDate(time) + "");
             startTime = time;
-            // Makes the range the chosen start plus one day minus one second. With time 0, endTime
-            // is 86,399,000. resultCode is not checked, so any returned Intent reloads the track.
+            // Makes the range the chosen day, 00:00:00 to 23:59:59. resultCode is not checked, so
+            // any returned Intent reloads the track.
             endTime = time + 24 * 60 * 60 * 1000 - 1000;
             //刷新
             refreshUI();

@@ -116,17 +116,19 @@ public class JTSlideRemoveListView extends ListView {
 			Log.d(TAG, "velocity:" + velocity + ", mTouchSlop:" + mTouchSlop + ", x:" + x + ", y:" + y);
 
 			// Once set, isSlide stays true until onTouchEvent handles the row's UP.
-			if (Math.abs(velocity) > MAX_VELOCITY
-					|| Math.abs(x - mDownX) > mTouchSlop
-					|| Math.abs(x - mDownY) > mTouchSlop) {
+			if (mTouchPosition != AdapterView.INVALID_POSITION
+					&& (Math.abs(velocity) > MAX_VELOCITY
+					|| (Math.abs(x - mDownX) > mTouchSlop
+					&& Math.abs(y - mDownY) < mTouchSlop))) {
 				isSlide = true;
 			}
 
 			break;
 
 		case MotionEvent.ACTION_UP:
+			boolean handled = super.dispatchTouchEvent(ev);
 			recycleVelocityTracker();
-			break;
+			return handled;
 
 		default:
 			break;
@@ -168,7 +170,7 @@ public class JTSlideRemoveListView extends ListView {
 
 				// An X velocity above 400 pixels per second completes the slide-out. Anything
 				// slower is decided by distance.
-				if (velocity > MAX_VELOCITY) {
+				if (Math.abs(velocity) > MAX_VELOCITY) {
 					scroll(scrollX);
 				} else {
 					scrollByDistanceX(scrollX);

@@ -316,11 +316,11 @@ public class Account {
 	/**
 	 * uid and version code are joined with no separator. Uid "42" with versionCode 7 gives
 	 * "427_last_TeamUser_sync_time", and without package info it gives
-	 * "42_last_TeamUser_sync_time". From this call on, sharedPreferences refers to the default
-	 * instance, and delete() and later setters write there.
+	 * "42_last_TeamUser_sync_time". sharedPreferences keeps referring to the profile instance, so
+	 * delete() and later setters still write there.
 	 */
 	private String getTeamUserSync() {
-		sharedPreferences = SharedPreferencesUtil.getInstance();
+		sharedPreferences = SharedPreferencesUtil.getInstance("profile");
 		PackageInfo pi = null;
 		try {
 			pi = NoteApplication

@@ -71,19 +71,20 @@ public class BaseScene {
 	 */
 	protected IHttpResponseHandle getDefaultHttpResponseHandle(
 			HttpCallback callback) {
-		// Handlers are cached per callback instance. A null callback is never stored as a key, so
-		// each null call builds a new BaseHttpCallBack and a new handler.
+		// Handlers are cached per callback instance. A null callback is stored under the null key, so
+		// the default BaseHttpCallBack and its handler are built once.
 		IHttpResponseHandle handle = null;
 		if (callbackMap.containsKey(callback)){
 			handle = callbackMap.get(callback);
 		}
 		else{
 			HttpHelper.ResponseHandlerBuilder builder = new HttpHelper.ResponseHandlerBuilder();
+			final HttpCallback key = callback;
 			if (callback == null) {
 				callback = new BaseHttpCallBack(mContext);
 			}
 			handle = builder.build(callback);
-			callbackMap.put(callback, handle);
+			callbackMap.put(key, handle);
 		}
 		return handle;
 	}
@@ -121,6 +122,7 @@ public class BaseScene {
 				dao.commit(mConnection);
 				return res;
 			} catch (SQLException e) {
+				res = -1;
 				dao.rollBack(mConnection);
 			}
 		} catch (SQLException e) {

@@ -123,8 +123,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		headTitleLeft = (ImageView) parentView.findViewById(R.id.head_title_left);
 		headTitleSearch = (ImageView) parentView.findViewById(R.id.head_title_search);
-		leftButtonView.setVisibility(View.VISIBLE);
-		headLl.setVisibility(View.VISIBLE);
+		if(leftButtonRes != R.string.search){
+			leftButtonView.setVisibility(View.VISIBLE);
+			headLl.setVisibility(View.VISIBLE);
+		}
 		
 		if (isback) {
 			new RelativeLayout.LayoutParams(dipToPixels(55), ViewGroup.LayoutParams.WRAP_CONTENT);

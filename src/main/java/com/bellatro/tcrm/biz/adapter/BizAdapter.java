@@ -321,6 +321,8 @@ public class BizAdapter extends BaseAdapter {
                     // assigned before post for subscribers to read this record.
                     BusEvent.Follow_Record_Bus_Event.data = followRecord;
                     NoteApplication.bus.post(BusEvent.Follow_Record_Bus_Event);
+                } else {
+                    biz.setImportant(true);
                 }
             } else {
                 biz.setImportant(true);
@@ -337,6 +339,8 @@ public class BizAdapter extends BaseAdapter {
                     bizScene.saveFollowRecord(followRecord, callback);
                     BusEvent.Follow_Record_Bus_Event.data = followRecord;
                     NoteApplication.bus.post(BusEvent.Follow_Record_Bus_Event);
+                } else {
+                    biz.setImportant(false);
                 }
             }
         }

@@ -100,6 +100,8 @@ public class OtherBizAdapter extends BaseHeaderAdapter {
 			holder.tvBizStateNumber.setBackgroundResource(Constants.bizstateNumberImageIds[bizStateId - 1]);
 			if(bizState != null) {
 				holder.tvBizStateText.setText(bizState.getName());
+			} else {
+				holder.tvBizStateText.setText("");
 			}
 		} else {
 			// Both texts are cleared so a recycled row does not keep the previous state.

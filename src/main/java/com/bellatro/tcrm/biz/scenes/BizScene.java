@@ -154,6 +154,7 @@ public class BizScene extends BaseScene{
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        mCustomerBizQb = null;
         // This method never returns null; a query failure yields an empty list.
         if(bizs ==null)bizs = new ArrayList<Biz>();
         return bizs;
@@ -201,6 +202,7 @@ public class BizScene extends BaseScene{
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        mCustomerBizQb = null;
         // Unlike queryBizs, this returns null when the query fails, and the result has no defined
         // order.
         return bizs;
@@ -931,7 +933,7 @@ public class BizScene extends BaseScene{
     			e2.printStackTrace();
     		}
     	}
-    	return count.getNumLinesChanged() > 0 ? true : false;
+    	return (count != null && count.getNumLinesChanged() > 0) ? true : false;
     }
     
     /**
@@ -1214,7 +1216,7 @@ public class BizScene extends BaseScene{
         int count = -1;
         try {
             mBizRemarkDao.setAutoCommit(mConnection, false);
-            mBizRemarkDao.update(bizRemark);
+            count = mBizRemarkDao.update(bizRemark);
             mBizRemarkDao.commit(mConnection);
         } catch (SQLException e) {
             try {

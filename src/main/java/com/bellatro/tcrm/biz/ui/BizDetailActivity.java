@@ -596,7 +596,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
         // 空白条
         if (df.getType() == 8)
         {
-            if (i > 0 || i < s - 1)
+            if (i > 0 && i < s - 1)
             {
                 // A form entry of type 8 becomes a 10dp spacer with no label or value.
                 View v = View.inflate(context, R.layout.activity_edit_item_divider, null);
@@ -2177,7 +2177,14 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                     break;
                 case REQUEST_SHIFT_BIZ:// 转移业务
-                    ToastUtil.makeText(context, "转移成功");
+                    if (responseContent.isSuccess())
+                    {
+                        ToastUtil.makeText(context, "转移成功");
+                    }
+                    else
+                    {
+                        ToastUtil.makeText(context, "转移失败");
+                    }
                     break;
             }
         }

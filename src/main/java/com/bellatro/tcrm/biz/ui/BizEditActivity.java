@@ -165,7 +165,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
      * Charger uid at load time; compared in saveFollowRecord.
      */
     private String currentMember = "";
-    private String currentRelateCustomer;
+    private String currentRelateCustomer = "";
     private String customerId;
     private int currentStatus;
     private List<DynaForm> dynaForms;
@@ -908,8 +908,8 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                         lables += f.getLabel() + ",";
                         ids += f.getId() + ",";
                     }
-                    nowEt.setText(lables.substring(0, lables.lastIndexOf(",")));
-                    jsonMap.put(df.getFieldName(), ids.substring(0, ids.lastIndexOf(",")));
+                    nowEt.setText(lables.length() > 0 ? lables.substring(0, lables.lastIndexOf(",")) : "");
+                    jsonMap.put(df.getFieldName(), ids.length() > 0 ? ids.substring(0, ids.lastIndexOf(",")) : "");
                     break;
                 case REQUEST_ID_RADIO:
                     df = data.getParcelableExtra("df");
@@ -927,7 +927,9 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getHelper().getInputMethodManager().hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            View focus = getCurrentFocus();
+                            if (focus != null)
+                                getHelper().getInputMethodManager().hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     }, 1000);
                     member_list = data.getParcelableArrayListExtra("extra_member_array");
@@ -1171,7 +1173,10 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
      * Stops when validate fails. Handing the biz to another member needs network.
      */
     private void save() {
-        if (!validate()) return;
+        if (!validate()) {
+            getHelper().dismissSimpleLoadDialog();
+            return;
+        }
 
         if ((createType == CreateType.CREATE_FOR_OTHER || createType == CreateType.UPDATE_FOR_OTHER)
                 && !HttpUtils.isNetworkAvaiable(this)) {
@@ -1317,7 +1322,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         }
         // A share change is recorded only when the new share list is non-empty and differs from
         // the ids held at load time. Clearing every share user writes no record.
-        if ((!TextUtils.isEmpty(mBiz.getShareUserIds()) && !shareUserIds.equals(mBiz.getShareUserIds()))) {
+        if ((!TextUtils.isEmpty(mBiz.getShareUserIds()) && !mBiz.getShareUserIds().equals(shareUserIds))) {
             FollowRecord followRecord = new FollowRecord();
             followRecord.id = StringUtils.getUUID();
             followRecord.setFollowType(1010);
@@ -1419,8 +1424,10 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
             try {
                 js.put("destId", mBiz.getBizState() - 1);
                 js.put("sourceId", currentStatus - 1);
-                js.put("sourceName", mBizStates.get(currentStatus - 1).getName());
-                js.put("destName", mBizStates.get(mBiz.getBizState() - 1).getName());
+                if (currentStatus >= 1)
+                    js.put("sourceName", mBizStates.get(currentStatus - 1).getName());
+                if (mBiz.getBizState() >= 1)
+                    js.put("destName", mBizStates.get(mBiz.getBizState() - 1).getName());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1465,6 +1472,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                 firmId = mBiz.companyId;
             for (String id : firmId.split(",")) {
                 Firm firm = mcontactSence.queryFirmById(id);
+                if (firm == null) continue;
                 firm.setIsdeal(1);
                 if (mcontactSence.saveToLocal(firm))
                     NoteApplication.bus.post(BusEvent.Biz_Edit_Event);

@@ -129,8 +129,10 @@ public class BizMainFragment extends BaseFragmentWithTitleBar {
 				}
 				break;
 			case SHARE_BIZ:
-				// A shared-biz page only records currentItem; no filter is applied and the bundle
+				// A shared-biz page selects the share tab; no filter is applied and the bundle
 				// is left as is.
+				mViewPager.setCurrentItem(SHARE_BIZ, false);
+				currentFragment = fragments.get(SHARE_BIZ);
 				break;
 			case TEAM_BIZ:
 				// Index 2 exists only when the account has permission (see initView). Without it

@@ -58,6 +58,9 @@ public class ChoicePeopleActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (!choiceCharger) {
+                return;
+            }
             // the members that can be chosen depend on the account level
             if (level == 4) {
                 members = mContactSence.queryMemberByLevelByThree();

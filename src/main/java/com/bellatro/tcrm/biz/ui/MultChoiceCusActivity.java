@@ -178,7 +178,7 @@ public class MultChoiceCusActivity extends BaseActivity implements StickyListHea
                     if (s.length() > 0) {
                         searchEmpty.setVisibility(View.GONE);
                         // The key is trimmed and lower-cased, then matched as a substring of each
-                        // full name as stored.
+                        // lower-cased full name.
                         String w = String.valueOf(s).trim().toLowerCase();
                         MultChoiceCusActivity.this.search(w);
                     } else {
@@ -362,7 +362,7 @@ public class MultChoiceCusActivity extends BaseActivity implements StickyListHea
 
         searchLocalData.clear();
         for (Customer customer : mCustomers) {
-            if (customer.getFullName().contains(key)) {
+            if (customer.getFullName().toLowerCase().contains(key)) {
                 searchLocalData.add(customer);
             }
         }

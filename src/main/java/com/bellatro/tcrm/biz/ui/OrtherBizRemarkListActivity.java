@@ -67,10 +67,14 @@ public class OrtherBizRemarkListActivity extends BaseActivity {
                 @Override
                 public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
                     List<BizRemark> list=new ArrayList<BizRemark>();
-                    // This assumes the response is a string response whose data is a JSON array;
-                    // anything else throws here.
+                    // This assumes the response is a string response whose data is a JSON array
+                    // or null; anything else throws here.
                     HttpResponseStringInfo string=(HttpResponseStringInfo)responseContent;
                     String data= string.getData();
+                    if(data == null){
+                        getHelper().dismissSimpleLoadDialog();
+                        return;
+                    }
                     Gson gson=new Gson();
                     JsonParser parser = new JsonParser();
                     JsonArray prootArray = parser.parse(data).getAsJsonArray();

@@ -265,28 +265,38 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
 	/**
 	 * productIds, productNums and productNames are parallel comma-separated strings matched by
 	 * index. For example, "a,b" with "2,5" and "X,Y" gives product a of size 2 named X and product
-	 * b of size 5 named Y. Every count must parse as an int, and all products share one syncTime.
+	 * b of size 5 named Y. A missing or unparseable count leaves the size unset, and all products
+	 * share one syncTime.
 	 */
 	private void addBizProducts(JsonElement element, Biz biz) {
 		if (element.getAsJsonObject().get("productIds") != null
 				&& element.getAsJsonObject().get("productNums") != null) {
 			String productIds_json = element.getAsJsonObject().get("productIds").getAsString();
 			String productNums_json = element.getAsJsonObject().get("productNums").getAsString();
-			String productName_json = element.getAsJsonObject().get("productNames").getAsString();
+			JsonElement productNames = element.getAsJsonObject().get("productNames");
+			String productName_json = productNames != null ? productNames.getAsString() : null;
 			Logger.d("kami", "productIds_json = " + productIds_json + ",productNums_json = " + productNums_json);
 			long syncTime = System.currentTimeMillis();
 			// An empty id string leaves the biz's products unchanged.
 			if (!TextUtils.isEmpty(productIds_json)) {
 				String[] cIdArray = productIds_json.split(",");
 				String[] cNumArray = productNums_json.split(",");
-				String[] cNameArray = productName_json.split(",");
+				String[] cNameArray = productName_json != null ? productName_json.split(",") : null;
 
 				ArrayList<Product> products = new ArrayList<Product>();
 				for (int i = 0; i < cIdArray.length; i++) {
 					Product product = new Product();
 					product.id = cIdArray[i];
-					product.setSize(Integer.parseInt(cNumArray[i]));
-					product.setName(cNameArray[i]);
+					if (i < cNumArray.length) {
+						try {
+							product.setSize(Integer.parseInt(cNumArray[i]));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+					}
+					if (cNameArray != null) {
+						product.setName(cNameArray[i]);
+					}
 					product.syncTime = syncTime;
 					products.add(product);
 				}
@@ -300,6 +310,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
 	public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
 		// Only server-reported errors are handled, and only the first one. An invalid token closes
 		// every activity and signs the user out.
+		getHelper().dismissSimpleLoadDialog();
 		if (!responseContent.isSuccess()) {
 			HttpResponseBaseInfo.Error errorInfo = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
 			String id = errorInfo.getMessgeId();
@@ -326,12 +337,18 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	@Subscribe
 	public void onBusEvent(BusEvent event) {
-		// Replaces the edited biz, matched by id, in the displayed list only, while iterating over
-		// a copy. bizs keeps the earlier object.
+		// Replaces the edited biz, matched by id, in the full list and in the displayed list, the
+		// latter while iterating over a copy.
 		if (event == BusEvent.Biz_Edit_Event) {
 			Object obj = event.getData();
 			if (obj != null && obj instanceof Biz) {
 				Biz newBiz = (Biz) obj;
+				for (int i = 0; i < bizs.size(); i++) {
+					if (bizs.get(i).id.equals(newBiz.id)) {
+						bizs.set(i, newBiz);
+						break;
+					}
+				}
 				ArrayList<Biz> tempBizs = new ArrayList<Biz>(mFilterBizs);
 				for (int i = 0; i < tempBizs.size(); i++) {
 					if (tempBizs.get(i).id.equals(newBiz.id)) {

@@ -350,7 +350,13 @@ public class ShareBizFragment extends BaseFragment implements OnItemClickListene
 			for (int i = 0; i < cIdArray.length; i++) {
 				Product product = productScene.queryProduct(cIdArray[i]);
 				if (product != null) {
-					product.setSize(Integer.parseInt(cNumArray[i])); // 产品数量
+					if (i < cNumArray.length) {
+						try {
+							product.setSize(Integer.parseInt(cNumArray[i])); // 产品数量
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+					}
 					product.syncTime = syncTime;
 					products.add(product);
 				}

@@ -408,6 +408,10 @@ public class TeamBizFragment extends BaseFragment implements AdapterView.OnItemC
         @Override
         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
             super.onHttpFailtrue(requestId, error, responseContent);
+            // A failed next page is requested again on the next scroll to the end.
+            if (mPageNo > 1) {
+                mPageNo--;
+            }
         }
 
         @Override
@@ -421,8 +425,8 @@ public class TeamBizFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void addBizProducts(JSONObject jsonObj, Biz biz) {
-        // productIds and productNums are comma lists paired by index. productNums needs at least
-        // as many entries as productIds, each a parseable int.
+        // productIds and productNums are comma lists paired by index. A missing or unparseable
+        // count leaves that product's size as stored.
         if (jsonObj.optString("productIds") != null && jsonObj.optString("productNums") != null) {
             String productIds_json = jsonObj.optString("productIds");
             String productNums_json = jsonObj.optString("productNums");
@@ -437,7 +441,13 @@ public class TeamBizFragment extends BaseFragment implements AdapterView.OnItemC
                     // the same syncTime.
                     Product product = productScene.queryProduct(cIdArray[i]);
                     if (product != null) {
-                        product.setSize(Integer.parseInt(cNumArray[i]));
+                        if (i < cNumArray.length) {
+                            try {
+                                product.setSize(Integer.parseInt(cNumArray[i]));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         product.syncTime = syncTime;
                         products.add(product);
                     }

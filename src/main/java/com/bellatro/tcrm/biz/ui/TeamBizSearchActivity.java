@@ -50,6 +50,8 @@ public class TeamBizSearchActivity extends BaseActivity {
 
     private int mPageNo = 1;
 
+    private int mRequestSeq = 0;
+
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_team_biz_search;
@@ -102,11 +104,14 @@ public class TeamBizSearchActivity extends BaseActivity {
      */
     private void loadBizs() {
         mIsLoading = true;
+        mRequestSeq++;
         getHelper().showSimpleLoadDialog();
         mScene.searchTeamBiz(mPageNo, mKey, new SearchBizHttpCallBack(TeamBizSearchActivity.this));
     }
 
     private class SearchBizHttpCallBack extends BaseHttpCallBack {
+        private final int mSeq = mRequestSeq;
+
         public SearchBizHttpCallBack(Context context) {
             super(context);
         }
@@ -114,6 +119,9 @@ public class TeamBizSearchActivity extends BaseActivity {
         @Override
         public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
             super.onHttpSuccess(requestId, responseContent);
+            if (mSeq != mRequestSeq) {
+                return;
+            }
             HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
             JSONArray jsonArray = info.getDataToJSONArray();
             List<Biz> tempBizs = new ArrayList<>();
@@ -141,10 +149,16 @@ public class TeamBizSearchActivity extends BaseActivity {
         @Override
         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
             super.onHttpFailtrue(requestId, error, responseContent);
+            if (mSeq == mRequestSeq && isLoadMore) {
+                mPageNo--;
+            }
         }
 
         @Override
         public void onFinish(int requestId) {
+            if (mSeq != mRequestSeq) {
+                return;
+            }
             mIsLoading = false;
             getHelper().dismissSimpleLoadDialog();
             mListView.onRefreshComplete();
@@ -168,6 +182,7 @@ public class TeamBizSearchActivity extends BaseActivity {
             mKey = s.toString();
             mPageNo = 1;
             mNoData = false;
+            isLoadMore = false;
             loadBizs();
         }
 

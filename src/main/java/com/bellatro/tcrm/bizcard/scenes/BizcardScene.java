@@ -177,9 +177,9 @@ public class BizcardScene extends BaseScene {
 	 * */
 	private void updateCustomer(Customer customer) {
 
-			// Both times get the same instant, and the customer is queued as an addition.
-			customer.syncState = SyncState.Add.getRemark(); //客户同步状态
-			customer.createTime = customer.updateTime = System.currentTimeMillis(); //客户创建更新时间
+			// The creation time is kept, and the customer is queued as an update.
+			customer.syncState = SyncState.Update.getRemark(); //客户同步状态
+			customer.updateTime = System.currentTimeMillis(); //客户更新时间
 			
 			final ContactsScene contactsScene = ContactsScene.getInstance(mContext);
 			

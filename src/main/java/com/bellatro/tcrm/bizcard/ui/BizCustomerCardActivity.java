@@ -33,6 +33,7 @@ import com.bellatro.tcrm.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,11 +71,12 @@ public class BizCustomerCardActivity extends BaseActivity implements AdapterView
 	}
 	private void loadData() {
 		try {
+			helper = getHelper();	
 			mBizcardScene = new BizcardScene(this);
 			mBizcards = mBizcardScene.queryValidBizcard();
-			helper = getHelper();	
 		} catch (SQLException e) {
 			e.printStackTrace();
+			mBizcards = new ArrayList<BizCard>();
 		}
 	}
 	private void init() {

@@ -257,8 +257,12 @@ public class BizcardActivity extends BaseActivity implements View.OnClickListene
 				mBizcardScene.analyzeBizcard(card, callBack);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				mRequestId = -1;
+				Toast.makeText(context, R.string.scan_biz_card_failure, Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mRequestId = -1;
+				Toast.makeText(context, R.string.scan_biz_card_failure, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(context, R.string.error_system_gallery_select_photo_no_saved,Toast.LENGTH_SHORT).show();

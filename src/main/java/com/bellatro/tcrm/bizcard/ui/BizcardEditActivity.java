@@ -136,7 +136,8 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
                 new InputFilter.LengthFilter(24)
         });
         emailEdit.setHint(R.string.hint_input_email);
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         emailEdit.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(50)
         });
@@ -196,9 +197,10 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
         mBizcard.setCompanyAddress(companyAddress);
         mBizcard.setMobilePhone(mobilePhone);
         mBizcard.setEmailAddress(emailEdit.getText().toString().trim());
-        // createTime is reset on every save, including updates. The new-customer branch sets it
+        // createTime is set only when creating a card. The new-customer branch sets it
         // again just below.
-        mBizcard.createTime = new Date().getTime();
+        if (requestId == REQUEST_ID_NEW)
+            mBizcard.createTime = new Date().getTime();
         Logger.e("phone",mobilePhone);
 
         // A new customer is first checked on the server. Saving happens only on retCode 1 with a
@@ -240,7 +242,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
                             // reply arrives later in BizCardEditHttpCallBack. On true, the screen
                             // finishes before that reply comes back.
                             boolean result = mScene.saveBizcard(mBizcard, new BizCardEditHttpCallBack
-                                    (BizcardEditActivity.this.requestId), requestId == REQUEST_ID_UPDATE);
+                                    (BizcardEditActivity.this.requestId), BizcardEditActivity.this.requestId == REQUEST_ID_UPDATE);
                             if (result) {
                                 //同时保存为客户
                                 Logger.e("mBizcard", mBizcard.getMobilePhone());
@@ -273,7 +275,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         }else{
-            // Only updateTime changes in this branch, after createTime was already reset above.
+            // Only updateTime changes in this branch; createTime was set above only for a new card.
             mBizcard.updateTime = System.currentTimeMillis();
 
             boolean result = mScene.saveBizcard(mBizcard, new BizCardEditHttpCallBack

@@ -64,12 +64,11 @@ public class CheckinInfo extends BaseSync {
     public String typeName;// 签到类型
     
     /**
-     * Hashes on id alone, so id must be non-null before the object goes into a hash-based
-     * collection.
+     * Hashes on businessId alone, which equals also compares, so equal objects share a hash code.
      */
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return businessId == null ? 0 : businessId.hashCode();
     }
 
     /**

@@ -74,6 +74,9 @@ public class CheckinScene extends BaseScene {
 
     public boolean saveCheckinToLocal(CheckinInfo checkedIn) {
         boolean actionState = false;
+        if (checkinDao == null) {
+            return actionState;
+        }
         Dao.CreateOrUpdateStatus status = null;
         try {
             // Autocommit is turned off so the write and the commit form one transaction on

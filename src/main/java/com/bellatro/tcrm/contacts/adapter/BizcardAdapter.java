@@ -44,17 +44,18 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 		this.mScene = new BizcardScene(context);
 		this.dict = dict;
 		// Order matters because getSectionLetters reads mSectionIndices. Both arrays are built
-		// once, from the list given here.
+		// from the list given here and rebuilt by setBizcard.
 		mSectionIndices = getSectionIndices();
 		mSectionLetters = getSectionLetters();
 	}
 
 	/**
-	 * Replaces only the list; mSectionIndices and mSectionLetters keep the values computed in the
-	 * constructor.
+	 * Replaces the list and rebuilds mSectionIndices and mSectionLetters from it.
 	 */
 	public void setBizcard(List<BizCard> bizcard) {
 		this.bizcards = bizcard;
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 	}
 
 	/**
@@ -110,8 +111,8 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 			String name = bizcards.get(indice).getFullName();
 			String py = PinyinUtil.getPinyin(name);
 			py = py.toUpperCase(Locale.US);
-			// Requires non-empty pinyin for the first name of each section.
-			CharSequence pyChar = py.subSequence(0, 1);
+			// Empty pinyin gives an empty letter for the section.
+			CharSequence pyChar = py.length() > 0 ? py.subSequence(0, 1) : "";
 			sectionsLetters[i] = pyChar;
 		}
 		return sectionsLetters;
@@ -279,7 +280,9 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 
 	@Override
 	public void filling(Opportunity opp) {
-		handler.sendEmptyMessage(1);
+		if (handler != null) {
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 	@Override

@@ -60,8 +60,8 @@ public class ChooseCustomerAdapter extends BaseHeaderAdapter{
 			this.list.addAll(list);
 		}
 		this.onClickListener = onClickListener;
-        // Sections are built once, from the constructor's list. setDataList, clear and addAll do
-        // not rebuild them.
+        // Sections are built from the constructor's list and rebuilt by setDataList. clear and
+        // addAll do not rebuild them.
         mSectionIndices = getSectionIndices();
         mSectionLetters = getSectionLetters();
 		options = new DisplayImageOptions.Builder()
@@ -79,7 +79,8 @@ public class ChooseCustomerAdapter extends BaseHeaderAdapter{
 		if (list != null && list.size() > 0) {
 			this.list.clear();
 			this.list.addAll(list);
-			
+			mSectionIndices = getSectionIndices();
+			mSectionLetters = getSectionLetters();
 		}
 		notifyDataSetChanged();
 	}
@@ -117,7 +118,7 @@ public class ChooseCustomerAdapter extends BaseHeaderAdapter{
 	@Override
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < mSectionLetters.length; i++) {
-			if (mSectionLetters[i].length()>0 && mSectionLetters[i].charAt(0) == section) {
+			if (mSectionLetters[i] != null && mSectionLetters[i].length()>0 && mSectionLetters[i].charAt(0) == section) {
 				return mSectionIndices[i];
 			}
 		}

@@ -117,7 +117,7 @@ public class CompanyAdapter extends BaseHeaderAdapter {
 		 // The argument is compared as a character code against each section letter, not used as a
 		 // section index. Returns -1 when no section starts with that character.
 		 for (int i = 0; i < mSectionLetters.length; i++) {
-	            if (mSectionLetters[i].length() > 0 && mSectionLetters[i].charAt(0) == section) {
+	            if (!TextUtils.isEmpty(mSectionLetters[i]) && mSectionLetters[i].charAt(0) == section) {
 	                return mSectionIndices[i];
 	            }
 	        }

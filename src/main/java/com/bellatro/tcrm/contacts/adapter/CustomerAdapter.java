@@ -225,7 +225,7 @@ public class CustomerAdapter extends BaseHeaderAdapter {
         // The argument is compared as a character code against each section letter. Returns -1
         // when nothing matches.
         for (int i = 0; i < mSectionLetters.length; i++) {
-            if (mSectionLetters[i].length() > 0 && mSectionLetters[i].charAt(0) == section) {
+            if (mSectionLetters[i] != null && mSectionLetters[i].length() > 0 && mSectionLetters[i].charAt(0) == section) {
                 return mSectionIndices[i];
             }
         }

@@ -125,7 +125,7 @@ public class FirmAdapter extends BaseHeaderAdapter {
 
 		// The count row is hidden only when all three counts are zero, so a single non-zero count
 		// keeps it visible.
-		if (firm.getBusinessNum() == 0 && firm.getContractNum() == 0 && firm.getCheckinNum() == 0) {
+		if (bizCount <= 0 && firm.getContractNum() == 0 && firm.getCheckinNum() == 0) {
 			holder.countLl.setVisibility(View.GONE);
 		} else {
 			holder.countLl.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class MultUserAdapter extends BaseHeaderAdapter{
 	public MultUserAdapter(Context context, List<Customer> customers) {
 		super(context);
 		// Copies the entries, so later changes to the caller's list do not reach this adapter.
-		// clear() and addAll() do not rebuild the section arrays.
+		// clear() and addAll() rebuild the section arrays.
 		mCustomers.addAll(customers);
 		mSectionIndices = getSectionIndices();
 		mSectionLetters = getSectionLetters();
@@ -116,10 +116,14 @@ public class MultUserAdapter extends BaseHeaderAdapter{
 		if(mCustomers != null){
 			mCustomers.clear();
 		}
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 	}
 	
 	public void addAll(List<Customer> list){
 		mCustomers.addAll(list);
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
 	private OppertunityFragment fragment;
 
     /**
-     * Start position of each section, built once in the constructor from the list given then.
+     * Start position of each section, rebuilt whenever the list is given or replaced.
      */
     private int[] mSectionIndices;
     /**
@@ -101,11 +101,12 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
     	mSectionLetters=getSectionLetters();
     }
     /**
-     * Only swaps the list; mSectionIndices and mSectionLetters still describe the list given to
-     * the constructor.
+     * Swaps the list and rebuilds mSectionIndices and mSectionLetters from it.
      */
     public void setBizcard(List<Opportunity> list){
         this.opportunitys = list;
+        mSectionIndices=getSectionIndices();
+        mSectionLetters=getSectionLetters();
     }
     /**
      * Records the index where the first letter changes. Example: pinyin first letters A, A, B, C,
@@ -147,15 +148,15 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
     }
 
     /**
-     * Each section's first name must give non-empty pinyin, as subSequence(0, 1) needs at least
-     * one character.
+     * A section whose first name gives empty pinyin gets an empty letter.
      */
     private CharSequence[] getSectionLetters() {
         CharSequence[] letters = new CharSequence[mSectionIndices.length];
         for (int i=0; i < mSectionIndices.length; i++) {
             int indice = mSectionIndices[i];
             String firstChar = opportunitys.get(indice).getFullName();
-            letters[i] = PinyinUtil.getPinyin(firstChar).toUpperCase(Locale.US).subSequence(0, 1);
+            String pinyin = PinyinUtil.getPinyin(firstChar).toUpperCase(Locale.US);
+            letters[i] = pinyin.length() > 0 ? pinyin.subSequence(0, 1) : "";
         }
         return letters;
     }
@@ -198,6 +199,7 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
 				vh.getSave().setTag(opp);	
 				vh.getSave().setTag(R.id.saved_customer, vh);
 				vh.getSave().setOnClickListener(onSavedClickListener);
+				vh.getSave().setEnabled(true);
 				toggle(vh, false);	
 			}else {
 				toggle(vh, true);	

@@ -96,14 +96,15 @@ public class OthersContactsAdapter extends BaseHeaderAdapter{
     }
 
     /**
-     * Each section's first name must give non-empty pinyin for subSequence(0, 1).
+     * A section whose first name gives empty pinyin gets an empty letter.
      */
     private CharSequence[] getSectionLetters() {
         CharSequence[] letters = new CharSequence[mSectionIndices.length];
         for (int i=0; i < mSectionIndices.length; i++) {
             int indice = mSectionIndices[i];
             String firstChar = contacts.get(indice).getFullName();
-            letters[i] = PinyinUtil.getPinyin(firstChar).toUpperCase(Locale.US).subSequence(0, 1);
+            String pinyin = PinyinUtil.getPinyin(firstChar).toUpperCase(Locale.US);
+            letters[i] = pinyin.subSequence(0, Math.min(1, pinyin.length()));
         }
         return letters;
     }

@@ -158,10 +158,10 @@ public class TeamFirmAdapter extends BaseHeaderAdapter {
 
     @Override
     public int getPositionForSection(int i) {
-        // Sections are matched by the hash code of their letter string. Returns -1 when no section
-        // matches.
+        // Sections are matched by the hash code of their letter string; a section without a letter
+        // is skipped. Returns -1 when no section matches.
         for (int j = 0; j < mSectionLetters.length; j++) {
-            if (StringUtils.isNotEmpty(mSectionIndices[j]) && 
+            if (StringUtils.isNotEmpty(mSectionLetters[j]) &&
                     mSectionLetters[j].hashCode() == i) {
                 return mSectionIndices[j];
             }

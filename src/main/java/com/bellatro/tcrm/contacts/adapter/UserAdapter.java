@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * The customers must already be ordered by pinyin initial, because sections are runs of equal
- * initials. Sections are built once in the constructor; clear() and addAll() leave them unchanged.
+ * initials. Sections are built in the constructor and rebuilt by clear() and addAll().
  */
 public class UserAdapter extends BaseHeaderAdapter {
 
@@ -111,10 +111,14 @@ public class UserAdapter extends BaseHeaderAdapter {
 	public void clear() {
 		if (mCustomers != null)
 			mCustomers.clear();
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 	}
 
 	public void addAll(List<Customer> list) {
 		mCustomers.addAll(list);
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 	}
 
 	@Override

@@ -37,11 +37,12 @@ public class FieldAdressAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the caller's list in place, since it is held by reference. curSelectPos is left as
-     * is, so only the empty list makes getCurSelectAddress return null.
+     * Clears the caller's list in place, since it is held by reference. curSelectPos is reset
+     * to -1, so nothing is selected afterwards.
      */
     public void clearAddress() {
         addressResults.clear();
+        curSelectPos = -1;
 
         notifyDataSetChanged();
     }

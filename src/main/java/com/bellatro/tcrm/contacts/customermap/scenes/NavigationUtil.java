@@ -35,13 +35,13 @@ public class NavigationUtil {
 			uri.append("origin=latlng:").append(location.getLatitude()).append(",").append(location.getLongitude())
 					.append("|name:我的位置&");
 		}
-		uri.append("destination=latlng:").append(lat).append(",").append(lon).append("|name:").append(name)
+		uri.append("destination=latlng:").append(lat).append(",").append(lon).append("|name:").append(Uri.encode(name))
 				.append("&mode=driving");
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (intent.resolveActivity(mContext.getPackageManager()) == null) {
 			// 没有百度地图时交给其他地图应用
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "(" + name + ")"));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "(" + Uri.encode(name) + ")"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		try {

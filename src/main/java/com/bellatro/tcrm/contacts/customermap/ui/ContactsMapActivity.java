@@ -554,10 +554,10 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
             // The 0 fallback only keeps the distance call from throwing. initOverlay's arguments
             // parse the raw strings again, so a customer with an empty coordinate still lands in
             // the catch and stays off the list.
-            double lonC = TextUtils.isEmpty(c.longitude) ? 0 : Double.parseDouble(c.longitude);
-            double latC = TextUtils.isEmpty(c.latitude) ? 0 : Double.parseDouble(c.latitude);
-            double distance = MapUtil.GetLongDistance(mySelfLocation.getLongitude(), mySelfLocation.getLatitude(), lonC, latC);
             try {
+                double lonC = TextUtils.isEmpty(c.longitude) ? 0 : Double.parseDouble(c.longitude);
+                double latC = TextUtils.isEmpty(c.latitude) ? 0 : Double.parseDouble(c.latitude);
+                double distance = MapUtil.GetLongDistance(mySelfLocation.getLongitude(), mySelfLocation.getLatitude(), lonC, latC);
                 Marker mMarker = initOverlay(Double.parseDouble(c.latitude), Double.parseDouble(c.longitude));
                 model.setMarker(mMarker);
                 if (customer != null && c.equals(customer)) {
@@ -582,11 +582,17 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
 			}
 			// Sorting moves entries, so the selected customer's index is looked up again after the
 			// sort.
+			selectPosition = -1;
 			for (int i = 0; i < cusMaps.size(); i++) {
 				if (cusMaps.get(i).getCustomer().equals(customer)) {
 					selectPosition = i;
 					break;
 				}
+			}
+			if (selectPosition < 0) {
+				selectPosition = 0;
+				cusMaps.get(selectPosition).setSelect(true);
+				customer = cusMaps.get(selectPosition).getCustomer();
 			}
 			// Every marker is created with the red icon. Only the selected one is switched to
 			// green.
@@ -691,7 +697,10 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
 
     @Override
     protected void onDestroy() {
+        alu.stopLocationClient();
+        mapView.onDestroy();
         bmpd.recycle();
+        selectbd.recycle();
         super.onDestroy();
     }
 }

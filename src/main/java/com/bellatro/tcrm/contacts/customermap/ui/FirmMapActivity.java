@@ -723,6 +723,20 @@ public class FirmMapActivity extends BaseActivity implements LocationCallback,Ge
 	public void onReceivePoi(BDLocation poiLocation) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		alu.stopLocationClient();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		bmpd.recycle();
+		selectbd.recycle();
+		if (mCurrentMarker != null) {
+			mCurrentMarker.recycle();
+		}
+		super.onDestroy();
+	}
+
 
 	public class ComparatorUtil<T> implements Comparator<T>{
 		@Override

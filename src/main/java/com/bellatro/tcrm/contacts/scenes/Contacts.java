@@ -59,11 +59,11 @@ public abstract class Contacts extends BaseSync {
 	protected String remark = "";
 
 	/** 需要格式化显示的电话列表 */
-	protected static final SparseArray<String> phones = new SparseArray<String>();
+	protected final SparseArray<String> phones = new SparseArray<String>();
 	/** 需要格式化显示的邮箱列表 */
-	protected static final SparseArray<String> emails = new SparseArray<String>();
+	protected final SparseArray<String> emails = new SparseArray<String>();
 	
-	static{
+	{
 		//需要显示的资料字段列表
 		phones.put(R.string.text_profile_mobile,"");
 		// Keys are string resource ids of the labels. Every label is seeded with "" so it has an
@@ -94,7 +94,7 @@ public abstract class Contacts extends BaseSync {
 
 	public void setHomePhone(String homePhone) {
 		this.homePhone = homePhone;
-		// phones is static, so this writes the value into the one map shared by every instance.
+		// This writes the value into this instance's own map.
 		phones.put(R.string.text_profile_home_phone, homePhone);
 	}
 
@@ -192,7 +192,7 @@ public abstract class Contacts extends BaseSync {
 	}
 
 	/**
-	 * Returns the shared static map itself. Its values are whatever any instance's setters stored
+	 * Returns this instance's map itself. Its values are whatever this instance's setters stored
 	 * last.
 	 */
 	public SparseArray<String> getPhones() {

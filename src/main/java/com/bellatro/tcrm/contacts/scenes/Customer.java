@@ -171,8 +171,8 @@ public class Customer extends Contacts implements Parcelable, Cloneable {
 		// Every read below must stay in exactly the order writeToParcel writes. Adding, removing
 		// or reordering a field on only one side shifts every later value.
 		this.uid = source.readString();
-		// Values go through setters, so unparcelling also overwrites the shared static phones and
-		// emails maps.
+		// Values go through setters, so unparcelling also fills this instance's phones and emails
+		// maps.
 		this.setAvatarurl(source.readString());
 		this.chineseName = source.readString();
 		this.setEnglishName(source.readString());
@@ -265,7 +265,7 @@ public class Customer extends Contacts implements Parcelable, Cloneable {
 	}
 
 	/**
-	 * Also stores the number in the shared static phones map under the mobile label.
+	 * Also stores the number in this instance's phones map under the mobile label.
 	 */
 	public void setMobilePhone(String mobile) {
 		this.mobilePhone = mobile;
@@ -351,8 +351,14 @@ public class Customer extends Contacts implements Parcelable, Cloneable {
         	final String unionName = this.getJob();
             result = unionName == null || unionName.equals(c.getJob());
             if (result) {
-            	result = phones.indexOfValue(mobilePhone) > 0 || phones.indexOfValue(this.getHomePhone())>0 || phones.indexOfValue(officePhone) <= 0 || phones.indexOfValue(faxPhone) > 0 || 
-            			  phones.indexOfValue(this.getOtherPhone1st()) > 0 || phones.indexOfValue(this.getOtherPhone2nd()) > 0 || phones.indexOfValue(this.getOtherPhone3rd()) > 0;
+            	// One of this customer's numbers must be among the other's phones, compared by value
+            	// (indexOfValue compares references); blank ones never match.
+            	result = false;
+            	for (int i = 0; i < c.phones.size() && !result; i++) {
+            		String p = c.phones.valueAt(i);
+            		result = !TextUtils.isEmpty(p) && (p.equals(mobilePhone) || p.equals(this.getHomePhone()) || p.equals(officePhone) || p.equals(faxPhone) ||
+            				p.equals(this.getOtherPhone1st()) || p.equals(this.getOtherPhone2nd()) || p.equals(this.getOtherPhone3rd()));
+            	}
             }
         }
         return result;

@@ -278,7 +278,14 @@ public class Member extends DepartStaff implements Cloneable, Parcelable {
 
     @Override
     protected boolean equalsTo(Contacts c) {
-    	return phones.indexOfValue(mobile) > 0 || phones.indexOfValue(telephone) > 0;
+    	// Numbers are compared by value (indexOfValue compares references); blank ones never match.
+    	for (int i = 0; i < c.phones.size(); i++) {
+    		String p = c.phones.valueAt(i);
+    		if (!TextUtils.isEmpty(p) && (p.equals(mobile) || p.equals(telephone))) {
+    			return true;
+    		}
+    	}
+    	return false;
     }
 
     @Override

@@ -465,6 +465,7 @@ public abstract class BaseContactsListFragment extends BaseFragment implements O
                 mFirmListAdatper.onFirmMsgClickListener = onFirmMsgClickListener;
                 // Swaps the list over to a firm adapter, so later row taps deliver Firm items.
                 mListView.setAdapter(mFirmListAdatper);
+                mIndexBar.setSectionIndexter((SectionIndexer) mListView.getWrappedList().getAdapter());
 
             }
 
@@ -556,7 +557,7 @@ public abstract class BaseContactsListFragment extends BaseFragment implements O
                     dilogWindow.setBackgroundDrawableResource(android.R.color.white);
                     // The picker spans the full width at the bottom of the screen and closes only
                     // through Cancel or a choice, never by an outside touch.
-                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mPhoneDialog.setCanceledOnTouchOutside(false);
                     View view = LayoutInflater.from(mActivity).inflate(R.layout.phone_dialog, null);
                     TextView cancel = (TextView) view.findViewById(R.id.cancel);

@@ -101,7 +101,7 @@ public class BizSearchActivity extends BaseActivity implements
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (!mBizs.isEmpty()) {
+			if (mBizs != null && !mBizs.isEmpty()) {
 				// Both lists are cleared first because search() only appends, so results would
 				// pile up across keystrokes.
 				cacheDatasList.clear();

@@ -104,7 +104,8 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
 	 */
 	private List<Customer> list = new ArrayList<Customer>();
 	/**
-	 * Customers passed in as already chosen; they are matched to list by id only.
+	 * Customers currently chosen, starting with those passed in; they are matched to list by id
+	 * only.
 	 */
 	private List<Customer> choosedList = new ArrayList<Customer>();
 	private List<Customer> resultList = new ArrayList<Customer>();
@@ -137,6 +138,10 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
 		super.onCreate(savedInstanceState);
 		
 		context = this;
+		if (savedInstanceState != null) {
+			mCardId = savedInstanceState.getString("mCardId");
+			mCardPath = savedInstanceState.getString("mCardPath");
+		}
 		scene = ContactsScene.getInstance(context);
 		firmId = getIntent().getStringExtra("firmId");
 		List<Customer> cs = getIntent().getParcelableArrayListExtra("customers");
@@ -203,7 +208,7 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
                         searchEmpty.setVisibility(View.VISIBLE);
                         lv.setVisibility(View.VISIBLE);
                         
-                        // Re-marks every customer whose id appears in the "customers" extra, then
+                        // Re-marks every customer whose id appears in choosedList, then
                         // shows the full list again.
                         if (choosedList != null && choosedList.size() > 0) {
                 			for (Customer c : choosedList) {
@@ -257,7 +262,7 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
     	for (Customer c : list) {
     		// Matches a substring of either the full name or the company name. Every match is a
     		// shared object from list, not a copy.
-    		if (c.getFullName().contains(key) || c.getComName().contains(key)) {
+    		if (c.getFullName().toLowerCase().contains(key) || c.getComName().toLowerCase().contains(key)) {
     			searchLocalData.add(c);
     		}
     	}
@@ -416,6 +421,16 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
 			Customer tempCus = tempList.get(p);
 			
 			tempCus.isChoose = !tempCus.isChoose;
+			// Keeps choosedList in step with the current choice, so later re-marking follows it.
+			if (tempCus.isChoose) {
+				choosedList.add(tempCus);
+			} else {
+				for (int i = choosedList.size() - 1; i >= 0; i--) {
+					if (tempCus.id != null && tempCus.id.equals(choosedList.get(i).id)) {
+						choosedList.remove(i);
+					}
+				}
+			}
 			
 			adapter.notifyDataSetChanged();
 			
@@ -539,9 +554,10 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
                     	adapter.setDataList(list, true);
                     }
 		        	break;
-		        // Result of BizcardEditActivity. Customers are re-queried and appended, and the
-		        // initial choices are re-marked.
+		        // Result of BizcardEditActivity. Customers are re-queried into a fresh list, and the
+		        // current choices are re-marked.
 		        case 6:
+		        	list.clear();
 		        	list.addAll(scene.queryAllCustomers());
 		    		sort(list);
 		    		setRefreshFirmData();
@@ -634,13 +650,13 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
     public void procedureFromCamera(HttpCallback callBack, Context context) {
         String scanCardPath = mCardPath;
         Logger.e("chao", "" + scanCardPath);
-        try {
-            // Compression runs before the existence check, and an IOException here is only logged.
-            BitmapUtil.compressBitmap2JPEG(scanCardPath);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         if (scanCardPath != null) {
+            try {
+                // Compression runs before the existence check, and an IOException here is only logged.
+                BitmapUtil.compressBitmap2JPEG(scanCardPath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             File cardFile = new File(scanCardPath);
             if (cardFile != null && cardFile.exists()) {
                 try {
@@ -687,7 +703,15 @@ public class ChooseCustomerActivity extends BaseActivity implements OnStickyHead
     
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCardId", mCardId);
+		outState.putString("mCardPath", mCardPath);
+	}
+
+	@Override
 	protected void onDestroy() {
+		windowManager.removeView(mDialogText);
 		super.onDestroy();
 	}
 }

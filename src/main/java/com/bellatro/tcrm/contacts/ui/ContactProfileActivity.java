@@ -618,10 +618,11 @@ public class ContactProfileActivity extends BaseActivity implements View.OnClick
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
                 JsonArray jsonArray = parser.parse(data).getAsJsonArray();
+                mOrtherProducts.clear();
                 for (JsonElement element : jsonArray) {
 
                     Product mOrtherProduct = gson.fromJson(element, Product.class);
-                    // Results are added to mOrtherProducts, which is never cleared.
+                    // Results are added to mOrtherProducts, which each response clears first.
                     mOrtherProducts.add(mOrtherProduct);
                 }
                 // The product text and arrow are updated only after the response arrives.

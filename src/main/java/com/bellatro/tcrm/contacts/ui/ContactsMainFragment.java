@@ -368,6 +368,7 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 		getHelper().showSimpleLoadDialog(getResources().getString(R.string.Is_to_create_a_group_chat));
 		// Group creation is a blocking SDK call, so it runs off the UI thread. Both success and
 		// failure post back to the UI thread to close the dialog.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				List<String> mList = new ArrayList<String>();
@@ -387,9 +388,12 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 						// 调用sdk创建群组方法
 						final EMGroup returnGroup = mEMGroupManager.createPrivateGroup(groupName, desc, members, true, 200);
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								getHelper().dismissSimpleLoadDialog();
+								if (!isAdded()) {
+									return;
+								}
 								Intent intent = new Intent();
 								intent.setClass(getActivity(), MessageDetailActivity.class);
 								// 2 表示群聊消息
@@ -400,9 +404,12 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 						});
 					}
 				} catch (final EaseMobException e) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							getHelper().dismissSimpleLoadDialog();
+							if (!isAdded()) {
+								return;
+							}
 							Toast.makeText(getActivity(),
 									getResources().getString(R.string.Failed_to_create_groups) + e.getLocalizedMessage(), 0).show();
 						}

@@ -184,7 +184,7 @@ public class ContactsSelectActivity extends BaseActivity implements View.OnClick
             	for (Contact c:mAllContacts) {
             		// The match is a case-sensitive substring test on the name or the phone. The
             		// result list is rebuilt on every change.
-            		if (c.displayName.contains(s) || c.phone.contains(s)) {
+            		if ((c.displayName != null && c.displayName.contains(s)) || (c.phone != null && c.phone.contains(s))) {
             			mSearchContacts.add(c);
             		}
             	}
@@ -363,9 +363,9 @@ public class ContactsSelectActivity extends BaseActivity implements View.OnClick
         {
             String name1 = lhs.displayName;
             String name2 = rhs.displayName;
-            if (StringUtils.isEmpty(name1) | StringUtils.isEmpty(name2))
+            if (StringUtils.isEmpty(name1) || StringUtils.isEmpty(name2))
             {
-                return -1;
+                return StringUtils.isEmpty(name1) ? (StringUtils.isEmpty(name2) ? 0 : -1) : 1;
             }
             name1 = name1.substring(0, name1.length() > 1 ? 2 : name1.length());// 截取前两个字符
             name2 = name2.substring(0, name2.length() > 1 ? 2 : name2.length());// 截取前两个字符
@@ -503,8 +503,8 @@ public class ContactsSelectActivity extends BaseActivity implements View.OnClick
     
     /**
      * On a customer add or delete event, contacts are marked by comparing their phone with each
-     * local customer's mobile phone. Here the match is by phone, while filterData matches by
-     * contactId. This code only ever sets the flag to true.
+     * local customer's mobile phone, or their id with the customer's contactId. The flag is set
+     * from the result, so it is cleared when no local customer matches any more.
      */
     @Subscribe
     public void onBusEvent(BusEvent busEvent){
@@ -513,14 +513,17 @@ public class ContactsSelectActivity extends BaseActivity implements View.OnClick
                 //从本地查询客户信息
                 ContactsScene cs = ContactsScene.getInstance(this);
                 List<Customer> customers = cs.queryAllCustomers();
+                boolean matched = false;
                 if (customers != null && customers.size() > 0) {
                     for (Customer customer:customers) {
-                        if (contact.phone.equals(customer.getMobilePhone())) {
-                            contact.isCustomer = true;
+                        if ((contact.phone != null && contact.phone.equals(customer.getMobilePhone()))
+                                || (!TextUtils.isEmpty(customer.contactId) && customer.contactId.equals(contact.id))) {
+                            matched = true;
                             break;
                         }
                     }
                 }
+                contact.isCustomer = matched;
             }
 
             mContactAdapter.setContacts(mAllContacts);

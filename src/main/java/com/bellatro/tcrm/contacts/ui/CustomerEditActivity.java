@@ -192,6 +192,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
      */
     Map<String, Object> jsonMap = new HashMap<>();
     private AddressResult ar;
+    private boolean addressPicked;
     private List<Dict> dicts;
 
     private List<Opportunity> opps;
@@ -375,7 +376,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
             Logger.e("kami", mCustomer.extField);
 
                 // ar is built for every existing customer, so the map picker opens at the stored
-                // address and the save can copy it back.
+                // address.
                 ar = new AddressResult();
                 ar.setAddress(mCustomer.getCompanyAddress());
 
@@ -534,9 +535,8 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
      * 是否可以编辑
      */
     private boolean isEditAble() {
-        // Edit mode needs isEdit with addCard unset. While addCard is set, the page never counts
-        // as editable.
-        if (isEdit && !addCard) {
+        // Edit mode follows isEdit.
+        if (isEdit) {
             return true;
         }
 
@@ -659,7 +659,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
         alreadyPrepared();
     }
     private boolean  isValidEmail(String mail)  {
-        Pattern pattern = Pattern.compile("^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9.-_]+\\.([A-Za-z]{2,4})");
+        Pattern pattern = Pattern.compile("^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@[A-Za-z0-9._-]+\\.([A-Za-z]{2,4})");
         Matcher mc = pattern.matcher(mail);
         return mc.matches();
     }
@@ -686,7 +686,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
             mCustomer.setJob(vholder.ValueEt.getText().toString().trim() + "");
         } else if ("companyaddress".equals(df.getFieldName())) {// 公司地址
             mCustomer.setCompanyAddress(vholder.ValueEt.getText() + "");
-            if(ar != null){
+            if(ar != null && addressPicked){
                 mCustomer.latitude = String.valueOf(ar.getLat());
                 mCustomer.longitude = String.valueOf(ar.getLon());
                 mCustomer.city = ar.getCity();
@@ -1131,10 +1131,14 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
             if(!TextUtils.isEmpty(mCustomer.firmName)) {
                 vh.ValueEt.setText(mCustomer.firmName);
             } else if(!TextUtils.isEmpty(mCustomer.firmId)) {
-                vh.ValueEt.setText(contactsScene.queryFirmById(mCustomer.firmId).getCompanyName());
+                Firm firm = contactsScene.queryFirmById(mCustomer.firmId);
+                if (firm != null) {
+                    vh.ValueEt.setText(firm.getCompanyName());
+                }
             }
         } else if("customerTypeId".equals(df.getFieldName())){ //客户分类
-            if(!TextUtils.isEmpty(mCustomer.customerTypeId)) {
+            if(!TextUtils.isEmpty(mCustomer.customerTypeId)
+                    && contactsScene.queryFirmTypeById(mCustomer.customerTypeId) != null) {
                 vh.ValueEt.setText(contactsScene.queryFirmTypeById(mCustomer.customerTypeId).getTypeName());
             }
         }else if ("important".equals(df.getFieldName())) {// 关注客户
@@ -1300,12 +1304,18 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
                         ids += f.getId() + ",";
                     }
 
-                    selectHolder.ValueEt.setText(lables.substring(0, lables.length() - 1));
-                    jsonMap.put(dyn2.getFieldName(), ids.substring(0, ids.length() - 1));
-                    Logger.d("kami", "dyn1 = " + dyn2.getLabel() + ",ids = " + ids.substring(0, ids.length() - 1));
+                    if (lables.length() > 0) {
+                        lables = lables.substring(0, lables.length() - 1);
+                        ids = ids.substring(0, ids.length() - 1);
+                    }
+
+                    selectHolder.ValueEt.setText(lables);
+                    jsonMap.put(dyn2.getFieldName(), ids);
+                    Logger.d("kami", "dyn1 = " + dyn2.getLabel() + ",ids = " + ids);
                     break;
                 case REQUEST_ID_MAP:
                     ar = (AddressResult) data.getSerializableExtra("select_address");
+                    addressPicked = true;
                     // A blank address falls back to the place name. ar is copied onto the customer
                     // when the companyaddress row is saved.
                     if(TextUtils.isEmpty(ar.getAddress().trim())) {
@@ -1425,6 +1435,8 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
      */
     private void alreadyPrepared() {
         mScene.getCheckInsert(mCustomer, new BaseHttpCallBack(CustomerEditActivity.this) {
+            private boolean saving;
+
             @Override
             public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
                 super.onHttpSuccess(requestId, responseContent);
@@ -1449,6 +1461,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
                         switch (repeatDate) {
                             case 0:
                                 getHelper().showSimpleLoadDialog();
+                                saving = true;
                                 mCustomer.setIsBackups("0");
                                 saveCustomer();
                                 break;
@@ -1468,8 +1481,8 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
             @Override
             public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
                 getHelper().dismissSimpleLoadDialog();
-                // The header button is re-enabled on failure and on finish, so another save can be
-                // started.
+                // The header button is re-enabled on failure and, unless a save has started, on
+                // finish, so another save can be started.
                 setOnHeadRightClickEnable(true);
                 ToastUtil.makeText(CustomerEditActivity.this, "网络异常，保存失败");
                 super.onHttpFailtrue(requestId, error, responseContent);
@@ -1477,8 +1490,10 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
 
             @Override
             public void onFinish(int requestId) {
-                getHelper().dismissSimpleLoadDialog();
-                setOnHeadRightClickEnable(true);
+                if (!saving) {
+                    getHelper().dismissSimpleLoadDialog();
+                    setOnHeadRightClickEnable(true);
+                }
                 super.onFinish(requestId);
             }
 
@@ -1549,6 +1564,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
     class CustomerEditHttpCallback extends BaseHttpCallBack {
 
         private int request;
+        private boolean saving;
 
         public CustomerEditHttpCallback(int request) {
             super(CustomerEditActivity.this.context);
@@ -1597,6 +1613,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
                         // save; a positive code ends the save here.
                         int code = Integer.parseInt(info.getData());
                         if (code <= 0) {
+                            saving = true;
                             mScene.saveCustomer(mCustomer, isNew, new CustomerEditHttpCallback(REQUEST_ID_ADD));
                         }
                     }
@@ -1606,7 +1623,10 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
 
         @Override
         public void onFinish(int requestId) {
-            getHelper().dismissSimpleLoadDialog();
+            // Once the check has started the save, the save's own callback closes the dialog.
+            if (!saving) {
+                getHelper().dismissSimpleLoadDialog();
+            }
             super.onFinish(requestId);
         }
 

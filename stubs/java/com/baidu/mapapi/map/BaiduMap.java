@@ -16,6 +16,7 @@ public class BaiduMap {
 	private boolean mMyLocationEnabled;
 	private MyLocationData mMyLocationData;
 	private MyLocationConfiguration mMyLocationConfiguration;
+	private InfoWindow mInfoWindow;
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapTouchListener mMapTouchListener;
 	private OnMapStatusChangeListener mMapStatusChangeListener;
@@ -72,6 +73,11 @@ public class BaiduMap {
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		mMyLocationConfiguration = configuration;
+	}
+
+	/** Keeps the one info window the map shows; a new one takes the place of the last. */
+	public void showInfoWindow(InfoWindow infoWindow) {
+		mInfoWindow = infoWindow;
 	}
 
 	/** Stores the new status and reports the change to the status listener once the view runs it. */

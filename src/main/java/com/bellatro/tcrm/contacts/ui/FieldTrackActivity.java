@@ -162,7 +162,7 @@ public class FieldTrackActivity extends BaseActivity implements SelectAddressCal
      */
     private void showPop(LatLng pt) {
         View view = getLayoutInflater().inflate(R.layout.icon_map_pop, null);
-        new InfoWindow(view, pt, 0);
+        mBaiduMap.showInfoWindow(new InfoWindow(view, pt, 0));
     }
 
     private void selectChanged(int position) {
@@ -412,6 +412,7 @@ public class FieldTrackActivity extends BaseActivity implements SelectAddressCal
 
     @Override
     protected void onDestroy() {
+        alu.stopLocationClient();
         //在activity执行onDestroy时必须调用mMapView.onDestroy()
         mMapView.onDestroy();
         super.onDestroy();

@@ -134,7 +134,7 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
                     int ind = mFirms.indexOf(f);
                     mFirms.remove(ind);
                     mFirms.add(ind, f);
-                    showIndexBar(false);
+                    showIndexBar(!isExpand);
                     if(tvgroup!=null&&di!=null){
                         if(di.getName()!=null){
                             // The header reads as the group name followed by the count, e.g. a
@@ -414,6 +414,7 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
                                 mFirmListAdatper.onFirmClickListener = onFirmClickListener;
                                 mFirmListAdatper.onFirmMsgClickListener = onFirmMsgClickListener;
                                 mListView.setAdapter(mFirmListAdatper);
+                                mIndexBar.setSectionIndexter(mFirmListAdatper);
                                 showIndexBar(true);
                                 group_label.setVisibility(View.GONE);
                                 tvgroup.setText(new StringBuilder(getString(R.string.dispay_group)+"(").append(mFirms.size()).append(")").toString());
@@ -445,6 +446,7 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
                             mFirmListAdatper.onFirmClickListener = onFirmClickListener;
                             mFirmListAdatper.onFirmMsgClickListener = onFirmMsgClickListener;
                             mListView.setAdapter(mFirmListAdatper);
+                            mIndexBar.setSectionIndexter(mFirmListAdatper);
                         }
                         
                         img_arrow.setImageResource(R.drawable.arrow_up_green);

@@ -85,15 +85,17 @@ public class MemberFragment extends BaseContactsListFragment {
         member_list = (MExListView) view.findViewById(R.id.member_list);
         List<String> groupNames = new ArrayList<String>();
         List<String> groupIds = new ArrayList<String>();
+        List<Member> memberNoGroup = new ArrayList<Member>();
         for (int i = 0; i < mMemebers.size(); i++) {
             String id = mMemebers.get(i).getGroupId();
-            if (!groupIds.contains(id)) {
+            if (id == null) {
+                memberNoGroup.add(mMemebers.get(i));
+            } else if (!groupIds.contains(id)) {
                 groupIds.add(id);
                 groupNames.add(mMemebers.get(i).getGroupName());
             }
         }
         members = new ArrayList<List<Member>>();
-        List<Member> memberNoGroup = new ArrayList<Member>();
         List<Member> teamLeaders = new ArrayList<Member>();
         List<Member> teamOthers = new ArrayList<Member>();
         for (int i = 0; i < groupIds.size(); i++) {

@@ -87,6 +87,10 @@ public class NameCardActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		NoteApplication.bus.register(this);
+		if (savedInstanceState != null) {
+			mCardId = savedInstanceState.getString("card_id");
+			mCardPath = savedInstanceState.getString("card_path");
+		}
 		// Read once at creation; if it is null, setBizCardInfo drops the result.
 		bizCard2Callback = NoteApplication.getInstance().bizCard2Callback;
 		// When the "from" extra is absent, IS_FROM_FIRM is used.
@@ -94,6 +98,13 @@ public class NameCardActivity extends BaseActivity implements
 		firm = getIntent().getParcelableExtra("firm");
 		initView();
 		initDialog();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("card_id", mCardId);
+		outState.putString("card_path", mCardPath);
 	}
 
 	@Override

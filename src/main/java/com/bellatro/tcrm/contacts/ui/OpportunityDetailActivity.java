@@ -435,7 +435,6 @@ public class OpportunityDetailActivity extends BaseActivity implements CheckCust
 					updateColumn.put("syncState", SyncState.Synced.getRemark());
 					contactsScene.updateCustomerColumnsById(updateColumn,id);
 					
-					ToastUtil.makeText(context, "\u9886\u53d6\u6210\u529f");
 					NoteApplication.bus.post(BusEvent.oppadd_Bus_Event);//通知刷新
 					// Hides the claim button so the same opportunity is not claimed twice.
 					setOnHeadRightClickGone();

@@ -203,4 +203,12 @@ public class OtherPeopleCustomerActivity extends BaseActivity implements
 			HttpResponseBaseInfo responseContent) {
 		getHelper().dismissSimpleLoadDialog();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (windowManager != null && mDialogText != null) {
+			windowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
 }

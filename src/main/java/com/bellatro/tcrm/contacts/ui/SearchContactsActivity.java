@@ -179,7 +179,7 @@ public class SearchContactsActivity extends BaseActivity {
 				cList.add(customer);
 			} else if (customer.company.contains(key)) {
 				cList.add(customer);
-			} else if (customer.getMobilePhone().contains(key)) {
+			} else if (customer.getMobilePhone() != null && customer.getMobilePhone().contains(key)) {
 				cList.add(customer);
 			}
 		}
@@ -279,6 +279,7 @@ public class SearchContactsActivity extends BaseActivity {
 		// The full list is rebuilt from the database on every call, so data edited elsewhere shows
 		// up when the search box is cleared.
 		originalDatasList.clear();
+		groupkey.clear();
 
 		// 合作企业组
 		if (firmList.size() > 0) {
@@ -409,7 +410,7 @@ public class SearchContactsActivity extends BaseActivity {
 				// searches for an empty key, which every contains() call matches, so all entries
 				// are listed.
 				if (s.length() > 0) {
-					String w = String.valueOf(s).trim().toLowerCase();
+					String w = String.valueOf(s).trim();
 
 					search(w);
 					mAdapter.setDatas(groupkey, cacheDatasList);
@@ -514,6 +515,12 @@ public class SearchContactsActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		NoteApplication.bus.unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutResource() {
 		return R.layout.search_list_activity;
 	}
@@ -588,13 +595,13 @@ public class SearchContactsActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			final Biz biz = (Biz) v.getTag();
-			// The tagged view must be the star ImageView, since its icon is swapped once the save
-			// succeeds.
+			// The tagged view must be the star ImageView, since its icon is swapped.
 			final ImageView img = (ImageView) v;
 			if (biz != null) {
-				// The flag is flipped locally before the save. The star icon changes only after
-				// the server confirms it.
+				// The flag is flipped, and saveBiz stores it locally for the sync to send if the
+				// request fails, so the star icon follows it at once.
 				biz.setImportant(!biz.isImportant());
+				img.setImageResource(biz.isImportant() ? R.drawable.ic_star_orange : R.drawable.ic_star_grey);
 				bizScene.saveBiz(biz, new HttpCallback() {
 
 					@Override

@@ -81,6 +81,12 @@ public class TeamContactsActivity extends BaseActivity implements StickyListHead
     }
 
     @Override
+    protected void onDestroy() {
+        windowManager.removeView(mDialogText);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
@@ -140,6 +146,8 @@ public class TeamContactsActivity extends BaseActivity implements StickyListHead
 
     private class TeamContactsHttpCallback extends BaseHttpCallBack {
 
+        private boolean mSucceeded = false;
+
         public TeamContactsHttpCallback() {
             super(context);
         }
@@ -147,6 +155,7 @@ public class TeamContactsActivity extends BaseActivity implements StickyListHead
         @Override
         public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
             super.onHttpSuccess(requestId, responseContent);
+            mSucceeded = true;
             HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
             List<Firm> fs = new Gson().fromJson(info.getData(), new TypeToken<List<Firm>>() {
             }.getType());
@@ -176,6 +185,9 @@ public class TeamContactsActivity extends BaseActivity implements StickyListHead
         public void onFinish(int requestId) {
             super.onFinish(requestId);
             getHelper().dismissSimpleLoadDialog();
+            if (!mSucceeded && mPageNo > 1) {
+                mPageNo--;
+            }
             mIsLoading = false;
         }
     }

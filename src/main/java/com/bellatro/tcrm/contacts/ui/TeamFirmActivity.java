@@ -98,6 +98,14 @@ public class TeamFirmActivity extends BaseActivity implements StickyListHeadersL
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (windowManager != null && mDialogText != null) {
+            windowManager.removeView(mDialogText);
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         this.setHeaderTitle(R.string.team_firm);
         this.setHeaderLeftButtonAsBack();
@@ -141,6 +149,9 @@ public class TeamFirmActivity extends BaseActivity implements StickyListHeadersL
 
     private class TeamFirmsHttpCallback extends BaseHttpCallBack {
 
+        private final int mRequestPageNo = mPageNo;
+        private boolean mSucceeded = false;
+
         public TeamFirmsHttpCallback() {
             super(context);
         }
@@ -148,6 +159,7 @@ public class TeamFirmActivity extends BaseActivity implements StickyListHeadersL
         @Override
         public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
             super.onHttpSuccess(requestId, responseContent);
+            mSucceeded = true;
             HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
             List<Firm> fs = new Gson().fromJson(info.getData(), new TypeToken<List<Firm>>() {
             }.getType());
@@ -178,6 +190,9 @@ public class TeamFirmActivity extends BaseActivity implements StickyListHeadersL
         public void onFinish(int requestId) {
             super.onFinish(requestId);
             getHelper().dismissSimpleLoadDialog();
+            if (!mSucceeded && mRequestPageNo > 1 && mPageNo == mRequestPageNo) {
+                mPageNo--;
+            }
             mIsLoading = false;
         }
     }

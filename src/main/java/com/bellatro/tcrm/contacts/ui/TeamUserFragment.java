@@ -88,6 +88,7 @@ public class TeamUserFragment extends BaseFragment {
 		// later clear/addAll calls show up after notifyDataSetChanged.
 		adapter = new TeamUserAdapter(context,  list, contentListener, memberListener, qxListener, telListener);
 		// The breadcrumb trail always starts with the root department.
+		listDeptItem.clear();
 		listDeptItem.add(rootDepart);
 		deptItemAdapter = new  TeamUserDeptAdapter(context, listDeptItem, deptItemOnClick);
 		itemLv.setAdapter(adapter);

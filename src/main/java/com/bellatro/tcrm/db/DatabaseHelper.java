@@ -290,7 +290,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// This query throws when location_info has no mapType column. Only then does the catch
 			// add mapType and the notify_table columns, so when mapType already exists the notify
 			// columns are skipped as well.
-			db.query("location_info", new String[] { "mapType" }, null, null, null, null, null);
+			db.query("location_info", new String[] { "mapType" }, null, null, null, null, null).close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -432,13 +432,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			db.execSQL("ALTER TABLE t_customer ADD firmName TEXT default ''");
 			db.execSQL("ALTER TABLE t_customer ADD customerTypeId TEXT default ''");
 			// The contract table may have been created by createTableIfNotExists from the current
-			// Contract class and may already hold firmId. ALTER TABLE ADD on a column that already
-			// exists fails, so that column is checked first.
+			// Contract class and may already hold firmId and firmName. ALTER TABLE ADD on a column
+			// that already exists fails, so those columns are checked first.
 			db.execSQL("ALTER TABLE t_customer ADD important NUMERIC default 0");
 			// 合同
 			if (!checkColumnExist(db, "contract", "firmId"))
 				db.execSQL("ALTER TABLE contract ADD firmId TEXT default ''");
-			db.execSQL("ALTER TABLE contract ADD firmName TEXT default ''");
+			if (!checkColumnExist(db, "contract", "firmName"))
+				db.execSQL("ALTER TABLE contract ADD firmName TEXT default ''");
 			// 业务
 			db.execSQL("ALTER TABLE t_biz ADD firmId TEXT default ''");
 			db.execSQL("ALTER TABLE t_biz ADD firmName TEXT default ''");
@@ -468,21 +469,29 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * @param db
 	 */
 	private void updateDBToVersion16(SQLiteDatabase db) {
-		// t_firm is created in step 14 from the current Firm class, so isdeal may already be
-		// present; adding it again would fail.
+		// t_firm is created in step 14 from the current Firm class, so these columns may already
+		// be present; adding them again would fail.
 		if (!checkColumnExist(db, "t_firm", "isdeal"))
 			db.execSQL("ALTER TABLE t_firm ADD isdeal NUMERIC default 0");
 
-		db.execSQL("ALTER TABLE t_firm ADD firm_status TEXT default ''");
-		db.execSQL("ALTER TABLE t_firm ADD last_checkin_date NUMERIC default 0");
-		db.execSQL("ALTER TABLE t_firm ADD last_call_date NUMERIC default 0");
-		db.execSQL("ALTER TABLE t_firm ADD business_num NUMERIC default 0");
-		db.execSQL("ALTER TABLE t_firm ADD contract_num NUMERIC default 0");
-		db.execSQL("ALTER TABLE t_firm ADD checkin_num NUMERIC default 0");
+		if (!checkColumnExist(db, "t_firm", "firm_status"))
+			db.execSQL("ALTER TABLE t_firm ADD firm_status TEXT default ''");
+		if (!checkColumnExist(db, "t_firm", "last_checkin_date"))
+			db.execSQL("ALTER TABLE t_firm ADD last_checkin_date NUMERIC default 0");
+		if (!checkColumnExist(db, "t_firm", "last_call_date"))
+			db.execSQL("ALTER TABLE t_firm ADD last_call_date NUMERIC default 0");
+		if (!checkColumnExist(db, "t_firm", "business_num"))
+			db.execSQL("ALTER TABLE t_firm ADD business_num NUMERIC default 0");
+		if (!checkColumnExist(db, "t_firm", "contract_num"))
+			db.execSQL("ALTER TABLE t_firm ADD contract_num NUMERIC default 0");
+		if (!checkColumnExist(db, "t_firm", "checkin_num"))
+			db.execSQL("ALTER TABLE t_firm ADD checkin_num NUMERIC default 0");
 		db.execSQL("ALTER TABLE t_biz ADD firmIds TEXT default ''");
 		db.execSQL("ALTER TABLE t_biz ADD firmNames TEXT default ''");
-		db.execSQL("ALTER TABLE contract ADD firmIds TEXT default ''");
-		db.execSQL("ALTER TABLE contract ADD firmNames TEXT default ''");
+		if (!checkColumnExist(db, "contract", "firmIds"))
+			db.execSQL("ALTER TABLE contract ADD firmIds TEXT default ''");
+		if (!checkColumnExist(db, "contract", "firmNames"))
+			db.execSQL("ALTER TABLE contract ADD firmNames TEXT default ''");
 		try {
 			TableUtils.createTableIfNotExists(connectionSource, CompanyType.class);
 		}
@@ -531,14 +540,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private void updateDBToVersion19(SQLiteDatabase db) {
 
 		// 合同
-		db.execSQL("ALTER TABLE contract ADD contractStatus NUMERIC default 0");
-		db.execSQL("ALTER TABLE contract ADD remark TEXT default ''");
+		if (!checkColumnExist(db, "contract", "contractStatus"))
+			db.execSQL("ALTER TABLE contract ADD contractStatus NUMERIC default 0");
+		if (!checkColumnExist(db, "contract", "remark"))
+			db.execSQL("ALTER TABLE contract ADD remark TEXT default ''");
 		// 任务
 		db.execSQL("ALTER TABLE t_task ADD task_list_id TEXT default ''");
 		// 通知中心
 		db.execSQL("ALTER TABLE notify_table ADD notify_push_title TEXT default ''");
 		//合同共享用户
-		db.execSQL("ALTER TABLE contract ADD contract_is_share_user NUMERIC default 0");
+		if (!checkColumnExist(db, "contract", "contract_is_share_user"))
+			db.execSQL("ALTER TABLE contract ADD contract_is_share_user NUMERIC default 0");
 		try {
 			TableUtils.createTableIfNotExists(connectionSource, TaskList.class);
 		} catch (SQLException e) {
@@ -555,7 +567,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		//添加任务执行id
 		db.execSQL("ALTER TABLE t_task ADD task_executor_id TEXT default ''");
 		//添加合同是否开启提醒
-		db.execSQL("ALTER TABLE contract ADD contract_remind_status NUMERIC default 0");
+		if (!checkColumnExist(db, "contract", "contract_remind_status"))
+			db.execSQL("ALTER TABLE contract ADD contract_remind_status NUMERIC default 0");
 
 	}
 

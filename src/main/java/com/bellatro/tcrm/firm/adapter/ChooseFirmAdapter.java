@@ -28,8 +28,8 @@ public class ChooseFirmAdapter extends BaseHeaderAdapter {
 	private CharSequence[] mSectionLetters;
 	
 	/**
-	 * The section tables are built once from the list as passed. clear() and addAll() leave them
-	 * unchanged, so they describe the initial contents.
+	 * The section tables are built from the list as passed, and again on every
+	 * notifyDataSetChanged, so they follow clear(), addAll() and changes made to the list itself.
 	 */
 	public ChooseFirmAdapter(Context context,List<Firm> firms){
 		super(context);
@@ -39,6 +39,13 @@ public class ChooseFirmAdapter extends BaseHeaderAdapter {
 		mSectionLetters = getSectionLetters();
 	}
 	
+	@Override
+	public void notifyDataSetChanged() {
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return mFirms.size();
@@ -167,6 +174,8 @@ public class ChooseFirmAdapter extends BaseHeaderAdapter {
 					.toUpperCase(Locale.US);
 			if (!TextUtils.isEmpty(pinyin)) {
 				letters[i] = pinyin.subSequence(0, 1);
+			} else {
+				letters[i] = "";
 			}
 		}
 

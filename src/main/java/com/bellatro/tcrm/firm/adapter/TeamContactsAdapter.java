@@ -25,8 +25,8 @@ public class TeamContactsAdapter extends BaseHeaderAdapter {
 
 
     /**
-     * Section indices and letters are computed once here from the list as given; clear and addAll
-     * change the list without recomputing them.
+     * Section indices and letters are computed here from the list as given, and again whenever
+     * clear or addAll change the list.
      */
     public TeamContactsAdapter(Context context, List<Firm> data) {
         super(context);
@@ -89,7 +89,7 @@ public class TeamContactsAdapter extends BaseHeaderAdapter {
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < mSectionLetters.length; i++) {
-            if (mSectionLetters[i].length() > 0) {
+            if (mSectionLetters[i] != null && mSectionLetters[i].length() > 0) {
                 if (mSectionLetters[i].hashCode() == section) {
                     return mSectionIndices[i];
                 }
@@ -159,11 +159,15 @@ public class TeamContactsAdapter extends BaseHeaderAdapter {
     public void clear(){
         if(mFirms != null) {
             mFirms.clear();
+            mSectionIndices = getSectionIndices();
+            mSectionLetters = getSectionLetters();
         }
     }
     
     public void addAll(List<Firm> list){
         this.mFirms.addAll(list);
+        mSectionIndices = getSectionIndices();
+        mSectionLetters = getSectionLetters();
     }
     
     

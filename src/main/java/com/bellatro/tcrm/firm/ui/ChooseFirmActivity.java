@@ -126,6 +126,12 @@ public class ChooseFirmActivity extends BaseActivity implements StickyListHeader
     }
 
 
+    @Override
+    protected void onDestroy() {
+        windowManager.removeViewImmediate(mDialogText);
+        super.onDestroy();
+    }
+
     //初始化顶部查询布局
     public void initTopSearch() {
         searchBtn = (View) findViewById(R.id.tv_search);

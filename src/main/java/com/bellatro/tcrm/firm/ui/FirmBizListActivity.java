@@ -154,6 +154,7 @@ public class FirmBizListActivity extends BaseActivity implements AdapterView.OnI
                 // empty background; setNoSearch runs afterwards and hides it again.
                 editSearch.getEditableText().clear();
                 searchKey = null;
+                searchList.clear();
                 // Cancelling rebinds the full list.
                 adapter.setBizs(list);
                 setNoSearch();
@@ -252,8 +253,9 @@ public class FirmBizListActivity extends BaseActivity implements AdapterView.OnI
                         break;
                     }
                 }
-                // Rebinding to whichever list is on screen makes the edit visible in either mode.
-                adapter.setBizs(isSearch ? searchList : list);
+                // Rebinding to whichever list is on screen makes the edit visible in either mode;
+                // search results are on screen only once a key has been typed.
+                adapter.setBizs(isSearch && searchKey != null ? searchList : list);
             }
         }
     }

@@ -309,6 +309,8 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
         		names = names.substring(0, names.length() -1);
         	}
         	firmStatusTv.setText(names);
+        } else {
+        	firmStatusTv.setText("");
         }
         
         List<Biz> bizs = bizScene.queryBizsByFirm(firm.id);
@@ -418,6 +420,14 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     initData();
                   setData();
+                  if (customerList.size() > 0) {
+                  	emtLl.setVisibility(View.GONE);
+                  	linkmanLv.setVisibility(View.VISIBLE);
+                  } else {
+                  	linkmanLv.setVisibility(View.GONE);
+                  	emtLl.setVisibility(View.VISIBLE);
+                  }
+                  groupAdapter.notifyDataSetChanged();
                   // The picker row is shown again here because initView may have hidden it when no
                   // firm was present.
                   if(linkmanTypeAllList.size() == 0) {
@@ -475,10 +485,12 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                     
                 case REQUEST_NEW_HT:
+                	if (firm == null) break;
                 	getHelper().showSimpleLoadDialog();
                     mContactsScene.getContractListByFirmId(firm.id, new FirmDetailHttpCallback(REQUEST_HT_LIST));
                     break;
                 case REQUEST_NEW_CHECKIN:
+                	if (firm == null) break;
                 	getHelper().showSimpleLoadDialog();
                 	mContactsScene.getCheckinListByFirmId(firm.id, new FirmDetailHttpCallback(REQUEST_CHECKIN_LIST));
                 	break;
@@ -494,6 +506,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.new_customer_btn:
+                if (firm == null) break;
             	if (PermissionFunc.hasCustomerAddPermission(true)) {	
             		mSelectDialog.show();	
             		MobclickAgentUtils.onEvent(context, "ContactNewCustomer", "联系人新建客户");
@@ -503,6 +516,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                 turnToEdit();
                 break;
             case R.id.biz_count_tv:
+                if (firm == null) break;
             	Intent bizIntent = new Intent(context, FirmBizListActivity.class);
             	bizIntent.putExtra("firmId", firm.id);
             	startActivity(bizIntent);
@@ -534,6 +548,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
             	}
             	break;
             case R.id.new_biz_btn:
+                if (firm == null) break;
             	Intent newBizIntent = new Intent(context, BizEditActivity.class);
         		newBizIntent.putExtra("bellatro.intent.extra.IS_NEW", true);
         		newBizIntent.putExtra("firmId", firm.id);
@@ -569,6 +584,13 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
     	if(TextUtils.isEmpty(ft.getId())) {
     		initData();
     		setData();
+    		if (customerList.size() > 0) {
+    			emtLl.setVisibility(View.GONE);
+    			linkmanLv.setVisibility(View.VISIBLE);
+    		} else {
+    			linkmanLv.setVisibility(View.GONE);
+    			emtLl.setVisibility(View.VISIBLE);
+    		}
             groupAdapter.notifyDataSetChanged();
     		
     	}else {
@@ -846,6 +868,15 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
 						firm = GsonUtil.json2obj(info.getData(), Firm.class);
 						initData();
 						setData();
+						if (customerList.size() > 0) {
+							emtLl.setVisibility(View.GONE);
+							linkmanLv.setVisibility(View.VISIBLE);
+						} else {
+							linkmanLv.setVisibility(View.GONE);
+							emtLl.setVisibility(View.VISIBLE);
+						}
+						chooseLinkmanTypeLl.setVisibility(linkmanTypeAllList.size() == 0 ? View.GONE : View.VISIBLE);
+						groupAdapter.notifyDataSetChanged();
 						break;
 				}
             }

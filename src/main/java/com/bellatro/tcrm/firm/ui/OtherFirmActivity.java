@@ -142,6 +142,14 @@ public class OtherFirmActivity extends BaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (windowManager != null && mDialogText != null) {
+            windowManager.removeView(mDialogText);
+        }
+        super.onDestroy();
+    }
+
     private class OtherFirmHttpCallback extends BaseHttpCallBack{
 
         public OtherFirmHttpCallback() {

@@ -182,8 +182,12 @@ public class OtherFirmDetailActivity extends BaseActivity implements View.OnClic
             List<FirmType> delList = new ArrayList<>();
             dicts = meScene.queryDictByType(8);
             // 复制一个新的集合
-            linkmanTypeAllList.clear();
-            linkmanTypeAllList.addAll(linkmanTypeList);
+            if (linkmanTypeAllList.size() > 0) {
+                linkmanTypeList.clear();
+                linkmanTypeList.addAll(linkmanTypeAllList);
+            } else {
+                linkmanTypeAllList.addAll(linkmanTypeList);
+            }
             if (chooseLinkmanTypeLl != null) {
                 if (linkmanTypeAllList.size() == 0) {
                     chooseLinkmanTypeLl.setVisibility(View.GONE);
@@ -365,8 +369,9 @@ public class OtherFirmDetailActivity extends BaseActivity implements View.OnClic
             HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
             // The server copy replaces the intent's firm. If parsing yields null, nothing is
             // updated and the views keep the intent data.
-            firm = GsonUtil.json2obj(info.getData(), Firm.class);
-            if (firm != null) {
+            Firm parsed = GsonUtil.json2obj(info.getData(), Firm.class);
+            if (parsed != null) {
+                firm = parsed;
                 // 添加一个临时选项充当‘全部’
                 FirmType t = new FirmType();
                 t.setTypeName("");

@@ -96,6 +96,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
+			// 系统恢复的标签Fragment先移除，下面按当前标签重新添加
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment != null && fragment.getId() == R.id.main_container) {
+					transaction.remove(fragment);
+				}
+			}
+			transaction.commit();
+		}
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			mTabs[i] = findViewById(TAB_IDS[i]);
 			((ImageView) mTabs[i].findViewById(R.id.main_nav_icon)).setImageResource(TAB_ICONS[i]);

@@ -242,7 +242,7 @@ public class WebContentActivity extends BaseActivity {
     private Stack singleTaskStack = new Stack();
 
     private void removeAllTopTask(String path) {
-        if (!singleTaskStack.peek().equals(path)) {
+        if (!TextUtils.equals((String) singleTaskStack.peek(), path)) {
             singleTaskStack.pop();
             removeAllTopTask(path);
         }
@@ -250,7 +250,7 @@ public class WebContentActivity extends BaseActivity {
 
     private void Back2PrevPage() {
         singleTaskStack.pop();
-        Integer backi = getBackIndex(singleTaskStack.peek().toString());
+        Integer backi = getBackIndex((String) singleTaskStack.peek());
         Assert.assertNotNull(backi);
         final WebBackForwardList list = webView.copyBackForwardList();
         Log.d("kami", "going " + String.valueOf(backi - list.getCurrentIndex()));
@@ -265,7 +265,7 @@ public class WebContentActivity extends BaseActivity {
             String url = list.getItemAtIndex(i).getUrl();
             final Uri uri = Uri.parse(url);
             final String path = uri.getPath();
-            if (path.equals(key)) {
+            if (TextUtils.equals(path, key)) {
                 backi = i;
                 break;
             }

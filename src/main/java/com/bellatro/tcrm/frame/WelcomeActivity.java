@@ -21,6 +21,7 @@ import java.io.File;
 
 public class WelcomeActivity extends BaseActivity implements Runnable {
     private ImageView topIv;
+    private final Handler mHandler = new Handler();
 
     /** Called when the activity is first created. */
 
@@ -29,7 +30,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
         super.onCreate(savedInstanceState);
         initLogo();
         // delay ...
-        new Handler().postDelayed(this, 1250);
+        mHandler.postDelayed(this, 1250);
 
         init();
     }
@@ -48,12 +49,15 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
+        mHandler.removeCallbacks(this);
+        mHandler.postDelayed(this, 1250);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+        mHandler.removeCallbacks(this);
     }
 
     @Override

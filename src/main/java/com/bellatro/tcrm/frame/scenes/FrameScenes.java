@@ -191,9 +191,8 @@ public class FrameScenes extends BaseScene {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		// true only when the created row counts add up to exactly 2, such as a two-item list with
-		// one row each.
-		if (delTag != 2) {
+		// true only when the list is non-empty and every item created exactly one row.
+		if (list == null || list.isEmpty() || delTag != list.size()) {
 			return false;
 		}
 		return true;

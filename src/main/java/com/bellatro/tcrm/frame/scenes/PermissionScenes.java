@@ -3,6 +3,8 @@ package com.bellatro.tcrm.frame.scenes;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bellatro.tcrm.R;
@@ -249,10 +251,21 @@ public class PermissionScenes extends BaseScene{
 				mShared.put(context, last_teamUser_sync_key, syncTime);
 			}catch(Exception e){
 				e.printStackTrace();
+				if (teamUserListCallback!=null) {
+					// This runs on the worker thread, and onFail touches views, so it is posted to
+					// the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							teamUserListCallback.onFail("获取权限失败");
+						}
+					});
+				}
+				return;
 			}
 			//回掉不是ui线程当前线程
 			if (teamUserListCallback!=null) {
-				// This runs whether or not the block above threw, so onSuccess does not mean
+				// This runs only when the block above did not throw, so onSuccess means
 				// everything was stored.
 				teamUserListCallback.onSuccess(null);
 			}

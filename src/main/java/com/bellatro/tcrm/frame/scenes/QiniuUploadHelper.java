@@ -137,7 +137,7 @@ public final class QiniuUploadHelper extends BaseScene {
 	private UpCompletionHandler getUpCompleteHandler(final byte[] data, final QinniuUploadRequest request) {
 		completeHandler = new UpCompletionHandler() {
 			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
+			public void complete(final String key, final ResponseInfo info, final JSONObject response) {
 					boolean isDoCall = false;
 					if(info.isOK()) {
 					isDoCall = true;
@@ -155,12 +155,16 @@ public final class QiniuUploadHelper extends BaseScene {
 									Log.e("cxs", "token refreshed");
 									saveInstance(token);
 									doPut(data, request);
-								} 
+								} else if (request.callbackHanler != null) {
+									request.callbackHanler.complete(key, info, response);
+								}
 							}
 
 							@Override
 							public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-								
+								if (request.callbackHanler != null) {
+									request.callbackHanler.complete(key, info, response);
+								}
 							}
 
 							@Override
@@ -199,7 +203,7 @@ public final class QiniuUploadHelper extends BaseScene {
 	private UpCompletionHandler getUpCompleteHandler(final String filePath, final QinniuUploadRequest request) {
 		completeHandler = new UpCompletionHandler() {
 			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
+			public void complete(final String key, final ResponseInfo info, final JSONObject response) {
 					boolean isDoCall = false;
 					if(info.isOK()) {
 					isDoCall = true;
@@ -217,12 +221,16 @@ public final class QiniuUploadHelper extends BaseScene {
 									Log.e("cxs", "token refreshed");
 									saveInstance(token);
 									doPut(filePath, request);
-								} 
+								} else if (request.callbackHanler != null) {
+									request.callbackHanler.complete(key, info, response);
+								}
 							}
 
 							@Override
 							public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-								
+								if (request.callbackHanler != null) {
+									request.callbackHanler.complete(key, info, response);
+								}
 							}
 
 							@Override

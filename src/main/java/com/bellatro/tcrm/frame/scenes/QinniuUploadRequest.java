@@ -16,7 +16,7 @@ public class QinniuUploadRequest {
 	/**
 	 * Polled by the upload's cancellation signal; once set by cancell() it stays set.
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	public QinniuUploadRequest(final String key, final QinniuUploadHandler callbackHanler, String mimeType) {
 		this.callbackHanler = callbackHanler;
 		this.key = key;

@@ -1333,7 +1333,7 @@ public class SyncDataFix {
             infoMap.put("updatetime", firm.updateTime + "");
             infoMap.put("synctime", firm.syncTime + "");
             infoMap.put("companyId", firm.companyId);
-            if(firm.getCustomerTypeList()==null)
+            if(firm.getCustomerTypeList()!=null)
             infoMap.put("customerTypeList", firm.getCustomerTypeList());
             return infoMap;
         }
@@ -1655,9 +1655,9 @@ public class SyncDataFix {
 
         /**
          * A reply that is not a success goes to onHttpFailtrue with a null error. Each successful
-         * reply is handled on a new thread, so database work stays off the callback thread and
-         * several handlers may run at the same time. The switch uses the requestId passed in, not
-         * the field.
+         * reply is handled on a new thread, so database work stays off the callback thread, and
+         * handlers other than the form bundle download run one at a time under this instance's
+         * lock. The switch uses the requestId passed in, not the field.
          */
         @Override
         public void onHttpSuccess(final int requestId, final HttpResponseBaseInfo responseContent) {
@@ -1665,6 +1665,12 @@ public class SyncDataFix {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // The form bundle download sets no flag, so it stays outside the lock.
+                        if (requestId == REQUEST_ID_SYNC_FORM) {
+                            handleForm(responseContent);
+                            return;
+                        }
+                        synchronized (SyncDataFix.this) {
                         switch (requestId) {
                             case REQUEST_ID_SYNC_BIZCARD:
                                 handleBizcard(responseContent);
@@ -1735,6 +1741,7 @@ public class SyncDataFix {
                             default:
                                 break;
                         }
+                        }
                     }
                 }).start();
             } else {
@@ -1744,7 +1751,7 @@ public class SyncDataFix {
 
         /**
          * Replaces all local biz-type forms with the server's list. The returned lastSyncTime is
-         * stored first. optLong gives 0 when it is missing, and a stored 0 makes syncBizForm leave
+         * stored once the forms are applied. optLong gives 0 when it is missing, and a stored 0 makes syncBizForm leave
          * syncTime out of its next request. An empty or missing fieldForm leaves the local forms
          * untouched. No finish flag is set, so this reply does not hold back onSuccess.
          */
@@ -1762,7 +1769,6 @@ public class SyncDataFix {
                     long lastSyncTime = jsonContent.optLong("lastSyncTime");
 
 
-                    mShared.put(mActivity, last_Biz_form_sync_key, Long.valueOf(lastSyncTime));
                     String id, fieldName, label, companyId,fieldItems ;
                     int  type, isEmpty, isDel, isEnabled, isBase,isUse,status;
                     if(fieldForms!=null && fieldForms.length()>0){
@@ -1828,6 +1834,7 @@ public class SyncDataFix {
                             meScene.addDynaForm(bizFrom);
                         }
                     }
+                    mShared.put(mActivity, last_Biz_form_sync_key, Long.valueOf(lastSyncTime));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2133,13 +2140,19 @@ public class SyncDataFix {
     				// Copies in chunks of up to 1024 bytes. len is the count actually read, so a
     				// short final read writes only that many bytes.
     				byte[] bs = new byte[1024];
-    				OutputStream os = new FileOutputStream(f);
-    				int len = -1;
-    				while( (len = is.read(bs))!=-1){
-    					os.write(bs,0,len);
+    				try {
+    					OutputStream os = new FileOutputStream(f);
+    					try {
+    						int len = -1;
+    						while( (len = is.read(bs))!=-1){
+    							os.write(bs,0,len);
+    						}
+    					} finally {
+    						os.close();
+    					}
+    				} finally {
+    					is.close();
     				}
-    				os.close();
-    				is.close();
     				unZipFile(dirName, newFile);
     			
     		}
@@ -2155,6 +2168,7 @@ public class SyncDataFix {
     			ZipEntry entry = null;
     			FileOutputStream out = null;
     			BufferedOutputStream bout = null;
+				try {
 				while((entry=zin.getNextEntry())!=null){
 					if(entry.isDirectory()){
 						File dir = resolveZipEntry(unZipDirName,entry.getName());
@@ -2178,8 +2192,16 @@ public class SyncDataFix {
 						out.close();
 					}
 				}
-				bin.close();
-				zin.close();
+				} finally {
+					try {
+						if (bout != null) {
+							bout.close();
+						}
+					} finally {
+						bin.close();
+						zin.close();
+					}
+				}
     			
     		}
 
@@ -3652,7 +3674,7 @@ public class SyncDataFix {
     /**
      * True only when all 18 category flags are set. hanleBizForm, handleForm and the two upload
      * handlers set no flag, and success does not wait for them. Every flag is logged on each call.
-     * The flags are plain fields written from separate handler threads.
+     * The flags are plain fields, written and checked by handler threads under this instance's lock.
      */
     public boolean getAllSynState() {
     		boolean isAllSyn = true;

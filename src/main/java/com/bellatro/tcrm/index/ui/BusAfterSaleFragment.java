@@ -301,8 +301,10 @@ public class BusAfterSaleFragment extends BaseFragmentWithTitleBar {
                 super.onFinish(httpRequestType);
                 mPullToRefreshScrollView.onRefreshComplete();
                 // The team chart is drawn here rather than in showingTeamChart because the request
-                // is asynchronous; this runs after success and failure alike.
-                _showingTeamChart();
+                // is asynchronous; this runs after success and failure alike while the team tab is shown.
+                if (mIsShowingTeamData) {
+                    _showingTeamChart();
+                }
             }
 
             @Override
@@ -365,7 +367,11 @@ public class BusAfterSaleFragment extends BaseFragmentWithTitleBar {
             // just recheck the switch visibility.
             if (isFirst) {
                 mSelectedUids = PermissionScene.getInstance(mActivity).getAllPermissionMemberUids();
-                showingMeChart(true);
+                if (mIsShowingTeamData) {
+                    loadMeData();
+                } else {
+                    showingMeChart(true);
+                }
             }
             isFirst = false;
             isShowSwitch();

@@ -554,14 +554,19 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 			mCustomers = new ArrayList<Customer>();
 		if (mCustomersDel == null)
 			mCustomersDel = new ArrayList<Customer>();
-		mCustomers.clear();
-		mCustomersDel.clear();
+		synchronized (this) {
+			mCustomers.clear();
+			mCustomersDel.clear();
+		}
 		// The query runs off the calling thread. The scan thread is started only after addAll
 		// completes, so it never reads a partly filled list.
 		new Thread() {
 			public void run() {
 				List<Customer> customers = contactsScene.queryCustomers();
-				mCustomers.addAll(customers);
+				synchronized (BusCompletenessFragment.this) {
+					mCustomers.clear();
+					mCustomers.addAll(customers);
+				}
 				new CheckCustomerThread().start();
 			}
 		}.start();
@@ -572,6 +577,8 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 		@Override
 		public void run() {
 			super.run();
+			synchronized (BusCompletenessFragment.this) {
+			mCustomersDel.clear();
 			for (Customer c : mCustomers) {
 				// A null or zero regressTime means the customer has no return date and is skipped.
 				// A time at or before now marks the customer as due.
@@ -584,6 +591,7 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 					continue;
 				}
 			}
+			}
 			// Results are handed back through the Handler, so the regress requests start on the
 			// looper thread that built this fragment rather than on this worker.
 			handler.sendEmptyMessage(0);
@@ -595,8 +603,10 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 		public void handleMessage(Message msg) {
 			// Each due customer gets its own request, and a success deletes that customer locally
 			// (see CHECK_CUSTOMER).
-			for (Customer c : mCustomersDel) {
-				contactsScene.regressCustomer(c.id , new IndexHttpCallback(CHECK_CUSTOMER));
+			synchronized (BusCompletenessFragment.this) {
+				for (Customer c : mCustomersDel) {
+					contactsScene.regressCustomer(c.id , new IndexHttpCallback(CHECK_CUSTOMER));
+				}
 			}
 		}
 	};
@@ -719,7 +729,7 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 						List<Biz> bizs = new BizScene(mActivity)
 								.queryBizsByCustomer(info.getData());
 						Logger.e("bizs",
-								new StringBuilder().append(bizs.size())
+								new StringBuilder().append(bizs == null ? 0 : bizs.size())
 										.append("sdf").toString());
 						if (bizs != null && bizs.size() != 0) {
 							for (Biz biz : bizs) {
@@ -825,7 +835,7 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 	};
 	
 	/**
-	 * Empty until the team-user sync succeeds, so the early team table request sends no uids.
+	 * Empty until the team-user sync succeeds.
 	 */
 	private String[] allMemnerUids = new String[0];
 	//下属的请求
@@ -834,9 +844,11 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 		@Override
 		public void onSuccess(Object object) {
 			allMemnerUids = memberList2Array();
+			if (member_list.isEmpty())
+				ms = allMemnerUids;
 			// The one-second delay runs sync, tables, tabs and team stats after the member list
-			// has been stored. allMemnerUids is refreshed first so getTable and getTeamBiz see the
-			// new list.
+			// has been stored. allMemnerUids, and ms unless a filter was chosen, are refreshed
+			// first so getTable and getTeamBiz see the new list.
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1006,7 +1018,7 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 	 */
 	private void getTable(){
 		getTelAndVisterCount(null,0);
-		getTelAndVisterCount(allMemnerUids,1);
+		getTelAndVisterCount(ms != null ? ms : allMemnerUids,1);
 	}
 	/**
 	 * 返回可以查看团队旗下用户的uid

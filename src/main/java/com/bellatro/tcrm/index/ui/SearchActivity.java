@@ -192,12 +192,14 @@ public class SearchActivity extends BaseActivity {
 			bizcardList = cardScene.queryValidBizcard();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			bizcardList = new ArrayList<BizCard>();
 		}
 		// The watcher treats an empty list here as no data at all. This list holds customers,
-		// members and deals only.
+		// members, deals and cards.
 		originalDatasList.addAll(customerList);
 		originalDatasList.addAll(memberList);
 		originalDatasList.addAll(bizList);
+		originalDatasList.addAll(bizcardList);
 	}
 
 	final TextWatcher mTextSearchInputWatcher = new TextWatcher() {
@@ -215,7 +217,7 @@ public class SearchActivity extends BaseActivity {
 				if (s.length() > 0) {
 					// Input of only spaces trims to an empty key. Every contains() check accepts
 					// an empty key, so all records in the scope are listed.
-					String key = String.valueOf(s).trim().toLowerCase();
+					String key = String.valueOf(s).trim();
 					search(key);
 				}
 				mAdapter.notifyDataSetChanged();

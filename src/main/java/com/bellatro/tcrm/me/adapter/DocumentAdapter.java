@@ -216,21 +216,19 @@ public class DocumentAdapter extends BaseAdapter {
             int size = msg.arg1;
             int len = msg.arg2;
             ProgressBar pro = (ProgressBar) msg.obj;
-            // add sums bytes read across messages, so the bar shows the share received so far; for
-            // a 4096-byte document, two 1024-byte reads give add 2048 and progress 50. It returns
-            // to 0 once add reaches size.
-            add = add + len;
+            // arg2 carries the bytes this download has received so far, so the bar shows the share
+            // received; for a 4096-byte document, 2048 bytes give progress 50. The bar hides once
+            // the count reaches size.
             pro.setMax(100);
-            pro.setProgress(add * 100 / size);
-            if(add >= size){
+            pro.setProgress((int) ((long) len * 100 / size));
+            if(len >= size){
                 pro.setVisibility(View.GONE);
-                add = 0;
             }
         };
     };
 
     /**
-     * One instance serves every document row. Each click stores the clicked row's button and bar
+     * One instance serves every document row. Each click keeps its own row's button and bar
      * for the runnables posted when the download ends.
      */
     class DownLoadListener implements View.OnClickListener {
@@ -243,8 +241,8 @@ public class DocumentAdapter extends BaseAdapter {
             final DocumentInfo doc = (DocumentInfo) v.getTag();
             doc.setDownloadSate(1);
             ViewHolder viewHolder = (ViewHolder) v.getTag( R.id.tag_data );
-            bar = viewHolder.bar;
-            operate = viewHolder.operate;
+            final ProgressBar bar = viewHolder.bar;
+            final TextView operate = viewHolder.operate;
             bar.setVisibility(View.VISIBLE);
 
             final String path = doc.getDocUrl();
@@ -254,18 +252,22 @@ public class DocumentAdapter extends BaseAdapter {
                 public void run() {
                     InputStream input = null;
                     OutputStream output = null;
+                    File target = null;
                     try {
                         URL url = new URL(BaseProxy.BASE_WORD_URL + path);
                         URLConnection connection = url.openConnection();
                         input = connection.getInputStream();
-                        output = new FileOutputStream(getDownloadFile(doc.getDocName()));
+                        target = getDownloadFile(doc.getDocName());
+                        output = new FileOutputStream(target);
                         byte b[] = new byte[1024];
                         int len = 0;
+                        int total = 0;
                         while ((len = input.read(b)) != -1) {
                             output.write(b, 0, len);
+                            total = total + len;
                             Message msg = new Message();
                             msg.arg1 = doc.getDocSize();
-                            msg.arg2 = len;
+                            msg.arg2 = total;
                             msg.obj = bar;
                             handler.sendMessage(msg);
                         }
@@ -280,6 +282,9 @@ public class DocumentAdapter extends BaseAdapter {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (target != null) {
+                            target.delete();
+                        }
                         handler.post(new Runnable() {
                             public void run() {
                                 ToastUtil.makeText(ctx, "下载失败");
@@ -323,6 +328,8 @@ public class DocumentAdapter extends BaseAdapter {
                 intent.setDataAndType(Uri.fromFile(file), type);
                 ctx.startActivity(intent);
             } catch (Exception e) {
+                e.printStackTrace();
+                ToastUtil.makeText(ctx, "无法打开该文件");
             }
 
         }

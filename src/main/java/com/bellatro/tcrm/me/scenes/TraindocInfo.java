@@ -102,7 +102,7 @@ public class TraindocInfo extends BaseSync implements Parcelable {
     /**
      * Rebuilds an instance by reading values in the exact sequence writeToParcel wrote them.
      */
-    Creator<TraindocInfo> CREATOR = new Creator<TraindocInfo>() {
+    public static final Creator<TraindocInfo> CREATOR = new Creator<TraindocInfo>() {
         
         @Override
         public TraindocInfo[] newArray(int size) {

@@ -409,7 +409,7 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
             switch (requestId) {
                 case REQUEST_ID_LOGOUT:
                     // The local account is logged out first, then the messaging session; the login
-                    // screen opens only once the messaging logout succeeds.
+                    // screen opens whether the messaging logout succeeds or fails.
                     Account.getAccount(mActivity).logout();
                     NoteApplication.getInstance()
                             .logout(new EMCallBack() {
@@ -433,6 +433,16 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
 
                                 @Override
                                 public void onError(int code, String message) {
+                                    // The local account is already logged out, so the login
+                                    // screen opens even when the messaging logout fails.
+                                    if (isAdded()) {
+                                        Intent intent = new Intent(mActivity,
+                                                LoginActivity.class);
+                                        intent.addCategory(Intent.CATEGORY_HOME);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(intent);
+                                    }
                                 }
                             });
                     break;
@@ -604,6 +614,7 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
                             @Override
                             public void onHttpFailtrue(int requestId, Throwable error,
                                     HttpResponseBaseInfo responseContent) {
+                                Toast.makeText(mActivity, "头像修改失败.", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -398,12 +398,15 @@ public class OthersReportActivity extends BaseActivity implements View.OnClickLi
 				comment.createTime = System.currentTimeMillis();
 				comment.showCreateTime = DateUtil.formatToMillDate(info.createTime);
 			    // The author name is looked up by account name as a mobile number first, then by
-			    // key. The fallback expects at least one match.
+			    // key. With no match the author name is left unset.
 			    List<Member> members = mContactsScene.queryMembersByMobile(account.getAccountName());
 			    if (members != null && members.size() > 0) {
 			    	comment.setCreateBy(members.get(0).getName());
 			    } else {
-			    	comment.setCreateBy(mContactsScene.queryMembersByKey(account.getAccountName()).get(0).getName());
+			    	List<Member> byKey = mContactsScene.queryMembersByKey(account.getAccountName());
+			    	if (byKey != null && byKey.size() > 0) {
+			    		comment.setCreateBy(byKey.get(0).getName());
+			    	}
 			    }
 			    mContactsScene.saveComment(comment, isNew, this);
 				
@@ -450,11 +453,11 @@ public class OthersReportActivity extends BaseActivity implements View.OnClickLi
 				public void onClick(DialogInterface dialog, int which) {
 
 					// Uses the last date picked in the calendar and the same key format as
-					// createEventsByReports. dailyComment must be a JSON array string.
+					// createEventsByReports. dailyComment must be null or a JSON array string.
 					String date = DateFormat.format(DateUtil.DATE_PATTERN, mSelectedTime).toString();
 					ReportInfo report = mReportsMap.get(date);
 					String dailycomment = report.getDailyComment();
-					JsonArray arr = parser.parse(dailycomment).getAsJsonArray();
+					JsonArray arr = dailycomment != null ? parser.parse(dailycomment).getAsJsonArray() : new JsonArray();
 
 					dialog.dismiss();
 

@@ -170,6 +170,8 @@ public class GroupAdapter extends BaseAdapter {
 	 						holder.imageView,user_options);
 				}else{
 					holder.textView.setText("");
+					holder.badgeDeleteView.setTag(null);
+					holder.badgeDeleteView.setOnClickListener(null);
 					holder.imageView.setImageResource(R.drawable.user_photo);
 				}
 			}

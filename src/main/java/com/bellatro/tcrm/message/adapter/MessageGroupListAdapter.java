@@ -33,6 +33,7 @@ public class MessageGroupListAdapter extends BaseAdapter {
 
 	protected ImageLoader volley_imageLoader;
 	protected RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	
 	/**
 	 * The values 0-4 are returned by getItemViewType and must stay below getViewTypeCount.
@@ -47,9 +48,12 @@ public class MessageGroupListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.mContactsScene = ContactsScene.getInstance(context);
-		// Each adapter instance builds its own request queue and its own memory cache, so cached
-		// avatars are not shared between instances.
-		mQueue = Volley.newRequestQueue(context);
+		// All adapter instances share one request queue, but each builds its own memory cache, so
+		// cached avatars are not shared between instances.
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		volley_imageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 
@@ -91,7 +95,14 @@ public class MessageGroupListAdapter extends BaseAdapter {
 		holder.txName.setText(group.getGroupName());
 		
 		final List<String> membersid = group.getMembers();
-		if (membersid.size() == 0 || membersid.size() == 1) {
+		if (membersid.size() == 0) {
+			holder.imgGroupIcon1.setImageResource(R.drawable.user_photo);
+		} else if (membersid.size() == 1) {
+			showUserAvatar(holder.imgGroupIcon1, null);
+			showUserAvatar(holder.imgGroupIcon2, null);
+			showUserAvatar(holder.imgGroupIcon3, null);
+			showUserAvatar(holder.imgGroupIcon4, null);
+			showUserAvatar(holder.imgGroupIcon5, null);
 			holder.imgGroupIcon1.setImageResource(R.drawable.user_photo);
 		} else if (membersid.size() == 2) {
 			showUserAvatar(holder.imgGroupIcon1,membersid.get(0));
@@ -158,13 +169,20 @@ public class MessageGroupListAdapter extends BaseAdapter {
 	}
 	
 	private void showUserAvatar(ImageView iamgeView, String hxUserId) {
-		// For an id with no known member no request is made and the icon is left as it is.
-		Member member = mContactsScene.queryMemberByHxID(hxUserId);
+		// For an id with no known member no request is made and the placeholder is shown.
+		Object previous = iamgeView.getTag();
+		if (previous instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previous).cancelRequest();
+		}
+		iamgeView.setTag(null);
+		Member member = hxUserId == null ? null : mContactsScene.queryMemberByHxID(hxUserId);
 		if(member != null){
 			// The placeholder is shown while loading, and the same image is shown on error.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(iamgeView,
 					R.drawable.user_photo, R.drawable.user_photo);
-			volley_imageLoader.get(BaseProxy.BASE_IMAGE_URL + member.getAvatarUrl(), listener);
+			iamgeView.setTag(volley_imageLoader.get(BaseProxy.BASE_IMAGE_URL + member.getAvatarUrl(), listener));
+		} else {
+			iamgeView.setImageResource(R.drawable.user_photo);
 		}
 	}
 	

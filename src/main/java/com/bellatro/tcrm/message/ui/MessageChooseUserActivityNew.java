@@ -279,7 +279,7 @@ public class MessageChooseUserActivityNew extends BaseActivity  {
 
                         // 已选的用户
                         if (chociceList.size() > 0) {
-                            int count = 0;
+                            int[] count = new int[child.size()];
                             // Each preselected member is marked by id in every group list where it
                             // appears, and that group is expanded. The break only ends the
                             // innermost loop.
@@ -291,11 +291,11 @@ public class MessageChooseUserActivityNew extends BaseActivity  {
                                         Member member = list.get(j);
                                         if (chocicemember.id.equals(member.id)) {
                                             member.isCheck = true;
-                                            count = count + 1;
+                                            count[x] = count[x] + 1;
                                             mListView.expandGroup(x);
-                                            if (count == list.size() - 1) {
+                                            if (type == TYPE_MORE && count[x] == list.size() - 1) {
                                                 list.get(0).isCheck = true;
-                                                count = 0;
+                                                count[x] = 0;
                                             }
                                             break;
                                         }

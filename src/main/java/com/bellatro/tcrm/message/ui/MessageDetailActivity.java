@@ -139,6 +139,11 @@ public class MessageDetailActivity extends BaseActivity implements EMEventListen
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            setHeaderTitle(toChatId);
+                        }
+                    });
                 }
             }
         }).start();
@@ -150,6 +155,8 @@ public class MessageDetailActivity extends BaseActivity implements EMEventListen
             Intent intent = new Intent(this, MessageGroupDetailActivity.class);
             intent.putExtra(MessageGroupDetailActivity.EXTRA_ID, toChatId);
             startSlideActivityResult(intent, REQUEST_CODE_GROUP_DETAIL);
+        } else {
+            initGroup();
         }
     }
 

@@ -164,6 +164,12 @@ public class MessageGroupDetailActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        NoteApplication.bus.unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 群组信息更新
      */
@@ -269,6 +275,11 @@ public class MessageGroupDetailActivity extends BaseActivity {
     				}
     				getHelper().dismissSimpleLoadDialog();
     			} catch (Exception e) {
+    				if (isUnblock) {
+    					groupOffNotification.add(groupId);
+    				} else {
+    					groupOffNotification.remove(groupId);
+    				}
     				runOnUiThread(new Runnable() {
     					public void run() {
     						Toast.makeText(context, getResources().getString(R.string.Group_block_set_faild), Toast.LENGTH_SHORT).show();

@@ -99,11 +99,11 @@ public class MessageGroupListActivity extends BaseActivity {
         new Thread(new Runnable() {
 			public void run() {
 				try {
-					list = EMGroupManager.getInstance().getGroupsFromServer();
+					final List<EMGroup> groups = EMGroupManager.getInstance().getGroupsFromServer();
 					
 					// Each group whose local copy has no members is fetched again and stored
 					// locally. This costs one server call per such group.
-					for (EMGroup emGroup : list) {
+					for (EMGroup emGroup : groups) {
 						EMGroup group = EMGroupManager.getInstance().getGroup(emGroup.getId());
 						if(group.getMembers().size() == 0){
 							Log.e("cxs","1");
@@ -116,8 +116,9 @@ public class MessageGroupListActivity extends BaseActivity {
 					getHelper().dismissSimpleLoadDialog();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							// list was reassigned above, so the adapter and later searches see the
+							// list is reassigned here on the UI thread, so the adapter and later searches see the
 							// same data.
+							list = groups;
 							adapter.setContacts(list);
 							getHelper().dismissSimpleLoadDialog();
 						}

@@ -123,7 +123,7 @@ public class SendNoticeActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_CHOICE_MEMBER) {
 				// Both lists are replaced by the chooser's result. If no members come back,
-				// userIds and nameStr keep their earlier values, yet names is still shown.
+				// userIds and nameStr are cleared, and names is still shown.
 				members = data.getParcelableArrayListExtra("extra_member_array");// 选中的员工信息
 				listDeptItem = data
 						.getParcelableArrayListExtra("extra_dept_array");// 选中的部门信息
@@ -145,6 +145,9 @@ public class SendNoticeActivity extends BaseActivity {
 
 					nameStr = nameb.toString();
 					nameStr = nameStr.substring(0, nameStr.lastIndexOf(","));
+				} else {
+					userIds = "";
+					nameStr = "";
 				}
 				names.setVisibility(View.VISIBLE);
 				// The line count is known only after layout, so the height is set in a posted

@@ -68,18 +68,19 @@ public class HttpHelper {
 			mResponesHandler = new JTHttpResponseHandler() { 
 				// Stays -1 if onStart never runs or the callback has no id.
 				int requestId = -1;
+				BuildType buildType = mBuildType;
 				@Override
 				public void onStart() {
 					if(callback != null){
 						requestId = callback.getRequestId();
 						if(requestId != -1){
 							// The first request with an id records the current build type. Later
-							// requests with that id restore the cached type over mBuildType. So
+							// requests with that id use the cached type for their own response. So
 							// setBuildType has no effect on an id that is already cached.
 							if(mTypeCache.indexOfKey(requestId) < 0){
-								mTypeCache.put(requestId, mBuildType);
+								mTypeCache.put(requestId, buildType);
 							}else {
-								mBuildType = mTypeCache.get(requestId);
+								buildType = mTypeCache.get(requestId);
 							}
 						}
 						// The dialog is shown only when a callback exists, the same condition
@@ -95,7 +96,13 @@ public class HttpHelper {
 					if(callback != null){
 						HttpResponseBaseInfo httpResponse = null;
 						try {
-							httpResponse = parseResponeContent(responseBody);
+							BuildType previousType = mBuildType;
+							mBuildType = buildType;
+							try {
+								httpResponse = parseResponeContent(responseBody);
+							} finally {
+								mBuildType = previousType;
+							}
 							httpResponse.setStatusCode(statusCode);
 							httpResponse.setHeaders(headers);
 							Logger.d(TAG,"requestId = " + requestId + ",httpResponse = " + httpResponse.toString());

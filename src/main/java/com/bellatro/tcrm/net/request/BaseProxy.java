@@ -49,7 +49,7 @@ public abstract class BaseProxy {
     }
 
     public String addVersionUrl(String url) {
-        return url + "?platform=ANDROID&version=" + getVersionName();
+        return url + (url.contains("?") ? "&" : "?") + "platform=ANDROID&version=" + getVersionName();
     }
 
     public static String getVersionName() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.bellatro.tcrm.app.Account;
@@ -74,17 +75,23 @@ public class PermissionScene extends PermissionBaseScene {
         try {
             QueryBuilder<Member, String> builderMember = builder;
             Where<Member,String> memberWhere = builderMember.where();
-            // A member matches only if its sort name contains the key and it has whole-department
-            // permission.
-            memberWhere.like("sortname", "%"+key+"%").and().eq("permission", ALL_PERM);
+            // Within the current account's company and uid, a member matches if its sort name
+            // contains the key and it has whole-department permission.
+            builderDepart.selectColumns("id");
+            memberWhere.and(memberWhere.eq("company_id", new SelectArg(mAccount.getCompanyId())),
+                    memberWhere.eq("uid", new SelectArg(mAccount.getUid())),
+                    memberWhere.or(memberWhere.and(memberWhere.like("sortname", "%"+key+"%"),
+                                    memberWhere.eq("permission", ALL_PERM)),
+                            memberWhere.in("departmentId", builderDepart)));
             Where<Department,String> departWhere = builderDepart.where();
             // A department matches if its sort name contains the key and its permission is
             // ALL_PERM or PART_PERM.
             departWhere.and(departWhere.like("sort_departname", "%"+key+"%"), 
                 departWhere.eq("permission", ALL_PERM).or().eq("permission", PART_PERM));
-            // joinOr ORs the department conditions with the member ones over the join, so a member
-            // can also be found through its department's name. Results are always Member rows.
-            QueryBuilder<Member, String> joinBuilder = builderMember.joinOr(builderDepart);
+            // The department conditions are ORed with the member ones through a sub-query on the
+            // member's department, so a member can also be found through its department's name.
+            // Results are always Member rows.
+            QueryBuilder<Member, String> joinBuilder = builderMember;
             members = joinBuilder.query();
             if (null != members) {
                 dslist.addAll(members);
@@ -106,7 +113,9 @@ public class PermissionScene extends PermissionBaseScene {
         List<Member> members = null;
         QueryBuilder<Member, String> builderMember = memberDao.queryBuilder();
         try {
-            builderMember.where().eq("permission", ALL_PERM);
+            builderMember.where().eq("company_id", new SelectArg(mAccount.getCompanyId()))
+                    .and().eq("uid", new SelectArg(mAccount.getUid()))
+                    .and().eq("permission", ALL_PERM);
             members = builderMember.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -813,6 +822,9 @@ public class PermissionScene extends PermissionBaseScene {
         try {
             JSONObject perObj = new JSONObject(dataPermission);
             JSONArray depts = perObj.optJSONArray("dept");
+            if (null == depts) {
+                depts = new JSONArray();
+            }
             departs = new String[depts.length()];
             for(int i = 0; i < depts.length(); i++){
                 departs[i] = (String)depts.get(i);
@@ -842,6 +854,9 @@ public class PermissionScene extends PermissionBaseScene {
         try {
             JSONObject perObj = new JSONObject(dataPermission);
             JSONArray stafs = perObj.optJSONArray("userIds");
+            if (null == stafs) {
+                stafs = new JSONArray();
+            }
             staffs = new String[stafs.length()];
             for(int i = 0; i < stafs.length(); i++){
                 staffs[i] = (String)stafs.get(i);

@@ -196,7 +196,7 @@ public abstract class BaseChooseMemberActivity extends BaseActivity implements V
 				// Non-empty text lists pinyin search results and hides the breadcrumb. Empty text
 				// goes back to the current department.
 				if (s.length() > 0) {
-					isSearch = true;
+					BaseChooseMemberActivity.this.isSearch = true;
 					String pinyin = StringUtils.getPinYin(s.toString());
 					List<DepartStaff> tempList = getSearchResult(pinyin);
 					if (!hasSelf()) {
@@ -206,7 +206,8 @@ public abstract class BaseChooseMemberActivity extends BaseActivity implements V
 					searchEmpty.setVisibility(View.GONE);
 					deptItemHlv.setVisibility(View.GONE);
 				} else {
-					isSearch = false;
+					BaseChooseMemberActivity.this.isSearch = false;
+					choosedCount = 0;
 					refreshData();
 					searchEmpty.setVisibility(View.VISIBLE);
 					deptItemHlv.setVisibility(View.VISIBLE);

@@ -232,6 +232,8 @@ public class CCPMainActivity extends BaseActivity implements HttpCallback {
 					setTitle();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 		}

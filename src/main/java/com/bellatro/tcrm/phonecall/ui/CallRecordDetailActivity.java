@@ -106,6 +106,7 @@ public class CallRecordDetailActivity extends BaseActivity implements View.OnCli
 		// The callback appends to this list, so it is cleared first to keep repeated loads from
 		// duplicating rows.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		scene.getCallRecordDetail(model.getCalled(), new CallRecordHttpCallback());
 		// The loading dialog opened here is closed in the callback's onFinish, whatever the
 		// result.

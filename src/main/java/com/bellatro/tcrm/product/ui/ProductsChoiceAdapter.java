@@ -63,6 +63,8 @@ public class ProductsChoiceAdapter extends BaseAdapter {
     public void updateProducts(List<Product> products) {
         mProducts.clear();
         mProducts.addAll(products);
+        mCheckTracker.clear();
+        init();
         notifyDataSetChanged();
     }
     
@@ -209,6 +211,7 @@ public class ProductsChoiceAdapter extends BaseAdapter {
 
 	public void addAll(List<Product> list) {
 		mProducts.addAll(list);
+		mCheckTracker.clear();
 		init();
 	}
 	

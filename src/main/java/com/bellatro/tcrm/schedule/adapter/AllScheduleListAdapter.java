@@ -105,6 +105,7 @@ public class AllScheduleListAdapter extends BaseAdapter implements StickyListHea
         int m = calendar.get(Calendar.MONTH);
         int d = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(y, m, d, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
 	}
 

@@ -40,8 +40,8 @@ public class AttachmentAdapter extends BaseAdapter {
 	private JTHttpProxy proxy;
 	private DownLoadListener downloadListener;
 	/**
-	 * Bytes received so far, summed from progress messages. There is one counter per adapter, not
-	 * per download. It is reset to 0 once it reaches the total.
+	 * Bytes received so far, taken from the latest progress message, which carries the running
+	 * count of its own download. It is reset to 0 once it reaches the total.
 	 */
 	private int add = 0;
 	
@@ -113,7 +113,7 @@ public class AttachmentAdapter extends BaseAdapter {
 			if(file != null && !file.getParentFile().exists()){
 				file.getParentFile().mkdirs();
 			}
-			if(file != null && file.exists()){
+			if(file != null && file.exists() && documentInfo.getDownloadSate() != 1){
 				holder.operate.setText("查看");
 				// State 2 means the file is on disk. State 1, set when a download starts, keeps
 				// the progress bar visible on rebind.
@@ -148,11 +148,14 @@ public class AttachmentAdapter extends BaseAdapter {
 			MobclickAgentUtils.onEvent(ctx, "View", "查看");
 			final Attachment doc = (Attachment) v.getTag();
 			final ViewHolder holder = (ViewHolder) v.getTag(R.id.tag_data);
+			if (doc.getDownloadSate() == 1) {
+				return;
+			}
 			// The downloading state is set before the thread starts, so a rebind during the
 			// download still shows the bar.
 			doc.setDownloadSate(1);
-			bar = holder.bar;
-			operate = holder.operate;
+			final ProgressBar bar = holder.bar;
+			final TextView operate = holder.operate;
 			
 			final String path = doc.getFileUrl();
 			bar.setVisibility(View.VISIBLE);
@@ -182,14 +185,16 @@ public class AttachmentAdapter extends BaseAdapter {
 						os = new FileOutputStream(file);
 
 						int len = 0;
+						int received = 0;
 
 						while ((len = is.read(buff)) != -1) {
 							os.write(buff, 0, len);
+							received += len;
 							Message msg = new Message();
-							// arg1 is the declared file size cast to int, and arg2 is the bytes in
-							// this chunk. For example, 512 of 2048 bytes shows 25.
+							// arg1 is the declared file size cast to int, and arg2 is the bytes
+							// received so far in this download. For example, 512 of 2048 bytes shows 25.
 							msg.arg1 = (int)doc.getFileSize();
-							msg.arg2 = len;
+							msg.arg2 = received;
 							msg.obj = bar;
 							handler.sendMessage(msg);
 						}
@@ -208,6 +213,17 @@ public class AttachmentAdapter extends BaseAdapter {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						File partial = getAttachmentFile(doc);
+						if (partial != null) {
+							partial.delete();
+						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								bar.setVisibility(View.GONE);
+								doc.setDownloadSate(0);
+							}
+						});
 					} finally {
 						try {
 
@@ -248,11 +264,11 @@ public class AttachmentAdapter extends BaseAdapter {
 			int total = msg.arg1;
 			int len = msg.arg2;
 			ProgressBar pb = (ProgressBar)msg.obj;
-			AttachmentAdapter.this.add += len;
+			AttachmentAdapter.this.add = len;
 			pb.setMax(100);
 			// A total of 0 or less skips the percentage and avoids dividing by zero.
 			if (total > 0) {
-				pb.setProgress(add*100/total);
+				pb.setProgress((int)(add*100L/total));
 			}
 			
 			if (add >= total) {
@@ -297,6 +313,7 @@ public class AttachmentAdapter extends BaseAdapter {
 	     
 	            ctx.startActivity(intent);
 	        } catch (Exception e) {
+	            Toast.makeText(ctx, "无法打开此文件", Toast.LENGTH_SHORT).show();
 	        }
 		}
     };

@@ -1,6 +1,7 @@
 package com.bellatro.tcrm.schedule.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -50,6 +51,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 		TextView statusTv;
 		CircleImageView headIv;
 		ImageView mImgArrow;
+		ColorStateList typeColors;
 	}
 	
 	@Override
@@ -83,6 +85,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			holder.contentTv = (TextView) convertView.findViewById(R.id.content_tv);
 			holder.headIv = (CircleImageView) convertView.findViewById(R.id.head_iv);
 			holder.mImgArrow = (ImageView)convertView.findViewById(R.id.img_arrow);
+			holder.typeColors = holder.typeTv.getTextColors();
 			
 			convertView.setTag(holder);
 		}else {
@@ -93,6 +96,10 @@ public class MessagePushListAdapter extends BaseAdapter {
 		// recycled row would keep text and visibility from another type.
 		holder.fromTv.setText("");
 		holder.typeTv.setText("");
+		holder.typeTv.setTextColor(holder.typeColors);
+		ImageLoader.getInstance().cancelDisplayTask(holder.headIv);
+		Picasso.with(context).cancelRequest(holder.headIv);
+		holder.headIv.setImageResource(R.drawable.user_photo);
 		holder.descTv.setText("");
 		holder.timeTv.setText("");
 		holder.timeTv.setVisibility(View.VISIBLE);

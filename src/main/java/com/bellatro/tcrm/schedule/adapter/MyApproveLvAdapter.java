@@ -112,12 +112,20 @@ public class MyApproveLvAdapter extends BaseAdapter {
 		// An avatar is requested only when the submitter is found in contacts. Otherwise headIv
 		// keeps what it already shows, which is user_photo after cleanHolder.
 		Member member = ContactsScene.getInstance(context).queryMemberById(info.getUid());
+		if (holder.avatarContainer != null) {
+			holder.avatarContainer.cancelRequest();
+			holder.avatarContainer = null;
+		}
 		if (member != null) {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.headIv, R.drawable.user_photo, R.drawable.user_photo);
-			volley_imageLoader.get(BaseProxy.BASE_IMAGE_URL + member.getAvatarUrl(), listener);
+			holder.avatarContainer = volley_imageLoader.get(BaseProxy.BASE_IMAGE_URL + member.getAvatarUrl(), listener);
 		}
 
-		holder.nameTv.setText(name);
+		if (name != -1) {
+			holder.nameTv.setText(name);
+		} else {
+			holder.nameTv.setText("");
+		}
 		// Status codes are 1-based, so status n reads APPROVE_STATUS[n - 1]. For example, status 2
 		// reads index 1.
 		holder.statusTv.setText(Constants.APPROVE_STATUS[info.getApprovalStatus() - 1]);
@@ -146,6 +154,7 @@ public class MyApproveLvAdapter extends BaseAdapter {
 		TextView nameTv;
 		TextView statusTv;
 		TextView timeTv;
+		ImageLoader.ImageContainer avatarContainer;
 	}
 
 	private void cleanHolder(Holder holder) {

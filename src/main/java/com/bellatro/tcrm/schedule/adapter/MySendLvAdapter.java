@@ -109,7 +109,7 @@ public class MySendLvAdapter extends BaseAdapter implements View.OnClickListener
 
 		// This replaces the user_photo set by cleanHolder with the type icon.
 		holder.headIv.setImageResource(src);
-		holder.nameTv.setText(name);
+		holder.nameTv.setText(name != -1 ? context.getString(name) : "");
 		// Statuses are 1-based. For example, status 3 reads APPROVE_MY_SEND_STATUS[2].
 		holder.statusTv.setText(Constants.APPROVE_MY_SEND_STATUS[info.getApprovalStatus() - 1]);
 		holder.timeTv.setText(DateUtil.formatToMillDate(info.getCreateTime()));

@@ -73,6 +73,7 @@ public class OfficeAdapter extends BaseAdapter {
 		if (info.getName() == 0) {
 			holder.nameTv.setText("");
 			holder.iv.setImageResource(R.drawable.office_emp);
+			holder.dianIv.setVisibility(View.GONE);
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 		} else {
 			holder.nameTv.setText(info.getName());

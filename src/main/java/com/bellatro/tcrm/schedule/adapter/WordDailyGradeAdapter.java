@@ -330,6 +330,8 @@ public class WordDailyGradeAdapter extends GradeAdapter<List<ReportInfo>>{
 				comment.uid);
 		if(m!=null){
 		comment_holder.txName.setText(m.getFullName());
+		}else{
+		comment_holder.txName.setText("");
 		}
 	
 		//只有自己的日报才可以回复

@@ -300,6 +300,8 @@ public class WorkDailyAdapter extends BaseAdapter {
                     Member m = mContactsScene.queryMemberById(work.comments.get(i).uid);
                     if (m != null) {
                         itemHolder.txName.setText(m.getFullName());
+                    } else {
+                        itemHolder.txName.setText("");
                     }
                     // Reply buttons on comments appear only when the report belongs to the
                     // signed-in account.
@@ -387,6 +389,9 @@ public class WorkDailyAdapter extends BaseAdapter {
                     // account.
                     if(Account.getAccount(mContext).getUid().equals(comments.replies.get(j).destUid)){
                         tvReply.setOnClickListener(sendReplyOnClickListener);
+                    } else {
+                        tvReply.setOnClickListener(null);
+                        tvReply.setClickable(false);
                     }
 
                 }else{

@@ -52,7 +52,7 @@ public class WorkPlanAdapter extends GradeAdapter<List<WorkPlanInfo>> {
 	public List<WorkPlanInfo> reports;
 	ContactsScene mContactsScene;
 	ActivityHelper helper;
-	private int index;
+	private int index = -1;
 
 	DisplayImageOptions options;
 	public WorkPlanAdapter(Context context, int gradeCount, List<WorkPlanInfo> datas) {
@@ -281,6 +281,8 @@ public class WorkPlanAdapter extends GradeAdapter<List<WorkPlanInfo>> {
 		Member m = mContactsScene.queryMemberById(comment.uid);
 		if (m != null) {
 			comment_holder.txName.setText(m.getFullName());
+		} else {
+			comment_holder.txName.setText("");
 		}
 		// The reply button only shows when the plan belongs to the current user. The tag is
 		// {comment, member}, and member may be null when not in contacts.

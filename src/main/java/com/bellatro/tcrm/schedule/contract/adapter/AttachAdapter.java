@@ -80,10 +80,10 @@ public class AttachAdapter extends BaseAdapter {
             int max = msg.arg1;
             int current = msg.arg2;
             ProgressBar bar = (ProgressBar) msg.obj;
-            add = add + current;
+            add = current;
             bar.setMax(100);
             // Percent of the file received, e.g. 512 of 2048 bytes gives 25.
-            int progressSize = add * 100 / max;
+            int progressSize = (int) ((long) add * 100 / max);
             bar.setProgress(progressSize);
             // Once every byte is counted, the bar is hidden and the counter is cleared for the
             // next download.
@@ -111,11 +111,14 @@ public class AttachAdapter extends BaseAdapter {
 
             final Attachment doc = (Attachment) v.getTag();
             ViewHolder viewHolder = (ViewHolder) v.getTag(R.id.tag_data);
+            if (doc.getDownloadSate() == 1) {
+                return;
+            }
             // State 1 makes getView keep the bar visible if the row is rebound while downloading.
             // State 2 means downloaded.
             doc.setDownloadSate(1);
-            bar = viewHolder.bar;
-            operate = viewHolder.operate;
+            final ProgressBar bar = viewHolder.bar;
+            final TextView operate = viewHolder.operate;
             final String path = doc.getFileUrl();
             bar.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
@@ -125,23 +128,26 @@ public class AttachAdapter extends BaseAdapter {
                     URL url;
                     InputStream in = null;
                     OutputStream out = null;
+                    File file = null;
                     try {
                         url = new URL(BaseProxy.BASE_WORD_URL + path);
                         URLConnection con = url.openConnection();
                         in = con.getInputStream();
                         // Throws if the name resolves outside the download folder; the catch below
                         // then skips writing anything.
-                        File file = getLocalFile(doc.getFileName(), doc.getDocType());
+                        file = getLocalFile(doc.getFileName(), doc.getDocType());
                         out = new FileOutputStream(file);
                         byte[] bts = new byte[1024];
                         int len = 0;
+                        int received = 0;
                         while (-1 != (len = in.read(bts))) {
                             out.write(bts, 0, len);
+                            received += len;
                             // A fresh Message per chunk, since a sent Message cannot be reused.
-                            // arg1 carries the total size and arg2 the bytes just written.
+                            // arg1 carries the total size and arg2 the bytes written so far.
                             Message msg = new Message();
                             msg.arg1 = (int) doc.getFileSize();
-                            msg.arg2 = len;
+                            msg.arg2 = received;
                             msg.obj = bar;
                             handler.sendMessage(msg);
                         }
@@ -161,6 +167,17 @@ public class AttachAdapter extends BaseAdapter {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (file != null) {
+                            file.delete();
+                        }
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                bar.setVisibility(View.GONE);
+                                doc.setDownloadSate(0);
+                            }
+                        });
                     } finally {
                         try {
                             if (out != null)
@@ -205,6 +222,7 @@ public class AttachAdapter extends BaseAdapter {
                 intent.setDataAndType(Uri.fromFile(file), type);
                 ctx.startActivity(intent);
             } catch (Exception e) {
+                Toast.makeText(ctx, "无法打开此文件", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -303,8 +321,9 @@ public class AttachAdapter extends BaseAdapter {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            // An existing local file means the row offers viewing instead of downloading.
-            if (file.exists()) {
+            // An existing local file that is not still downloading means the row offers viewing
+            // instead of downloading.
+            if (file.exists() && document.getDownloadSate() != 1) {
                 viewHolder.operate.setText("查看");
                 document.setDownloadSate(2);
                 viewHolder.operate.setOnClickListener(listenerSee);

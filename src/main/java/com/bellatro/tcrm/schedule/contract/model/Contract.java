@@ -465,6 +465,7 @@ public class Contract implements Parcelable {
 
             info.contractStatus = source.readInt();
             info.remark = source.readString();
+            info.isShareUser = source.readInt();
 
 			// This is the last value in the stream, and it must stay last here and in
 			// writeToParcel.
@@ -512,6 +513,7 @@ public class Contract implements Parcelable {
 
         dest.writeInt(contractStatus);
         dest.writeString(remark);
+        dest.writeInt(isShareUser);
 
 		dest.writeInt(contractRemindStatus);
 	}
@@ -530,5 +532,10 @@ public class Contract implements Parcelable {
 	 */
 	public boolean equals(Contract contract) {
 		return id.equals(contract.getId());
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Contract && equals((Contract) o);
 	}
 }

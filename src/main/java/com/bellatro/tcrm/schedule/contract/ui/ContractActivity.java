@@ -184,8 +184,9 @@ public class ContractActivity extends BaseActivity {
                         searchLoacl(searchKey);
                     } else {
                         getHelper().showSimpleLoadDialog();
-                        page = 1;
-                        loadData(page);
+                        searchPage = 1;
+                        searchNoData = false;
+                        loadData(searchPage);
                     }
                 } else {
                     searchEmpty.setVisibility(View.VISIBLE);

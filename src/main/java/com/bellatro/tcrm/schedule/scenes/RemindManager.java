@@ -206,9 +206,8 @@ public class RemindManager {
 				mContext.getString(R.string.title_birthday_remind), notifText,
 				contentIntent);
 
-		// With the fixed id 0, each birthday notification replaces the one shown before, so after
-		// the loop only the last is visible.
-		mNotificationManager.notify(0, n);
+		// Tagged by contactId, so each contact's birthday notification is shown separately.
+		mNotificationManager.notify(info.contactId, 0, n);
 	}
 
 }

@@ -108,17 +108,17 @@ public class ReminderCalender {
             // ELAPSED_REALTIME_WAKEUP expects. Later changes to the wall clock do not shift the
             // trigger.
             now = SystemClock.elapsedRealtime() + now;
-            // Ticks every 1000 ms and wakes the device. Each tick rounds the current time down to
+            // Ticks every minute and wakes the device. Each tick rounds the current time down to
             // the minute in CalenderEventReceiver.
             mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     now,
-                    1000,
+                    60 * 1000,
                     pendingIntent);
         }
     }
     /**
      * Notifies about a contract using its name, and a tap opens MainActivity. Id 0 is shared with
-     * birthday and calendar notifications, so a new one replaces whichever of those is showing.
+     * calendar notifications, so a new one replaces whichever of those is showing.
      */
     private void notifContractEvent(Contract contract){
     	
@@ -166,7 +166,7 @@ public class ReminderCalender {
         extras.putParcelable("bellatro.intent.extra.BIZ_DATA", biz);
         notificationIntent.putExtras(extras);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-                0,
+                biz.id.hashCode(),
                 notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = null;
@@ -228,7 +228,8 @@ public class ReminderCalender {
         notification
                 .setLatestEventInfo(mContext, mContext.getString(R.string.title_birthday_remind),
                         message, contentIntent);
-        mNotificationManager.notify(0, notification);
+        // Tagged by contactId, so each contact's birthday notification is shown separately.
+        mNotificationManager.notify(birth.contactId, 0, notification);
     }
 
     /**
@@ -499,6 +500,10 @@ public class ReminderCalender {
             if (cur != null && cur.moveToNext())
             {
                 info.displayName = cur.getString(cur.getColumnIndex("display_name"));
+            }
+            if (cur != null)
+            {
+                cur.close();
             }
         }
     	return birthInfos;

@@ -73,7 +73,7 @@ public class AllScheduleListActivity extends BaseActivity implements StickyListH
     }
 
     private void loadAllTask() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Task>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -81,22 +81,24 @@ public class AllScheduleListActivity extends BaseActivity implements StickyListH
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                // Cleared before querying, so a null result leaves the list empty rather than
-                // stale.
-                mTaskList.clear();
+            protected List<Task> doInBackground(Void... params) {
                 List<Task> tempList = mTaskScene.queryTasks();
                 if (tempList != null) {
                     // 对任务的执行时间进行排序，按时间前后排序
                     sortTask(tempList);
-                    mTaskList.addAll(tempList);
                 }
-                return null;
+                return tempList;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<Task> tempList) {
+                super.onPostExecute(tempList);
+                // Cleared before filling, so a null result leaves the list empty rather than
+                // stale.
+                mTaskList.clear();
+                if (tempList != null) {
+                    mTaskList.addAll(tempList);
+                }
                 mAdapter.notifyDataSetChanged();
                 getHelper().dismissSimpleLoadDialog();
             }

@@ -232,6 +232,10 @@ public class ApproveStartActivity extends BaseActivity implements View.OnClickLi
 					if (picked != null) {
 						startTime = picked;
 						startTimeTv.setText(time);
+						if (endTime != null && endTime < picked) {
+							endTime = null;
+							endTimeTv.setText("");
+						}
 					}
 				}
 

@@ -402,6 +402,8 @@ public class AttendanceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        locationUtils.stopLocationClient();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

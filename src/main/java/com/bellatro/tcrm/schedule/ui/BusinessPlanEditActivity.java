@@ -311,7 +311,7 @@ public class BusinessPlanEditActivity extends BaseActivity implements
 						BusinessPlanEditActivity.this.finish();
 					} else {
 						List<HttpResponseBaseInfo.Error> error = hrbi.getErrors();
-						HttpResponseBaseInfo.Error error2 = error.get(0);
+						HttpResponseBaseInfo.Error error2 = (error == null || error.isEmpty()) ? null : error.get(0);
 						if (error2 != null) {
 							Toast.makeText(context, error2.getMessage(),
 									Toast.LENGTH_SHORT).show();

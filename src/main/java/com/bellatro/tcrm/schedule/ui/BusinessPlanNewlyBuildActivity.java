@@ -282,10 +282,10 @@ public class BusinessPlanNewlyBuildActivity extends BaseActivity implements
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        // Only the first error's message is shown. If that entry is null, the
-                        // generic failure text is used instead.
+                        // Only the first error's message is shown. With no error list, an empty
+                        // one or a null first entry, the generic failure text is used instead.
                         List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();
-                        HttpResponseBaseInfo.Error mError = errors.get(0);
+                        HttpResponseBaseInfo.Error mError = (errors == null || errors.isEmpty()) ? null : errors.get(0);
                         if (mError != null) {
                             Toast.makeText(context, mError.getMessage(),
                                     Toast.LENGTH_SHORT).show();
@@ -335,7 +335,6 @@ public class BusinessPlanNewlyBuildActivity extends BaseActivity implements
                     firm.id,
                     String.valueOf(ar.getLat()),
                     String.valueOf(ar.getLon()), callback);
-            rightButton.setEnabled(true);
         }
     }
 

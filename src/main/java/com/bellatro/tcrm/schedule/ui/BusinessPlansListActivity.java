@@ -194,6 +194,8 @@ public class BusinessPlansListActivity extends BaseActivity {
 
     private class BussinessPlanHttpCallBack extends BaseHttpCallBack {
 
+        private boolean loaded;
+
         public BussinessPlanHttpCallBack(Context context) {
             super(context);
         }
@@ -233,6 +235,7 @@ public class BusinessPlansListActivity extends BaseActivity {
                         }
                     }
                     adapter.setList(mList);
+                    loaded = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -243,6 +246,10 @@ public class BusinessPlansListActivity extends BaseActivity {
         @Override
         public void onFinish(int requestId) {
             super.onFinish(requestId);
+            // A later page that did not load is requested again on the next scroll.
+            if (!loaded && page > 1) {
+                page--;
+            }
             // Ends both the pull indicator and the loading dialog opened in loadData.
             mPullRefreshListView.onRefreshComplete();
             getHelper().dismissSimpleLoadDialog();

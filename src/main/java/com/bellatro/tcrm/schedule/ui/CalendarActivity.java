@@ -153,16 +153,18 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnDat
     private void loadAllEvents() {
         new AsyncTask<Void, Void, Void>() {
 
+            private final Map<String, List<Object>> loaded = new TreeMap<String, List<Object>>(
+                    ((TreeMap<String, List<Object>>) mEvents).comparator());
+
             protected void onPreExecute() {
                 super.onPreExecute();
                 getHelper().showSimpleLoadDialog();
             }
 
             protected Void doInBackground(Void... voids) {
-                // Cleared first because getEvents fills the map passed in. Without the clear,
-                // stale dates would stay marked.
-                mEvents.clear();
-                mCalScene.getEvents(getHelper(), mEvents);
+                // getEvents fills the map passed in, so a fresh map is filled here and swapped into
+                // mEvents on the UI thread. Without the clear there, stale dates would stay marked.
+                mCalScene.getEvents(getHelper(), loaded);
                 return null;
             }
 
@@ -170,6 +172,8 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnDat
                 super.onPostExecute(v);
                 // Runs on the UI thread once loading ends, so the calendar marks are updated there
                 // rather than in the background.
+                mEvents.clear();
+                mEvents.putAll(loaded);
                 callAfterDataLoaded();
                 getHelper().dismissSimpleLoadDialog();
             }

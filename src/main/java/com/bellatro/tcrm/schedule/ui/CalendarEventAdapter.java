@@ -120,8 +120,8 @@ public class CalendarEventAdapter extends BaseAdapter {
 
             final Task task = (Task) obj;
             long taskTime = task.getTaskTime();
-            // "k" is the hour from 1 to 24, with no padding. A task at 09:05 shows "9:05", and
-            // midnight shows "24:00".
+            // Android's DateFormat reads "k" as the hour from 0 to 23, with no padding. A task at
+            // 09:05 shows "9:05", and midnight shows "0:00".
             String date = DateFormat.format("k:mm", taskTime).toString();
             taskViewHolder.mTvDate.setText(date);
             taskViewHolder.mTvDesc.setText(task.getTaskDesc());

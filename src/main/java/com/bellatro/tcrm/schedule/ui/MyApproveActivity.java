@@ -102,8 +102,9 @@ public class MyApproveActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     protected void onResume() {
         super.onResume();
-        // Both tabs reload on every resume, each with its current page number; on first show both
-        // are 1.
+        // Both tabs reload on every resume from page 1, so the callback replaces the old rows.
+        waitMePageNo = 1;
+        finishMePageNo = 1;
         loadWaitMeData(waitMePageNo);
         loadFinishMeData(finishMePageNo);
     }
@@ -403,6 +404,8 @@ public class MyApproveActivity extends BaseActivity implements RadioGroup.OnChec
          */
         private int whitchList;
 
+        private boolean succeeded = false;
+
         public ApproveListCallBack(int whitchList) {
             super(context);
 
@@ -420,6 +423,8 @@ public class MyApproveActivity extends BaseActivity implements RadioGroup.OnChec
             // If the response does not parse into a wrapper, both lists and their views are left
             // unchanged.
             if (approveInfoWapper != null) {
+
+                succeeded = true;
 
                 List<ApproveInfo> approveInfoList = approveInfoWapper.getDatas();
 
@@ -495,6 +500,15 @@ public class MyApproveActivity extends BaseActivity implements RadioGroup.OnChec
 
         @Override
         public void onFinish(int requestId) {
+
+            // A failed next-page request steps the page number back so the same page is asked for again.
+            if (!succeeded) {
+                if (whitchList == MY_SEND && waitMePageNo > 1) {
+                    waitMePageNo -= 1;
+                } else if (whitchList == MY_FINISH && finishMePageNo > 1) {
+                    finishMePageNo -= 1;
+                }
+            }
 
             // Runs after either request, so it ends the refresh state on both lists and closes the
             // loading dialog. With both lists loading at once, as in onResume, the first request

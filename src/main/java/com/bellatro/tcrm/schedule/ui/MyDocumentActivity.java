@@ -129,6 +129,7 @@ public class MyDocumentActivity extends BaseActivity implements HttpCallback {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onHttpFailtrue(requestId, e, responseContent);
                 }
         }else{
             onHttpFailtrue(requestId,new Throwable("responseContent is Failtrue"),responseContent);

@@ -160,6 +160,7 @@ public class MyRecvDoneFragment extends BaseFragment implements HttpCallback {
             });
             instructList.setVisibility(View.GONE);
         } else {
+            page--;
             ToastUtil.makeText(getActivity(), "获取指令列表数据失败");
         }
 
@@ -179,6 +180,7 @@ public class MyRecvDoneFragment extends BaseFragment implements HttpCallback {
     public void onBusEvent(BusEvent event) {
         if (event == BusEvent.Instruct_Finish_Event) {
             page = 1;
+            noData = false;
             loadData(page);
         }
     }

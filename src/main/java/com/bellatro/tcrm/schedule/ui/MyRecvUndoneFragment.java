@@ -100,10 +100,8 @@ public class MyRecvUndoneFragment extends BaseFragment implements HttpCallback {
 
 			@Override
 			public void OnBottomScroll() {
-				if (!noData) {
-					if (instructList.getFooterViewsCount() == 0) {
-						instructList.addFooterView(footer);
-					}
+				if (!noData && instructList.getFooterViewsCount() == 0) {
+					instructList.addFooterView(footer);
 					page++;
 					loadData(page);
 				}
@@ -193,6 +191,7 @@ public class MyRecvUndoneFragment extends BaseFragment implements HttpCallback {
 			});
 			instructList.setVisibility(View.GONE);
 		} else {
+			page--;
 			ToastUtil.makeText(getActivity(), "获取指令列表数据失败");
 		}
 
@@ -201,6 +200,9 @@ public class MyRecvUndoneFragment extends BaseFragment implements HttpCallback {
 	@Override
 	public void onFinish(int requestId) {
 		getHelper().dismissSimpleLoadDialog();
+		if (instructList != null) {
+			instructList.removeFooterView(footer);
+		}
 	}
 
 	@Override

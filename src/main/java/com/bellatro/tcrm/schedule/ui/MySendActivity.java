@@ -39,6 +39,8 @@ public class MySendActivity extends BaseActivity{
     private List<ApproveInfo> list = new ArrayList<ApproveInfo>();
     private MySendLvAdapter adapter;
     private Integer pageNo = 1;//当前加载页数
+    private Integer requestedPage = 1;
+    private boolean hasMore = true;
 
     @Override
     protected int getLayoutResource() {
@@ -58,9 +60,9 @@ public class MySendActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on first display and on every return to this screen, and requests whatever page
-        // pageNo holds at that moment, which stays 1 only until a scroll to the bottom has
-        // advanced it.
+        // Runs on first display and on every return to this screen, and reloads from page 1 so
+        // the rows are replaced rather than appended again.
+        pageNo = 1;
         loadData(pageNo);
     }
 
@@ -87,10 +89,12 @@ public class MySendActivity extends BaseActivity{
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // The counter advances before any response arrives, and nothing stops a repeated
-                // bottom scroll from requesting further pages.
-                pageNo += 1;
-                loadData(pageNo);
+                // The counter advances only when the next page arrives with rows, and no request
+                // is made once the end of the data has been reached.
+                if (!hasMore) {
+                    return;
+                }
+                loadData(pageNo + 1);
             }
         });
         ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -105,6 +109,7 @@ public class MySendActivity extends BaseActivity{
     * </dl>
     */
     private void loadData(Integer pageNo){
+        requestedPage = pageNo;
         getHelper().showSimpleLoadDialog();
         scene.getApproveList(pageNo, "approve/getApproveList", new MySendApproveHttpCallBack(context));
     }
@@ -122,10 +127,12 @@ public class MySendActivity extends BaseActivity{
             ApproveInfoWapper wapper = GsonUtil.json2obj(info.getData(), ApproveInfoWapper.class);
             List<ApproveInfo> list1 = wapper.getDatas();
             //第一页
-            if(pageNo == 1){
-                // This checks the field pageNo when the response arrives, not the page that was
-                // requested, so page 1 replaces the list and later pages append to it.
+            if(requestedPage == 1){
+                // This checks the page that was last requested, so page 1 replaces the list and
+                // later pages append to it.
                 list.clear();
+                adapter.notifyDataSetChanged();
+                hasMore = true;
                 // The empty view appears only for an empty, non-null page; a null list leaves
                 // visibility as it was.
                 if (list1 != null && list1.size() == 0) {
@@ -136,6 +143,7 @@ public class MySendActivity extends BaseActivity{
                     mPullRefreshListView.setVisibility(View.VISIBLE);
                 }
             }else{
+                hasMore = list1 != null && list1.size() > 0;
                 if (list1 != null && list1.size() == 0) {
                     Toast.makeText(context, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                 }
@@ -143,6 +151,7 @@ public class MySendActivity extends BaseActivity{
             if (list1 != null && list1.size() > 0) {//有数据时
                 list.addAll(wapper.getDatas());
                 adapter.notifyDataSetChanged();
+                pageNo = requestedPage;
             }
         }
 

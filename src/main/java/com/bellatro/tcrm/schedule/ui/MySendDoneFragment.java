@@ -163,6 +163,7 @@ public class MySendDoneFragment extends BaseFragment implements HttpCallback {
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                onHttpFailtrue(requestId, e, responseContent);
             }
         } else
         {
@@ -190,6 +191,7 @@ public class MySendDoneFragment extends BaseFragment implements HttpCallback {
             instructList.setVisibility(View.GONE);
         }else
         {
+            page--;
             ToastUtil.makeText(getActivity(), "获取指令列表数据失败");
         }
     }
@@ -217,6 +219,7 @@ public class MySendDoneFragment extends BaseFragment implements HttpCallback {
         }else if(event == BusEvent.Instruct_SendFinish_Event)
         {
             page = 1;
+            noData = false;
             getHelper().showSimpleLoadDialog();
             loadData(page);
         }

@@ -206,6 +206,7 @@ public class MySendUndoneFragment extends BaseFragment implements HttpCallback {
                     });
                     instructList.setVisibility(View.GONE);
                 } else {
+                    page--;
                     ToastUtil.makeText(getActivity(), "获取指令列表数据失败");
                 }
     }

@@ -352,8 +352,13 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
             list.get(6).setNotify(SharePref.getApproveDianNum() + SharePref.getNeedApproveDianNum() > 0);
             list.get(3).setNotify(SharePref.getWorkDocDianNum() > 0);
             list.get(11).setNotify(SharePref.getInstructRecvDianNum() + SharePref.getInstructSendDianNum() > 0);
-            adapter.setDataChange(list);
+            if (null != adapter) {
+                adapter.setDataChange(list);
+            }
         } else if (busEvent == BusEvent.Office_Msg_Bus_Event) {
+            if (null == messageHasNewBtn) {
+                return;
+            }
             if (SharePref.getOfficeNewMessage()) {
                 messageHasNewBtn.setVisibility(View.VISIBLE);
             } else {
@@ -363,7 +368,9 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
                 busEvent == BusEvent.Instruct_SendBus_Event ||
                 busEvent == BusEvent.Instruct_SendFinish_Event) {
             list.get(11).setNotify(SharePref.getInstructRecvDianNum() + SharePref.getInstructSendDianNum() > 0);
-            adapter.setDataChange(list);
+            if (null != adapter) {
+                adapter.setDataChange(list);
+            }
         }
     }
 }

@@ -289,6 +289,9 @@ public class OtherWorkDailyActivity extends BaseActivity {
 			@Override
 			public void onHttpFailtrue(int requestId, Throwable error,
 					HttpResponseBaseInfo responseContent) {
+				if (page > 1 && OtherWorkDailyActivity.this.page == page) {
+					OtherWorkDailyActivity.this.page = page - 1;
+				}
 			}
 
 			@Override

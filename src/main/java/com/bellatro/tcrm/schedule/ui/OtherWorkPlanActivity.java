@@ -46,7 +46,7 @@ public class OtherWorkPlanActivity extends BaseActivity {
 
 	List<WorkPlanInfo> mList = new ArrayList<WorkPlanInfo>();
 	/**
-	 * Defaults to 0. loadData(1) in onCreate does not update this field.
+	 * Set to 1 in onCreate before the first load.
 	 */
 	private int page;
 	private boolean noData;
@@ -66,7 +66,8 @@ public class OtherWorkPlanActivity extends BaseActivity {
 		userName = getIntent().getStringExtra(EXTRA_NAME);
 		calendarScene = new CalendarScene(this);
 		initView();
-		loadData(1);
+		page = 1;
+		loadData(page);
 
 	}
 

@@ -198,6 +198,9 @@ public class OtherWorkShareActivity extends BaseActivity {
                         }
                     } else if (datas != null && datas.length() == 0) {
                         Toast.makeText(context, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                        if (OtherWorkShareActivity.this.page == page) {
+                            OtherWorkShareActivity.this.page = page - 1;
+                        }
                     }
                     if (datas != null && datas.length() > 0) {
                         for (int i = 0; i < datas.length(); i++) {
@@ -212,7 +215,10 @@ public class OtherWorkShareActivity extends BaseActivity {
 
             @Override
             public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-
+                Toast.makeText(context, getString(R.string.error_message_http), Toast.LENGTH_SHORT).show();
+                if (page > 1 && OtherWorkShareActivity.this.page == page) {
+                    OtherWorkShareActivity.this.page = page - 1;
+                }
             }
 
             @Override

@@ -75,6 +75,9 @@ public class WorkDailyActivity extends BaseActivity {
     int page = 1;
     List<ReportInfo> mList = new ArrayList<ReportInfo>();
 
+    // Incremented on every page-1 load, so responses from earlier loads can be told apart.
+    private int loadGeneration;
+
     private ArrayList<Member> member_list;
     private ArrayList<Department> dept_list;
 
@@ -191,9 +194,12 @@ public class WorkDailyActivity extends BaseActivity {
     }
 
     private void loadData(int page) {
+        if (page == 1) {
+            loadGeneration++;
+        }
 
         // selectedUids stays null and currentDate stays -1 until the chooser returns a result.
-        calendarScene.getWorkDaily(page, selectedUids, currentDate, new WorkDailyHttpCallBack(context));
+        calendarScene.getWorkDaily(page, selectedUids, currentDate, new WorkDailyHttpCallBack(context, page, loadGeneration));
     }
 
     View.OnClickListener popOncClickListener = new View.OnClickListener() {
@@ -283,13 +289,26 @@ public class WorkDailyActivity extends BaseActivity {
 
     private class WorkDailyHttpCallBack extends BaseHttpCallBack {
 
+        private int requestPage;
+        private int generation;
+        private boolean loaded;
+
         public WorkDailyHttpCallBack(Context context) {
             super(context);
+        }
+
+        WorkDailyHttpCallBack(Context context, int requestPage, int generation) {
+            super(context);
+            this.requestPage = requestPage;
+            this.generation = generation;
         }
 
         @Override
         public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
             super.onHttpSuccess(requestId, responseContent);
+            if (generation != loadGeneration) {
+                return;
+            }
             HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
             String data = info.getData();
             if (data != null) {
@@ -330,6 +349,7 @@ public class WorkDailyActivity extends BaseActivity {
                     }
 
                     adapter.setList(mList);
+                    loaded = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -339,6 +359,9 @@ public class WorkDailyActivity extends BaseActivity {
         @Override
         public void onFinish(int requestId) {
             super.onFinish(requestId);
+            if (!loaded && generation == loadGeneration && requestPage > 1 && page == requestPage) {
+                page--;
+            }
             // This runs for both the first load and refreshes, so the pull indicator and the
             // loading dialog are both closed here.
             mPullRefreshListView.onRefreshComplete();

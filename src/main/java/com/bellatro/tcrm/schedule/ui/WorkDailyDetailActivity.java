@@ -77,6 +77,7 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
 	private View.OnClickListener sureClickListener;
 	private View.OnClickListener cancelClickListener;
 	private View.OnLongClickListener commentsOnlngClickListener;
+	private TextWatcher commentWatcher;
 
 	@Override
 	protected int getLayoutResource() {
@@ -275,7 +276,10 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
        edComment.setText(report.comment);
        // Each edit is copied into report.comment, so the draft survives a refresh, which sets the
        // text back from that field.
-       edComment.addTextChangedListener(new TextWatcher() {
+       if (commentWatcher != null) {
+           edComment.removeTextChangedListener(commentWatcher);
+       }
+       commentWatcher = new TextWatcher() {
   	   @Override
   	   public void onTextChanged(CharSequence s, int start, int before,
   	   		int count) {
@@ -288,7 +292,8 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
   	   @Override
 		public void afterTextChanged(Editable s) {
           }
-          });
+          };
+       edComment.addTextChangedListener(commentWatcher);
        
        Member dailyMember = mContactsScene.queryMemberById(report.uid);//获取该条日报用户信息
        rbComment.setTag(report);

@@ -60,6 +60,7 @@ public class WorkPlanListActivity extends BaseActivity {
      * selection clears it.
      */
     private boolean noData;
+    private boolean loadingMore;
     /**
      * Null until members are chosen, and passed as is to getWorkPlans.
      */
@@ -135,7 +136,8 @@ public class WorkPlanListActivity extends BaseActivity {
             @Override
             public void onLastItemVisible() {
 
-                if (!noData) {
+                if (!noData && !loadingMore) {
+                    loadingMore = true;
                     page++;
                     loadData(page);
                 }
@@ -198,6 +200,8 @@ public class WorkPlanListActivity extends BaseActivity {
 
     private class WorkPlanHttpCallBack extends BaseHttpCallBack {
 
+        private boolean succeeded;
+
         public WorkPlanHttpCallBack(Context context) {
             super(context);
         }
@@ -234,6 +238,7 @@ public class WorkPlanListActivity extends BaseActivity {
                     }
                     // Hands the adapter the same list instance that is cleared and appended here.
                     adapter.setList(mList);
+                    succeeded = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -244,6 +249,12 @@ public class WorkPlanListActivity extends BaseActivity {
         @Override
         public void onFinish(int requestId) {
             super.onFinish(requestId);
+            if (loadingMore) {
+                if (!succeeded && page > 1) {
+                    page--;
+                }
+                loadingMore = false;
+            }
             // Runs after every request, so both the pull spinner and the load dialog are always
             // cleared.
             mPullRefreshListView.onRefreshComplete();

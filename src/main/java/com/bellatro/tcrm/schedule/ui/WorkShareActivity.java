@@ -216,11 +216,16 @@ public class WorkShareActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (page > 1 && WorkShareActivity.this.page == page) {
+                    WorkShareActivity.this.page--;
                 }
             }
 
             @Override
             public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
+                if (page > 1 && WorkShareActivity.this.page == page) {
+                    WorkShareActivity.this.page--;
+                }
             }
 
             @Override
@@ -506,10 +511,10 @@ public class WorkShareActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Set before the result code is checked, so even a cancelled member choice makes an empty
-        // first page show ln_empty2 instead of ln_empty.
+        // Set before the result code is checked, so a cancelled member choice keeps the empty
+        // view of whatever filter is still applied.
         if (requestCode == REQUEST_CODE_CHOICE_MEMBER) {
-            isChooseCustomer = true;
+            isChooseCustomer = selectedUids != null;
         }
         if (resultCode == RESULT_OK) {
             // A new share is visible only after page 1 is reloaded.
@@ -521,7 +526,7 @@ public class WorkShareActivity extends BaseActivity {
                 member_list = data.getParcelableArrayListExtra("extra_member_array");
                 dept_list = data.getParcelableArrayListExtra("extra_dept_array");
                 // Only members produce uids; the chosen departments are kept but not sent. If no
-                // member comes back, selectedUids keeps its earlier value. The title shows the
+                // member comes back, the filter and title are cleared. The title shows the
                 // first member's name followed by "...".
                 if (member_list != null && member_list.size() > 0) {
                     selectedUids = new String[member_list.size()];
@@ -532,6 +537,10 @@ public class WorkShareActivity extends BaseActivity {
                         }
                         selectedUids[i] = m.id;
                     }
+                } else {
+                    selectedUids = null;
+                    isChooseCustomer = false;
+                    setHeaderTitle(R.string.all);
                 }
             }
         }

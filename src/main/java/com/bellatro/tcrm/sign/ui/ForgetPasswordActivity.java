@@ -97,6 +97,15 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		scene = new LoginScene(this);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (sixtyThread != null) {
+			sixtyThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化控件
@@ -163,6 +172,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			} else if (WordUtils.isMobile(nameEt.getText().toString())
 					|| WordUtils.isEmail(nameEt.getText().toString())) {
 				getCodeBtn.setEnabled(false);
+				isNoExist = false;
 				sixtyThread = new SixtyThread();
 				sixtyThread.start();
 				scene.getCode(nameEt.getText().toString(), new LoginHttpCallBack(
@@ -215,6 +225,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			Message msg = handler.obtainMessage();

@@ -126,9 +126,11 @@ public class FreeTryOutActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void getCode() {
-		// The phone and password are read from the fields again when the response arrives, so
-		// edits made while waiting are what RegistActivity receives.
-		registerScene.getVcode(phoneNumber.getText().toString(), "0", new HttpCallback() {
+		// The phone and password are captured when the request is sent, so RegistActivity
+		// receives the number the code was sent to.
+		final String phone = phoneNumber.getText().toString();
+		final String password = etPassword.getText().toString();
+		registerScene.getVcode(phone, "0", new HttpCallback() {
 
 			@Override
 			public int getRequestId() {
@@ -140,15 +142,17 @@ public class FreeTryOutActivity extends BaseActivity implements View.OnClickList
 				if (responseContent.isSuccess()) {
 					Toast.makeText(FreeTryOutActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 					Intent intentRe = new Intent(FreeTryOutActivity.this, RegistActivity.class);
-					intentRe.putExtra("phone", phoneNumber.getText().toString());
-					intentRe.putExtra("password", etPassword.getText().toString());
+					intentRe.putExtra("phone", phone);
+					intentRe.putExtra("password", password);
 					intentRe.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
 					startActivity(intentRe);
 				} else {
 					List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();
 					// Only the first error's message is shown.
-					HttpResponseBaseInfo.Error error = errors.get(0);
-					Toast.makeText(FreeTryOutActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+					if (errors != null && !errors.isEmpty()) {
+						HttpResponseBaseInfo.Error error = errors.get(0);
+						Toast.makeText(FreeTryOutActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 

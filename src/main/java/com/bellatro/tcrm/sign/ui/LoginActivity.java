@@ -270,9 +270,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Only the login step shows the server's first error here. A failed push step shows
             // its own toast on the success path.
             if (request == LOGIN) {
-                List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();
-                HttpResponseBaseInfo.Error error1 = errors.get(0);
-                Toast.makeText(context, error1.getMessage(), Toast.LENGTH_SHORT).show();
+                List<HttpResponseBaseInfo.Error> errors = responseContent != null ? responseContent.getErrors() : null;
+                if (errors != null && !errors.isEmpty()) {
+                    HttpResponseBaseInfo.Error error1 = errors.get(0);
+                    Toast.makeText(context, error1.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    ToastUtil.makeText(context, "登录失败，请重试！");
+                }
             }
             mHelper.dismissSimpleLoadDialog();
         }

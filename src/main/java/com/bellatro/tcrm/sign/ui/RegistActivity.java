@@ -86,6 +86,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void init() {
         etVerification = (EditText) findViewById(R.id.et_verification);
@@ -173,12 +179,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
                         if (responseContent.isSuccess()) {
+                            mHandler.removeCallbacks(timerRunnable);
                             mHandler.postDelayed(timerRunnable, delayMillis);
                             Toast.makeText(RegistActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                         } else {
                             List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();
-                            HttpResponseBaseInfo.Error e = errors.get(0);
-                            Toast.makeText(RegistActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (errors != null && !errors.isEmpty()) {
+                                HttpResponseBaseInfo.Error e = errors.get(0);
+                                Toast.makeText(RegistActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                             // This drops any pending countdown ticks, then the posted runnable
                             // restores the idle state of a 60 count, cleared text, a green row and
                             // enabled buttons.
@@ -206,6 +215,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                         // This resets the count and re-enables both buttons so the user can ask
                         // again right away.
+                        mHandler.removeCallbacks(timerRunnable);
                         timer = 60;
                         mHandler.post(new Runnable() {
 
@@ -332,9 +342,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-            // This expects responseContent to be non-null with at least one error, and that
-            // includes the non-success replies routed here from onHttpSuccess.
-            List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();
+            // This shows the first error when one is present, and that includes the non-success
+            // replies routed here from onHttpSuccess.
+            List<HttpResponseBaseInfo.Error> errors = responseContent == null ? null : responseContent.getErrors();
+            if (errors == null || errors.isEmpty()) {
+                Toast.makeText(RegistActivity.this, "登录失败,请检查网络或稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             HttpResponseBaseInfo.Error e = errors.get(0);
             Toast.makeText(RegistActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -158,10 +158,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     getHelper().dismissSimpleLoadDialog();
                     break;
                 case LOGIN:
-                    // This expects a non-null responseContent that has at least one error.
-                    List<HttpResponseBaseInfo.Error> errors = responseContent.getErrors();
-                    HttpResponseBaseInfo.Error e = errors.get(0);
-                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    // The first error is shown when responseContent is present and carries one.
+                    List<HttpResponseBaseInfo.Error> errors = responseContent == null ? null : responseContent.getErrors();
+                    if (errors != null && !errors.isEmpty()) {
+                        HttpResponseBaseInfo.Error e = errors.get(0);
+                        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                     getHelper().dismissSimpleLoadDialog();
                     break;
                 case JPUSH:

@@ -11,7 +11,9 @@ import com.j256.ormlite.android.AndroidDatabaseConnection;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.bellatro.tcrm.app.BusEvent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.SyncState;
@@ -105,9 +107,13 @@ public class TaskScene extends BaseScene {
 		List<Task> tasks = null;
 		try {
 			QueryBuilder<Task, String> builder = mTaskDao.queryBuilder();
-			// The uid is wrapped in wildcards, so any executor field that contains the uid as a
-			// substring matches, e.g. uid "12" in "5,12". Rows in the Delete state are excluded.
-			builder.where().like("task_executor_id", "%" + mAccount.getUid() + "%").and().ne("syncState", SyncState.Delete.getRemark());
+			// The uid must match a whole entry of the comma-separated executor field, e.g. uid "12"
+			// in "5,12". Rows in the Delete state are excluded.
+			Where<Task, String> where = builder.where();
+			String uid = mAccount.getUid();
+			where.and(where.or(where.eq("task_executor_id", new SelectArg(uid)), where.like("task_executor_id", new SelectArg(uid + ",%")),
+					where.like("task_executor_id", new SelectArg("%," + uid)), where.like("task_executor_id", new SelectArg("%," + uid + ",%"))),
+					where.ne("syncState", SyncState.Delete.getRemark()));
 			tasks = builder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -209,7 +215,7 @@ public class TaskScene extends BaseScene {
 		Cursor query = resolver.query(Uri.parse("content://com.android.calendar/calendars"), null, null,
 		        null, null);
 
-		if (query.getCount() > 0) {
+		if (query != null && query.getCount() > 0) {
 
 		      query.moveToLast();
 
@@ -220,7 +226,9 @@ public class TaskScene extends BaseScene {
 
 		    } else {
 
-		      query.close();
+		      if (query != null) {
+		        query.close();
+		      }
 		      Toast.makeText(mContext, "没有账户，请先添加日历账户!", Toast.LENGTH_LONG).show();
 		      return false;
 
@@ -350,7 +358,7 @@ public class TaskScene extends BaseScene {
 		int result = -1;
 		try {
 			mTaskDao.setAutoCommit(mConnection, false);
-			mTaskDao.update(task);
+			result = mTaskDao.update(task);
 			mTaskDao.commit(mConnection);
 		} catch (SQLException e1) {
 			try {
@@ -572,7 +580,7 @@ public class TaskScene extends BaseScene {
 		int result = -1;
 		try {
 			mTaskListDao.setAutoCommit(mConnection, false);
-			mTaskListDao.update(taskList);
+			result = mTaskListDao.update(taskList);
 			mTaskListDao.commit(mConnection);
 		} catch (SQLException e1) {
 			try {
@@ -624,7 +632,7 @@ public class TaskScene extends BaseScene {
 
 		// 删除改列表下所有的任务
 		try {
-			List<Task> tasks = getTaskByTaskListId(taskListId);
+			List<Task> tasks = mTaskDao.queryForEq("task_list_id", new SelectArg(taskListId));
 			if (tasks != null && !tasks.isEmpty()) {
 				mTaskDao.setAutoCommit(mConnection, false);
 				mTaskDao.delete(tasks);

@@ -588,6 +588,12 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        NoteApplication.bus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
 
         if (responseContent.isSuccess()) {

@@ -394,10 +394,13 @@ public class TaskListActivity extends BaseActivity implements OnItemClickListene
 	}
 
 	private void deleteTask(AdapterContextMenuInfo menuInfo) {
-		// The adapter row id is used as an index into mNoCompletedTasks, so deletion applies only
-		// to incomplete loose tasks.
+		// The adapter row id is the row's position in the adapter, so completed rows delete their
+		// own task; the footer (id -1) has no task and is ignored.
 		int pos = (int) menuInfo.id;
-		Task task = mNoCompletedTasks.get(pos);
+		if (pos < 0 || pos >= mTaskAdapter.getCount()) {
+			return;
+		}
+		Task task = mTaskAdapter.getItem(pos);
 		// Local data is updated only in the success callback.
 		mTaskScene.deleteTask(task.id, new DelTaskCallbak());
 	}
@@ -457,7 +460,7 @@ public class TaskListActivity extends BaseActivity implements OnItemClickListene
 		// Header rows are subtracted to get the adapter position. For example, 1 header and 3
 		// incomplete tasks puts the footer at position 4, so pos 3 equals the size.
 		int pos = position - mListView.getHeaderViewsCount();
-		if (pos == mNoCompletedTasks.size()) {
+		if (view == mFooterView && pos == mNoCompletedTasks.size()) {
 			mListView.removeFooterView(mFooterView);
 			mTaskAdapter.showCompleteTask();
 			isFirst = false;

@@ -230,10 +230,12 @@ public class TaskListInsideTaskActivity extends BaseActivity implements
 	}
 	
 	private void deleteTask(AdapterView.AdapterContextMenuInfo info) {
-		final int menuId = (int)info.id;
-		// Uses the row's adapter id as an index into mNoCompletedTasks, so the adapter's ids must
-		// match positions in that list.
-		final Task task = mNoCompletedTasks.get(menuId);
+		// Uses the task tagged on the pressed row; rows without a task, such as the footer, are ignored.
+		final Object obj = info.targetView.getTag(R.id.tag_data);
+		if (!(obj instanceof Task)) {
+			return;
+		}
+		final Task task = (Task) obj;
 		mTaskScene.deleteTask(task.id, new DelTaskCallbak());
 	}
 	
@@ -268,8 +270,8 @@ public class TaskListInsideTaskActivity extends BaseActivity implements
 		final int footerViewPosition = position - headerViewsCount;
 		// The footer sits right after the not-completed rows. With 1 header and 3 not-completed
 		// tasks, the footer is at position 4. Tapping it removes the footer and unfolds the
-		// completed tasks.
-		if (footerViewPosition == mNoCompletedTasks.size()) {
+		// completed tasks. Once the footer is removed, that position holds a completed task.
+		if (mListView.getFooterViewsCount() > 0 && footerViewPosition == mNoCompletedTasks.size()) {
 			mListView.removeFooterView(mFooterView);
 			mTaskAdapter.showCompleteTask();
 			isFirst = false;

@@ -121,7 +121,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 把数据写入文件（覆盖），返回该文件
+	 * 把数据写入文件（覆盖），返回该文件；写入失败时删除该文件并返回 null
 	 */
 	public static File byte2File(byte[] data, String path) {
 		File file = new File(path);
@@ -133,8 +133,12 @@ public class FileUtils {
 		try {
 			out = new FileOutputStream(file);
 			out.write(data);
+			out.close();
+			out = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		} finally {
 			if (out != null) {
 				try {

@@ -42,7 +42,7 @@ public class ImageManager {
 	 * @return
 	 */
 	public static File getPhotoFullName(String path) {
-		if (!path.startsWith("/") || !path.startsWith("\\")) {
+		if (!path.startsWith("/") && !path.startsWith("\\")) {
 			path= File.separator + path;
 		}
 
@@ -121,7 +121,7 @@ public class ImageManager {
 			} else if (params.get(W) == null) {
 				return QN_HOST + imgPath + "?" + WHAT + H + params.get(H);
 			} else {
-				return QN_HOST + imgPath + "?" + WHAT + H + params.get(H) + W + params.get(W);
+				return QN_HOST + imgPath + "?" + WHAT + H + params.get(H) + "/" + W + params.get(W);
 			}
 		}
 	}
@@ -136,6 +136,7 @@ public class ImageManager {
 		try {
 			conn= (HttpURLConnection) new URL(url).openConnection();
 			int code= conn.getResponseCode();
+			conn.disconnect();
 			if (200 != code) {
 				return false;
 			} else {
@@ -162,7 +163,10 @@ public class ImageManager {
 		int imgCode= conn.getResponseCode();
 		if (200 == imgCode) {
 			btImg= readStream(inputStream);
+		} else {
+			inputStream.close();
 		}
+		conn.disconnect();
 		return btImg;
 	}
 

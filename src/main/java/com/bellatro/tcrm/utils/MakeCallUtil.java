@@ -148,6 +148,8 @@ public class MakeCallUtil {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 				}else{

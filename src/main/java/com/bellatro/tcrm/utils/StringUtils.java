@@ -135,8 +135,10 @@ public class StringUtils {
 				sb.append('\n');
 			}
 		}
-		if (rawText.endsWith("\n")) {
-			sb.append('\n');
+		for (int k = rawText.length() - 1; k >= 0 && (rawText.charAt(k) == '\n' || rawText.charAt(k) == '\r'); k--) {
+			if (rawText.charAt(k) == '\n') {
+				sb.append('\n');
+			}
 		}
 		return sb.toString();
 	}

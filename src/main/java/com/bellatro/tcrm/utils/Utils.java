@@ -46,7 +46,12 @@ public class Utils {
                 // On this first pass only the bounds are decoded and decodeStream returns null, so
                 // options stays null until the second decode.
                 newOpts.inJustDecodeBounds = true;// 只读边,不读内容
-                options = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(imageUri), null, newOpts);
+                InputStream boundsIn = ctx.getContentResolver().openInputStream(imageUri);
+                try {
+                    options = BitmapFactory.decodeStream(boundsIn, null, newOpts);
+                } finally {
+                    if (boundsIn != null) boundsIn.close();
+                }
                 int w = newOpts.outWidth;
                 int h = newOpts.outHeight;
                 // From here h holds the longer side.
@@ -58,7 +63,12 @@ public class Utils {
                 // size.
                 int be = (int) (h / (float) SCAN_CARD_PICTURE_SIZE);
                 newOpts.inSampleSize = be;// 设置采样率
-                options = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(imageUri), null, newOpts);
+                InputStream dataIn = ctx.getContentResolver().openInputStream(imageUri);
+                try {
+                    options = BitmapFactory.decodeStream(dataIn, null, newOpts);
+                } finally {
+                    if (dataIn != null) dataIn.close();
+                }
                 if (options != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -68,11 +78,11 @@ public class Utils {
                     float scale = 1;
                     // Scaling happens only when the longer side exceeds 1280, and it brings that
                     // side to 1280. For example, 2000x1500 gives 0.64 and 1280x960. A square image
-                    // keeps scale 1.
+                    // is scaled the same way.
                     if (Math.max(w, h) > SCAN_CARD_PICTURE_SIZE) {
                         if (w > h) {
                             scale = (float) SCAN_CARD_PICTURE_SIZE / w;
-                        } else if (w < h) {
+                        } else {
                             scale = (float) SCAN_CARD_PICTURE_SIZE / h;
                         }
                     }

@@ -307,7 +307,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             } else {
                 dateWidgetDayCell.setSelected(false);
             }
-            if(hasSelectdDay) {
+            if(hasSelectdDay && dateWidgetDayCell.selected) {
                 clickDay = dateWidgetDayCell;
             }
             // Must follow setSelected. setData calls init(), which picks the number colour from

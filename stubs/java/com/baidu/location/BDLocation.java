@@ -11,6 +11,10 @@ public class BDLocation {
 	public static final int TypeCriteriaException = 62;
 	/** A fix from any other provider (network, passive, fused). */
 	public static final int TypeNetWorkLocation = 161;
+	/** A fix the SDK kept from before; this stand-in never reports it. */
+	public static final int TypeCacheLocation = 65;
+	/** A fix made offline; this stand-in never reports it. */
+	public static final int TypeOffLineLocation = 66;
 
 	private int locType = TypeCriteriaException;
 	private double latitude;

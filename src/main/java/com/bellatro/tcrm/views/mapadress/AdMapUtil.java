@@ -46,7 +46,10 @@ public class AdMapUtil {
 			public void onReceiveLocation(BDLocation location) {
 				if (locationCallback != null) {
 					// A failed fix reaches the screens as null, which is what they check for.
-					locationCallback.onReceiveLocation(location.getLocType() == BDLocation.TypeCriteriaException ? null : location);
+					int type = location.getLocType();
+					boolean fixed = type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+							|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation;
+					locationCallback.onReceiveLocation(fixed ? location : null);
 				}
 			}
 		});

@@ -1636,9 +1636,9 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
         
         /**
          * Replaces every business-type dynamic form field (type 1, the same as BIZ_FORMTYPE) with
-         * the server's "fieldForm" list. The sync time is saved before the list is examined, even
-         * when the list is empty or the local delete fails. optLong gives 0 when "lastSyncTime" is
-         * missing, and a stored 0 makes syncBizForm omit syncTime next time.
+         * the server's "fieldForm" list. The sync time is saved once the list is applied, also when
+         * the list is empty, but not when the local delete fails. optLong gives 0 when
+         * "lastSyncTime" is missing, and a stored 0 makes syncBizForm omit syncTime next time.
          */
         private void hanleBizForm(HttpResponseBaseInfo responseContent) {
             if(responseContent.isSuccess()) {
@@ -1650,13 +1650,12 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                     JSONObject json = new JSONObject(data);
                     JSONArray jsonArray = json.optJSONArray("fieldForm");
                     long syncTime = json.optLong("lastSyncTime");
-                    mShared.put(mActivity, last_Biz_form_sync_key, syncTime);
                     // An absent or empty list keeps the current business fields instead of wiping
                     // them.
                     if(jsonArray != null && jsonArray.length() > 0 ) {
                         int del = meScene.deleteDynaForm(1);
-                        // A delete result of -1 skips the inserts, so the old fields stay in
-                        // place.
+                        // A delete result of -1 skips the inserts and the sync time, so the old
+                        // fields stay in place and are fetched again next time.
                         if(del != -1){
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -1693,9 +1692,12 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                                 bizFrom.syncState = SyncState.Synced.getRemark();
                                 meScene.addDynaForm(bizFrom);
                             }
+                        } else {
+                            return;
                         }
 
                     }
+                    mShared.put(mActivity, last_Biz_form_sync_key, syncTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -106,6 +106,28 @@ public class BizDetailTest {
 				"{\"businessId\":\"b1\"}").getJSONObject("data").optString("bizName")));
 	}
 
+	/** A business saved with no state (the field is optional) is given one in the editor. */
+	@Test
+	public void stateGivenInTheEditorToABizThatHadNone() throws Exception {
+		String phone = Driver.registerOnServer();
+		Screens.seed(phone, "v11/business/save", "{\"id\":\"b1\",\"bizName\":\"乙项目\",\"bizMoney\":\"200\"}");
+		Activity detail = openDetail(phone);
+
+		Screens.tap(detail, R.id.header_right_img);
+		Screens.tapText(Screens.popup().getContentView(), "编辑业务");
+		Activity edit = Driver.next(detail);
+		Screens.field(edit, "请选择业务阶段").performClick();
+		Activity states = Driver.next(edit);
+		Screens.pick((ListView) states.findViewById(R.id.biz_satus), "方案报价");
+		Screens.returnTo(edit, states);
+		Screens.tap(edit, R.id.header_right_view);
+		Driver.waitFor(edit::isFinishing);
+		Screens.returnTo(detail, edit);
+		assertTrue(Screens.texts(detail).contains("3,方案报价"));
+		Screens.onServer(() -> "3".equals(Screens.seed(phone, "v11/business/getBusinessDetailInfoByBizId",
+				"{\"businessId\":\"b1\"}").getJSONObject("data").optString("bizstateId")));
+	}
+
 	@Test
 	public void copyAsNewBizThenTransferToAColleague() throws Exception {
 		String phone = Driver.registerOnServer(), colleague = Driver.newPhone();

@@ -277,12 +277,13 @@ public class ContactsTest {
 		texts(folder).expect("名片夹", "吴十", "云帆科技");
 	}
 
-	/** The search of the contacts tab finds contacts and colleagues by name, under their group headers. */
+	/** The search of the contacts tab finds contacts and colleagues by name, under their group headers; a contact without a mobile is passed over. */
 	@Test
 	public void searchContactsAndColleagues() throws Exception {
 		String phone = Driver.registerOnServer();
 		Driver.server().addMember(phone, Driver.newPhone(), "王五", Driver.PASSWORD);
-		Driver.postAs(phone, phone, "v11/customer/sync", "{\"insertList\":[" + contact("c1", "王强", "13800000003") + "," + contact("c2", "安娜", "13800000002") + "]}");
+		Driver.postAs(phone, phone, "v11/customer/sync", "{\"insertList\":[" + contact("c1", "王强", "13800000003") + "," + contact("c2", "安娜", "13800000002")
+				+ ",{\"id\":\"c3\",\"chName\":\"赵六\",\"company\":\"远山贸易\"}]}");
 		Activity main = Driver.startLoggedIn(phone, phone);
 		Customers.openTab(main);
 		assertTrue(shown(main, R.id.head_title_search).performClick());
@@ -292,5 +293,6 @@ public class ContactsTest {
 		java.util.List<String> found = Driver.texts(list(search));
 		assertTrue(found.toString(), found.indexOf("联系人") < found.indexOf("王强") && found.indexOf("同事") < found.indexOf("王五"));
 		assertFalse(found.contains("安娜"));
+		assertFalse(found.contains("赵六"));
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import com.bellatro.tcrm.Driver;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.biz.Screens;
+import com.bellatro.tcrm.task.scenes.TaskScene;
+import com.bellatro.tcrm.task.ui.TaskEditActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +79,18 @@ public class TaskTest {
 		assertEquals(server.getJSONArray("taskList").getJSONObject(0).getString("id"), task.getString("taskListId"));
 		assertEquals(2, task.getString("executorId").split(",").length);
 		assertEquals(15 * 60 * 1000L, task.getLong("taskExecuteTime") - task.getLong("taskRemindTime"));
+
+		// Deleting the list (long press, 确定) removes it on the server, and it and its tasks on the phone.
+		String listId = server.getJSONArray("taskList").getJSONObject(0).getString("id");
+		android.view.View listRow = Screens.textView(tasks, "报价准备");
+		while (!listRow.isLongClickable()) listRow = (android.view.View) listRow.getParent();
+		assertTrue(listRow.performLongClick());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.onServer(() -> tasksOnServer(phone).getJSONArray("taskList").length() == 0);
+		Driver.waitFor(() -> TaskScene.getInstance(tasks).getTaskListById(listId) == null);
+		assertFalse(Screens.texts(tasks).contains("报价准备"));
+		assertTrue("tasks of the deleted list kept on the phone",
+				TaskScene.getInstance(tasks).queryAllTasks().stream().noneMatch(t -> listId.equals(t.getTaskListId())));
 	}
 
 	@Test
@@ -103,6 +117,16 @@ public class TaskTest {
 		Screens.pick(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "删除");
 		Screens.onServer(() -> task(phone, "t2") == null);
 		assertFalse(Screens.texts(tasks).contains("寄送样品"));
+
+		Screens.tapText(tasks, "查看已完成的任务");
+		Screens.tapText(tasks, "打电话确认"); // a done task opens in the editor too
+		Activity edit = Driver.next(tasks);
+		assertEquals(TaskEditActivity.class, edit.getClass());
+		assertTrue(Screens.texts(edit).contains("打电话确认"));
+		Screens.row(list, "打电话确认").performLongClick();
+		Screens.pick(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "删除");
+		Screens.onServer(() -> task(phone, "t1") == null);
+		assertFalse(Screens.texts(tasks).contains("打电话确认"));
 	}
 
 	private static JSONObject task(String phone, String id) throws Exception {

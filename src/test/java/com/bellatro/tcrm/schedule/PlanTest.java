@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,12 +65,21 @@ public class PlanTest {
 		Driver.giveResult(plan, firms);
 		assertEquals("上海市浦东新区", ((TextView) plan.findViewById(R.id.tv_company_city)).getText().toString());
 		Driver.type(plan, R.id.ed_business_trip, "签约");
-		Driver.click(plan, R.id.header_right_view);
+		// A double tap on save, the second tap before the answer (the server answers nothing while its lock is held): sent once.
+		synchronized (Driver.server()) {
+			Driver.click(plan, R.id.header_right_view);
+			View save = plan.findViewById(R.id.header_right_view);
+			save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Driver.waitFor(plan::isFinishing);
 		Driver.giveResult(list, plan);
 
 		View row = firstRow(list);
 		assertTrue(Driver.texts(row).toString(), Driver.texts(row).containsAll(java.util.Arrays.asList("星辰科技", "上海市浦东新区\n世纪大道100号", "签约")));
+		String saved = Driver.api("planTrip/queryForPage", "{}");
+		assertTrue(saved, saved.contains("\"total\":1"));
 		((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
 		Activity edit = Driver.next(list);
 		assertEquals("星辰科技", ((TextView) edit.findViewById(R.id.tv_company_name)).getText().toString());

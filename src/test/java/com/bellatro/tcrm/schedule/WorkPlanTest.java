@@ -40,6 +40,10 @@ public class WorkPlanTest {
 		String phone = Driver.registerOnServer();
 		String other = Driver.newPhone();
 		String otherUid = Driver.server().addMember(phone, other, "李四", Driver.PASSWORD);
+		for (int i = 20; i >= 1; i--) {
+			Driver.postAs(phone, other, "workPlan/insert", "{\"content\":\"李四" + i + "天前的计划\",\"planDate\":"
+					+ (System.currentTimeMillis() - i * 86400000L) + "}");
+		}
 		Driver.postAs(phone, other, "workPlan/insert", "{\"content\":\"李四的计划\",\"planDate\":" + System.currentTimeMillis() + "}");
 		Activity main = Driver.startLoggedIn(phone, phone);
 		WorkPlanListActivity plans = Driver.officeTile(main, 1);
@@ -71,6 +75,13 @@ public class WorkPlanTest {
 		assertEquals(otherUid, theirs.getIntent().getStringExtra("extra_id"));
 		see(list(theirs), "李四的计划");
 		assertFalse(Driver.texts(list(theirs)).contains("拜访五家客户"));
+		// Scrolling to the end of the first page of 20 brings the 21st, the oldest, below them.
+		ListView their = list(theirs);
+		their.smoothScrollToPosition(their.getAdapter().getCount() - 1);
+		Driver.waitFor(() -> {
+			Driver.pass(50);
+			return their.getAdapter().getCount() - their.getHeaderViewsCount() - their.getFooterViewsCount() == 21;
+		});
 
 		// The list title filters by member and day: 李四, today.
 		Driver.click(plans, R.id.header_title_view);

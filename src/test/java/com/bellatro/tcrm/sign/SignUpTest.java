@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellatro.tcrm.Driver;
 import com.bellatro.tcrm.R;
@@ -66,6 +67,16 @@ public class SignUpTest {
 		Driver.click(tryout, R.id.tryout_btn);
 		Activity regist = Driver.awaitNext(tryout);
 		assertEquals(RegistActivity.class, regist.getClass());
+		// Once the first countdown has run out, "get code" sends a new one and counts down a second a second.
+		Driver.pass(61000);
+		int toasts = ShadowToast.shownToastCount();
+		Driver.click(regist, R.id.tv_verification);
+		Driver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+		TextView time = (TextView) regist.findViewById(R.id.tv_time);
+		assertEquals(" (60s)", time.getText().toString());
+		Driver.pass(1000);
+		assertEquals(" (59s)", time.getText().toString());
 		Driver.type(regist, R.id.et_verification, Driver.server().lastVerifyCode(phone) + "1");
 		Driver.type(regist, R.id.et_name, "王五");
 		Driver.type(regist, R.id.et_company, "五金商行");

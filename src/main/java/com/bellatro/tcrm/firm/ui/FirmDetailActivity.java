@@ -403,6 +403,17 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
 			
 		}
     }
+    /** Shows the contact list when the firm has contacts, else the empty view. */
+    private void showLinkmanListOrEmpty() {
+        if (customerList.size() > 0) {
+            emtLl.setVisibility(View.GONE);
+            linkmanLv.setVisibility(View.VISIBLE);
+        } else {
+            linkmanLv.setVisibility(View.GONE);
+            emtLl.setVisibility(View.VISIBLE);
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -420,13 +431,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     initData();
                   setData();
-                  if (customerList.size() > 0) {
-                  	emtLl.setVisibility(View.GONE);
-                  	linkmanLv.setVisibility(View.VISIBLE);
-                  } else {
-                  	linkmanLv.setVisibility(View.GONE);
-                  	emtLl.setVisibility(View.VISIBLE);
-                  }
+                  showLinkmanListOrEmpty();
                   groupAdapter.notifyDataSetChanged();
                   // The picker row is shown again here because initView may have hidden it when no
                   // firm was present.
@@ -584,13 +589,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
     	if(TextUtils.isEmpty(ft.getId())) {
     		initData();
     		setData();
-    		if (customerList.size() > 0) {
-    			emtLl.setVisibility(View.GONE);
-    			linkmanLv.setVisibility(View.VISIBLE);
-    		} else {
-    			linkmanLv.setVisibility(View.GONE);
-    			emtLl.setVisibility(View.VISIBLE);
-    		}
+    		showLinkmanListOrEmpty();
             groupAdapter.notifyDataSetChanged();
     		
     	}else {
@@ -868,13 +867,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
 						firm = GsonUtil.json2obj(info.getData(), Firm.class);
 						initData();
 						setData();
-						if (customerList.size() > 0) {
-							emtLl.setVisibility(View.GONE);
-							linkmanLv.setVisibility(View.VISIBLE);
-						} else {
-							linkmanLv.setVisibility(View.GONE);
-							emtLl.setVisibility(View.VISIBLE);
-						}
+						showLinkmanListOrEmpty();
 						chooseLinkmanTypeLl.setVisibility(linkmanTypeAllList.size() == 0 ? View.GONE : View.VISIBLE);
 						groupAdapter.notifyDataSetChanged();
 						break;

@@ -435,14 +435,7 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
                                 public void onError(int code, String message) {
                                     // The local account is already logged out, so the login
                                     // screen opens even when the messaging logout fails.
-                                    if (isAdded()) {
-                                        Intent intent = new Intent(mActivity,
-                                                LoginActivity.class);
-                                        intent.addCategory(Intent.CATEGORY_HOME);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(intent);
-                                    }
+                                    onSuccess();
                                 }
                             });
                     break;

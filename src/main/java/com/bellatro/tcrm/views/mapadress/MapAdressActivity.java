@@ -184,6 +184,7 @@ public class MapAdressActivity extends BaseActivity implements SelectAddressCall
         madView.recoverMap();
     }
     private void setNoSearchLayout(){
+        handler.removeCallbacksAndMessages(null);
         showMapAdressView();
         cancelBtn.setVisibility(View.GONE);
         searchLay.setVisibility(View.GONE);

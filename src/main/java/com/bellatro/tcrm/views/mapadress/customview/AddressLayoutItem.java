@@ -44,6 +44,7 @@ public class AddressLayoutItem extends RelativeLayout {
 
 	public void selectStateChange() {
 		this.isAddressSelect = !isAddressSelect;
+		refreshDrawableState();
 	}
 
 }

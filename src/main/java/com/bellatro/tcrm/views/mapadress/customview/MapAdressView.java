@@ -356,13 +356,15 @@ public class MapAdressView extends LinearLayout implements LocationCallback, Geo
 		MapStatus.Builder builder = new MapStatus.Builder();
 		builder.target(lng).zoom(18.0f);
 		mBaiduMap.setMyLocationEnabled(true);
-		// 构造定位数据
-		MyLocationData locData = new MyLocationData.Builder()
-				.accuracy(mySelfLocation.getRadius())
-				.direction(100).latitude(mySelfLocation.getLatitude())
-				.longitude(mySelfLocation.getLongitude()).build();
-		// 设置定位数据
-		mBaiduMap.setMyLocationData(locData);
+		if (mySelfLocation != null) {
+			// 构造定位数据
+			MyLocationData locData = new MyLocationData.Builder()
+					.accuracy(mySelfLocation.getRadius())
+					.direction(100).latitude(mySelfLocation.getLatitude())
+					.longitude(mySelfLocation.getLongitude()).build();
+			// 设置定位数据
+			mBaiduMap.setMyLocationData(locData);
+		}
 		// 设置定位图层的配置（定位模式，是否允许方向信息，用户自定义定位图标）
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 		mCurrentMarker = BitmapDescriptorFactory

@@ -12,8 +12,10 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Fades an image in only when it was in neither cache when loading started and its URI has not
@@ -24,7 +26,8 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 	final List<String> displayedImages = Collections
 			.synchronizedList(new LinkedList<String>());
 	private boolean clearCache = false;
-	private boolean cacheFound = false;
+	private final Map<String, Boolean> cacheFoundByUri = Collections
+			.synchronizedMap(new HashMap<String, Boolean>());
 
 	private ImageLoader imageLoader = null;
 
@@ -47,17 +50,18 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		List<String> memCache = MemoryCacheUtils.findCacheKeysForImageUri(
 				imageUri, imageLoader.getMemoryCache());
-		// Memory cache is checked first, and disk only on a miss. The result is kept in one field
-		// shared by every load through this listener.
-		cacheFound = !memCache.isEmpty();
-		if (!cacheFound) {
+		// Memory cache is checked first, and disk only on a miss. The result is kept per URI
+		// until that load completes.
+		boolean found = !memCache.isEmpty();
+		if (!found) {
 			File discCache = DiskCacheUtils.findInCache(imageUri,
 					imageLoader.getDiskCache());
 			if (discCache != null) {
 				// A null result or a file that no longer exists both count as not cached.
-				cacheFound = discCache.exists();
+				found = discCache.exists();
 			}
 		}
+		cacheFoundByUri.put(imageUri, found);
 
 	}
 
@@ -66,7 +70,8 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 			Bitmap loadedImage) {
 		if (loadedImage != null) {
 			ImageView imageView = (ImageView) view;
-			if (!cacheFound) {
+			Boolean found = cacheFoundByUri.remove(imageUri);
+			if (found == null || !found) {
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
 					FadeInBitmapDisplayer.animate(imageView, 500);

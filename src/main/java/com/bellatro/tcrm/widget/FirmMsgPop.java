@@ -89,9 +89,8 @@ public class FirmMsgPop extends PopupWindow{
 			lastCallTv.setVisibility(View.GONE);
 		}
 		
-		// isShown() is true only for a visible view in an attached window. The empty label
-		// therefore also appears if the response arrives before the popup is on screen.
-		if (!lastCallTitleTv.isShown() && !lastCheckinTitleTv.isShown()) {
+		// The empty label appears only when both title rows are hidden.
+		if (lastCallTitleTv.getVisibility() != View.VISIBLE && lastCheckinTitleTv.getVisibility() != View.VISIBLE) {
 			lastEmptyTv.setVisibility(View.VISIBLE);
 		}
 		

@@ -66,6 +66,7 @@ public class SideBar extends View {
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);
+            cellHeight = (getMeasuredHeight()) / INDEX.length;
         }
         invalidate();
     }
@@ -146,7 +147,7 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        for (int i = 0; i < INDEX.length - 1; i++) {
+        for (int i = 0; i < INDEX.length; i++) {
             canvas.drawText(String.valueOf(INDEX[i]), widthCenter, (i + 1) * cellHeight, paint);
         }
         invalidate();

@@ -112,13 +112,10 @@ public class WheelMainForWeek
             public void onChanged(WheelView wheel, int oldValue, int newValue)
             {
                 int year_num = newValue + START_YEAR;
-                // A lenient Calendar turns day 0 of January into the last day of the previous
-                // year.
-                calendar.set(year_num, 0, 0);
-                wv_week.setCurrentItem(calendar.get(Calendar.WEEK_OF_YEAR) - 1);
                 // getWeeks replaces the weeks list, so the adapter has to be rebuilt afterwards.
-                getWeeks(year_num);
+                int index = getWeeks(year_num);
                 wv_week.setAdapter(new ArrayWheelAdapter<>(weeks.toArray()));
+                wv_week.setCurrentItem(index >= 0 ? index : 0);
             }
         };
 
@@ -164,6 +161,10 @@ public class WheelMainForWeek
             {
                 if (!StringUtils.isEmpty(DateUtil.getNowWeeks()) && DateUtil.getNowWeeks().equals(weeks.get(i)))
                 {
+                    if (index == -1 && i + 1 < weeks.size())
+                    {
+                        weeks.remove(i + 1);
+                    }
                     index = i;
                     break;
                 }

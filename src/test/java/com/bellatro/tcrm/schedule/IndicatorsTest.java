@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bellatro.tcrm.Driver;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
+import com.bellatro.tcrm.widget.timepicker.WheelView;
 
 import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.view.ComboLineColumnChartView;
@@ -94,6 +95,13 @@ public class IndicatorsTest {
 		call(bridge, "selectDate");
 		Driver.pass(10);
 		PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// The week wheel, shown first, ends at this week, and comes back to it from last year.
+		WheelView year = (WheelView) dates.getContentView().findViewById(R.id.year), week = (WheelView) dates.getContentView().findViewById(R.id.month);
+		int thisWeek = week.getCurrentItem();
+		year.setCurrentItem(0);
+		year.setCurrentItem(1);
+		week.setCurrentItem(thisWeek + 1);
+		assertEquals(thisWeek, week.getCurrentItem());
 		assertTrue(dates.getContentView().findViewById(R.id.submit_btn).performClick());
 		String[] date = shadowOf(page).getLastLoadedUrl().split("'");
 		assertEquals("javascript:setOsDate(", date[0]);

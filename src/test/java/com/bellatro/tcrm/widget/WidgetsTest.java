@@ -169,6 +169,12 @@ public class WidgetsTest {
 		assertEquals("国贸大厦", ((AddressResult) places.getAdapter().getItem(0)).getName());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		// A search left at once keeps the map on screen.
+		Driver.click(map, R.id.tv_search);
+		Driver.click(map, R.id.cancel_button);
+		Driver.pass(600);
+		assertTrue(map.findViewById(R.id.mapAdlistView).isShown());
+
 		// A keyword search in the city, a tap on a found place, and the confirm button return it.
 		Driver.click(map, R.id.tv_search);
 		Driver.type(map, R.id.address_search, "望京");

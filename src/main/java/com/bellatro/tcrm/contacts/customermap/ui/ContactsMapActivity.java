@@ -311,7 +311,8 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
-                if(hasNetWork()){
+                // A picked result is placed by its distance from the first fix, so search waits for it.
+                if(hasNetWork() && mySelfLocation != null){
                     setSearch();
                     setbottomLayout();
                 }

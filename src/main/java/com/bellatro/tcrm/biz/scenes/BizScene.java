@@ -145,7 +145,7 @@ public class BizScene extends BaseScene{
                         biz.setCharger(member.getFullName());
                     }
                     // Tasks are counted by the biz id.
-                    int count = taskScene.queryTaskCountByDutyId(biz.id);
+                    int count = taskScene.queryTaskCountByBizId(biz.id);
                     biz.setTaskCount(count);
                     List<Product> products = queryBizRelatedProductsByBizId(biz.id);
                     biz.setProducts(products);
@@ -192,7 +192,7 @@ public class BizScene extends BaseScene{
                     if(member != null){
                         biz.setCharger(member.getFullName());
                     }
-                    int count = taskScene.queryTaskCountByDutyId(biz.id);
+                    int count = taskScene.queryTaskCountByBizId(biz.id);
                     biz.setTaskCount(count);
                     List<Product> products = queryBizRelatedProductsByBizId(biz.id);
                     biz.setProducts(products);

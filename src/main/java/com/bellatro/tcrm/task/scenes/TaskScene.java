@@ -160,7 +160,7 @@ public class TaskScene extends BaseScene {
 		return tasks;
 	}
 
-	public int queryTaskCountByDutyId(String bizId) {
+	public int queryTaskCountByBizId(String bizId) {
 		int count = -1;
 		try {
 			QueryBuilder<Task, String> builder = mTaskDao.queryBuilder();

@@ -240,7 +240,7 @@ public class ApproveStartActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void showDate(int index, int start, int resid) {
+				public void showDate(int year, int month, int day) {
 				}
 			}, TimePickPop.Minute).show();
 			break;
@@ -265,7 +265,7 @@ public class ApproveStartActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void showDate(int index, int start, int resid) {
+				public void showDate(int year, int month, int day) {
 				}
 			}, TimePickPop.Minute).show();
 			break;

@@ -5,5 +5,5 @@ package com.bellatro.tcrm.widget.timepicker;
  */
 public interface TimeListener {
 	public void onShowTime(String time);
-	public void showDate(int index, int start, int resid);
+	public void showDate(int year, int month, int day);
 }

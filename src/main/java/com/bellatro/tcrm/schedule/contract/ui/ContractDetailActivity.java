@@ -280,7 +280,7 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
 				}
 
 				@Override
-				public void showDate(int index, int start, int resid) {
+				public void showDate(int year, int month, int day) {
 				}
 			}, TimePickPop.Day).show();
 		} else if (v == endDateRow.value) {

@@ -248,9 +248,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void setBizCardInfo(String ownerId, String tel, boolean needFirm, Dict di) {
-		mCardId = ownerId;
-		mCardPath = tel;
+	public void setBizCardInfo(String cardId, String cardPath, boolean needFirm, Dict di) {
+		mCardId = cardId;
+		mCardPath = cardPath;
 		mCardDict = di;
 	}
 

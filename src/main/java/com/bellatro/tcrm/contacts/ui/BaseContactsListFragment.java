@@ -221,7 +221,7 @@ public abstract class BaseContactsListFragment extends BaseFragment implements O
 
     public static interface BizCardCallback
     {
-        public void setBizCardInfo(String ownerId, String tel, boolean needFirm, Dict di);
+        public void setBizCardInfo(String cardId, String cardPath, boolean needFirm, Dict di);
     }
 
     public void operateHeaderRightButton()
@@ -750,7 +750,7 @@ public abstract class BaseContactsListFragment extends BaseFragment implements O
         // Only the first error is inspected; the throwable is not used.
         if (! responseContent.isSuccess())
         {
-            HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+            HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
             String id = e.getMessgeId();
             // An invalid token signs the user out after the toast; other errors are ignored here.
             if ("user.token.invalid".equals(id))

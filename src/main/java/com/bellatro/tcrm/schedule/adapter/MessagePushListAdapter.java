@@ -137,19 +137,19 @@ public class MessagePushListAdapter extends BaseAdapter {
 		// Hidden by default; only types 10 and 11 show the status.
 		holder.statusTv.setVisibility(View.GONE);
 		switch (info.getPushType()) {
-		case 9:
+		case Constants.PUSH_TYPE_WORK_RESULT_REPLY:
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			
 			holder.descTv.setText("中评论：");
 			holder.typeTv.setTextColor(context.getResources().getColor(
 					R.color.orange));
 			break;
-		case 7:
+		case Constants.PUSH_TYPE_WORK_SHARE_COMMENT:
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			holder.descTv.setText("中回复：");
 			holder.typeTv.setTextColor(context.getResources().getColor(R.color.blue));
 			break;
-		case 8:
+		case Constants.PUSH_TYPE_WORK_RESULT_COMMENT:
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			
 			holder.descTv.setText("中回复：");
@@ -157,7 +157,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			break;
 		// The content is parsed as a 1-based approval type: "1" reads APPROVE_TYPES[0]. The sender
 		// name and avatar are replaced by the current account's member.
-		case 2:
+		case Constants.PUSH_TYPE_MY_APPROVE:
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			holder.descTv.setText("中需要您通过：");
 			holder.contentTv.setText(Constants.APPROVE_TYPES[Integer.valueOf(info.getPushContent()) - 1]);
@@ -172,7 +172,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			break;
 		// Types 10 and 11 show a fixed approve icon instead of a sender avatar. They differ only
 		// in status text and color.
-		case 10:
+		case Constants.PUSH_TYPE_APPROVE_SUCCESS:
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			holder.fromTv.setText("审批");
 			holder.descTv.setText("");
@@ -183,7 +183,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			holder.contentTv.setText("您的" + Constants.APPROVE_TYPES[Integer.valueOf(info.getPushContent()) - 1]);
 			Picasso.with(context).load(R.drawable.approve_icon).placeholder(R.drawable.user_photo).into(holder.headIv);
 			break;
-		case 11:
+		case Constants.PUSH_TYPE_APPROVE_FAILED:
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			holder.fromTv.setText("审批");
 			holder.descTv.setText("");
@@ -196,7 +196,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			break;
 		// The title is split on single spaces, and the pieces are joined back without spaces.
 		// Consecutive spaces give empty pieces, and those count toward the seven.
-		case 18:
+		case Constants.PUSH_TYPE_CONTRACT_STATUS_CHANGE:
 			String strContract = info.getPushTitle();
 			if (StringUtils.isNotEmpty(strContract)) {
 				String strShift[] = strContract.split(" ");
@@ -220,7 +220,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			holder.timeTv.setVisibility(View.GONE);
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			break;
-		case 16:
+		case Constants.PUSH_TYPE_BIZ_SHARE:
 			String strShare = context.getString(R.string.push_type_biz_share);
 			SpannableString ssbShare = new SpannableString(strShare);
 			// Colors the last two characters blue. A string of two characters or fewer stays
@@ -231,7 +231,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 			holder.typeTv.setText(ssbShare);
 			holder.mImgArrow.setVisibility(View.VISIBLE);
 			break;
-		case 17:
+		case Constants.PUSH_TYPE_BIZ_SHIFT:
 			String strShift = context.getString(R.string.push_type_biz_shift);
 			SpannableString ssbShift = new SpannableString(strShift);
 			int offsetShift = 2;

@@ -87,22 +87,22 @@ public class MyApproveLvAdapter extends BaseAdapter {
 		// Approval types 1 to 6 map to a label resource. Any other type leaves name at -1.
 		int name = -1;
 		switch (info.getApprovalType()) {
-		case 1:
+		case Constants.APPROVE_LEAVE:
 			name = R.string.approve_leave;
 			break;
-		case 2:
+		case Constants.APPROVE_REIMBURSEMENT:
 			name = R.string.approve_reimbursement;
 			break;
-		case 3:
+		case Constants.APPROVE_EVECTION:
 			name = R.string.approve_evection;
 			break;
-		case 4:
+		case Constants.APPROVE_BORROW:
 			name = R.string.approve_borrow;
 			break;
-		case 5:
+		case Constants.APPROVE_NORMAL:
 			name = R.string.approve_normal;
 			break;
-		case 6:
+		case Constants.APPROVE_USE:
 			name = R.string.approve_use;
 			break;
 		default:

@@ -61,7 +61,7 @@ public class MySendDoneAdapter extends BaseAdapter {
 			vh.content = (TextView) view.findViewById(R.id.content);
 			vh.createTime = (TextView) view.findViewById(R.id.ctime);
 			vh.read = (ImageView) view.findViewById(R.id.read);
-			vh.vline = (View) view.findViewById(R.id.vline);
+			vh.vline = view.findViewById(R.id.vline);
 			view.setTag(vh);
 		} else {
 			vh = (InstructHolder) view.getTag();

@@ -68,27 +68,27 @@ public class MySendLvAdapter extends BaseAdapter implements View.OnClickListener
 		int src = -1;
 		int name = -1;
 		switch (info.getApprovalType()) {
-		case 1:
+		case Constants.APPROVE_LEAVE:
 			src = R.drawable.approve_my_send_1;
 			name = R.string.approve_leave;
 			break;
-		case 2:
+		case Constants.APPROVE_REIMBURSEMENT:
 			src = R.drawable.approve_my_send_2;
 			name = R.string.approve_reimbursement;
 			break;
-		case 3:
+		case Constants.APPROVE_EVECTION:
 			src = R.drawable.approve_my_send_3;
 			name = R.string.approve_evection;
 			break;
-		case 4:
+		case Constants.APPROVE_BORROW:
 			src = R.drawable.approve_my_send_4;
 			name = R.string.approve_borrow;
 			break;
-		case 5:
+		case Constants.APPROVE_NORMAL:
 			src = R.drawable.approve_my_send_5;
 			name = R.string.approve_normal;
 			break;
-		case 6:
+		case Constants.APPROVE_USE:
 			src = R.drawable.approve_my_send_6;
 			name = R.string.approve_use;
 			break;

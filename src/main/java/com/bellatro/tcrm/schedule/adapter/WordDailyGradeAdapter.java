@@ -278,8 +278,8 @@ public class WordDailyGradeAdapter extends GradeAdapter<List<ReportInfo>>{
 		String string4 = ":";
 		String string5 = reply.replyContent;
 		String spanText = string1 + string2 + string3 + string4 + string5;
-		String txt1 = reply.fromUserName;
-		String txt2 = reply.destUserName;
+		String fromName = reply.fromUserName;
+		String destName = reply.destUserName;
 		// The bottom margin is set in both branches because recycled rows keep the last value.
 		// Only the last reply under a comment gets 10dp.
 		reply_holder.replyTextview.setPadding(10, 3, 10, 3);
@@ -296,10 +296,10 @@ public class WordDailyGradeAdapter extends GradeAdapter<List<ReportInfo>>{
 		// are name 0-2, connector 2-5, second name 5-10 (its leading space included), and ":x"
 		// from 10.
 		SpannableString string = new SpannableString(spanText);
-		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), 0, txt1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), txt1.length(), txt1.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), txt1.length()+3, txt1.length()+txt2.length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), txt1.length()+txt2.length()+4,spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), 0, fromName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), fromName.length(), fromName.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), fromName.length()+3, fromName.length()+destName.length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), fromName.length()+destName.length()+4,spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		reply_holder.replyTextview.setText(string,TextView.BufferType.SPANNABLE);
 		reply_holder.replyTextview.setBackgroundResource(R.drawable.reply_bg_selector);
 		

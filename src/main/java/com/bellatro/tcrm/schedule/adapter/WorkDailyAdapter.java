@@ -356,8 +356,8 @@ public class WorkDailyAdapter extends BaseAdapter {
                     tvReply.setVisibility(View.VISIBLE);
 
                     String str = new StringBuilder(String.valueOf(comments.replies.get(j).fromUserName)).append(" 回复 ").append(comments.replies.get(j).destUserName).append(":").append(comments.replies.get(j).replyContent).toString();
-                    String name1_length = comments.replies.get(j).fromUserName;
-                    String name2_length = comments.replies.get(j).destUserName;
+                    String fromName = comments.replies.get(j).fromUserName;
+                    String destName = comments.replies.get(j).destUserName;
 
                     tvReply.setPadding(10,3,10,3);
 
@@ -365,15 +365,15 @@ public class WorkDailyAdapter extends BaseAdapter {
                     // Span offsets follow the layout of str: fromUserName, then " 回复 " (4 chars),
                     // then destUserName, then ":" and the content. For "Ann 回复 Bo:hi" (n1=3, n2=2,
                     // length 12) the spans are 0-3, 3-6, 6-9 and 9-12.
-                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), 0, name1_length.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), 0, fromName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // This span covers only 3 chars (space, "回", "复"). The space after them takes
                     // the name colour from the next span.
-                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), name1_length.length(), name1_length.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), fromName.length(), fromName.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // This span starts at the space after "回复" and runs through destUserName. For
                     // the example it covers 6 to 9, a space and "Bo".
-                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), name1_length.length() + 3, name1_length.length() + name2_length.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_name)), fromName.length() + 3, fromName.length() + destName.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // From ":" to the end of str, in the content colour.
-                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), name1_length.length() + name2_length.length() + 4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.reply_content)), fromName.length() + destName.length() + 4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     tvReply.setText(styledText, TextView.BufferType.SPANNABLE);
 

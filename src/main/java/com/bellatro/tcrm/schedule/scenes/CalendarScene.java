@@ -124,10 +124,8 @@ public class CalendarScene extends BaseScene {
 
         // Must use the same DateUtil.DATE_PATTERN as getTaskEvents; otherwise a birthday and a
         // task on the same day would land under different keys.
-        String key =
-                DateFormat.format(DateUtil.DATE_PATTERN, calendar)
+        return DateFormat.format(DateUtil.DATE_PATTERN, calendar)
                         .toString();
-        return key;
     }
 
     /**

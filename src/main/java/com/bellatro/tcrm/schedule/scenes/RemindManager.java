@@ -200,7 +200,7 @@ public class RemindManager {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				intent, 16);
+				intent, Notification.FLAG_AUTO_CANCEL);
 
 		n.setLatestEventInfo(mContext,
 				mContext.getString(R.string.title_birthday_remind), notifText,

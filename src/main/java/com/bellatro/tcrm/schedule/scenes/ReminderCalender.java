@@ -211,9 +211,8 @@ public class ReminderCalender {
                 new StringBuilder(mContext.getString(R.string.title_birthday_remind)).append(":")
                         .append(message)
                         .toString(), System.currentTimeMillis());
-        // Setting every bit turns on all defaults (sound, vibration, lights), the same as
-        // DEFAULT_ALL.
-        notification.defaults = 0xFFFFFFFF;
+        // Turns on all defaults: sound, vibration and lights.
+        notification.defaults = Notification.DEFAULT_ALL;
         // 点击后自动清除
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // 用户的URI.
@@ -236,14 +235,14 @@ public class ReminderCalender {
      * Does nothing when selectedRemind is 0. Otherwise it builds the reminder text, shows a dialog
      * on the handler's thread and posts a notification with id 0.
      */
-    protected void notifCalendarEvent(final Task message)
+    protected void notifCalendarEvent(final Task task)
     {
-        String event = message.getTaskDesc();
-        if (message.getSelectedRemind() != 0)
+        String event = task.getTaskDesc();
+        if (task.getSelectedRemind() != 0)
         {
             // Value 1 uses the single-argument template. Any other value is used directly as an
             // index into reminder_time_array_to, so it must lie within that array.
-            if (message.getSelectedRemind() == 1)
+            if (task.getSelectedRemind() == 1)
             {
                 // Stored in a field because the Runnable and the notification below read it. The
                 // Runnable sees whatever value the field holds when it runs.
@@ -257,7 +256,7 @@ public class ReminderCalender {
                         .getString(
                                 R.string.text_calendar_remind_2,
                                 event,
-                                arrys[message.getSelectedRemind()]);
+                                arrys[task.getSelectedRemind()]);
             }
             // mHandler is bound to the looper of the thread that built the singleton, and the
             // dialog is created and shown there.
@@ -288,7 +287,7 @@ public class ReminderCalender {
                             .append(":")
                             .append(this.message)
                             .toString(), System.currentTimeMillis());
-            notification.defaults = 0xFFFFFFFF;
+            notification.defaults = Notification.DEFAULT_ALL;
             // 点击后自动清除
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             // Login is checked with a fresh Account lookup at notify time. A tap opens

@@ -120,12 +120,12 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
 			// Stamps the current time as the sync time when the list is opened, then asks
 			// CalendarScene to refresh the new-item points.
 			SharePref.setApproveDianSyncTime(System.currentTimeMillis());
-			calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+			calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
 			break;
 		case R.id.approve_my_approve_rl: // 我审批的
 			intent = new Intent(context, MyApproveActivity.class);
 			SharePref.setNeedApproveDianSyncTime(System.currentTimeMillis());
-			calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+			calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
 			break;
 		default:
 			break;

@@ -331,7 +331,7 @@ public class AttendanceActivity extends BaseActivity {
                                 lnDownAttendance.setBackgroundColor(getResources().getColor(R.color.attendance_down_back));
                                 lnDownNotRecord.setVisibility(View.VISIBLE);
                                 lnDownHaveRecord.setVisibility(View.GONE);
-                            } else if (attendanceInfo.mList.size() == 2 && attendanceInfo.mList.get(0).punchCardType == 1 && attendanceInfo.mList.get(1).punchCardType == 1) {
+                            } else if (attendanceInfo.mList.size() == 2 && attendanceInfo.mList.get(0).punchCardType == PUNCHCARDTYPE_UP && attendanceInfo.mList.get(1).punchCardType == PUNCHCARDTYPE_UP) {
                                 type = PUNCHCARDTYPE_DOWN;
                                 lnUpNotRecord.setVisibility(View.GONE);
                                 lnUpHaveRecord.setVisibility(View.VISIBLE);

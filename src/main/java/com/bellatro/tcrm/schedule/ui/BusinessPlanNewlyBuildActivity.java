@@ -400,7 +400,7 @@ public class BusinessPlanNewlyBuildActivity extends BaseActivity implements
                     break;
                 case CHOOSE_FIRM:
                     // 接收选中的公司
-                    firm = (Firm) data.getParcelableExtra("firm");
+                    firm = data.getParcelableExtra("firm");
                     try {
                         mTextCompanyName.setText(firm.getCompanyName());
                     } catch (Exception e1) {

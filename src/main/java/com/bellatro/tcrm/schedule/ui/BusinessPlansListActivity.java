@@ -100,13 +100,13 @@ public class BusinessPlansListActivity extends BaseActivity {
         // and department picker.
         if (account.isHasPermission()) {
             setHeaderTitle(R.string.all);
-            Drawable topdrawable = getResources()
+            Drawable rightDrawable = getResources()
                     .getDrawable(R.drawable.arrow_down_2);
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
             // or the arrow is not shown.
-            topdrawable.setBounds(0, 0, topdrawable.getMinimumWidth(),
-                    topdrawable.getMinimumHeight());
-            getTitleView().setCompoundDrawables(null, null, topdrawable, null);
+            rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(),
+                    rightDrawable.getMinimumHeight());
+            getTitleView().setCompoundDrawables(null, null, rightDrawable, null);
             getTitleView().setCompoundDrawablePadding(DisplayUtil.dip2px(5));
             getTitleView().setOnClickListener(onTitleClickListener);
         }

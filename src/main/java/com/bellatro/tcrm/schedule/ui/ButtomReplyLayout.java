@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -47,10 +48,10 @@ public class ButtomReplyLayout {
         }
 
         if (mPopupWindow == null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the input bar spans the
-            // screen bottom.
+            // Full width and wrapped height, so the input bar spans the screen bottom.
             mPopupWindow = new PopupWindow(View.inflate(context,
-                    R.layout.pop_view_in_timeline_input_comment_reply_view, null), -1, -2);
+                    R.layout.pop_view_in_timeline_input_comment_reply_view, null),
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mButtonSent = (Button) mPopupWindow.getContentView().findViewById(R.id.btn_send);
             mInputComment = (EditText) mPopupWindow.getContentView().findViewById(R.id.input_comment);
             // Resize mode keeps the input bar above the soft keyboard.
@@ -149,8 +150,7 @@ public class ButtomReplyLayout {
             String content = mInputComment.getText().toString().trim();
             // Whitespace-only input counts as empty: a toast appears and the popup stays open.
             if (StringUtils.isEmpty(content)) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, context.getString(R.string.put_a_comment), 0).show();
+                Toast.makeText(context, context.getString(R.string.put_a_comment), Toast.LENGTH_SHORT).show();
                 return;
             }
             // A null callback still dismisses the popup, discarding the typed text.

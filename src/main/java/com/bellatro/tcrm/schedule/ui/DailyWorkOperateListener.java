@@ -150,7 +150,7 @@ public class DailyWorkOperateListener {
 	 * 日志点击
 	 */
 	public OnClickListener getOnDailyWorkClickListener() {
-		OnClickListener OnItemClickListener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -163,7 +163,7 @@ public class DailyWorkOperateListener {
 							Intent intent = new Intent();
 							intent.setClass(context, EditWorkDailyActivity.class);
 							intent.putExtra("extra_type", reportInfo.dailyType);
-							intent.putExtra("extra_edit_type", 2);
+							intent.putExtra("extra_edit_type", EditWorkDailyActivity.TYPE_UPDATE);
 							intent.putExtra("extra_id", reportInfo.id);
 							intent.putExtra("extra_content", reportInfo.content);
 							intent.putExtra("extra_time", reportInfo.createTime);
@@ -184,14 +184,13 @@ public class DailyWorkOperateListener {
 				}
 			}
 		};
-		return OnItemClickListener;
 	}
 	
 	/*
 	 * 弹出评论或者回复弹窗
 	 */
 	public OnClickListener getCommentPopClickListener() {
-		OnClickListener openCommentPopClick = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -203,7 +202,7 @@ public class DailyWorkOperateListener {
 					@Override
 					public void onItemClick(View v, int type) {
 						switch (type) {
-						case 0:
+						case LandscapeMenuPop.COMMENT:
 							// 评论
 							ReportInfo reportInfo = (ReportInfo)object[0];
 							if(reportInfo != null) {
@@ -228,11 +227,11 @@ public class DailyWorkOperateListener {
 								}
 							}
 							break;
-						case 1:
+						case LandscapeMenuPop.CHAT:
 							Member dailyMember = (Member)object[1];
 							if(dailyMember != null) {
 							   Intent intent = new Intent(context, MessageDetailActivity.class);
-							   intent.putExtra("extra_type", 1);
+							   intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
 			            	   intent.putExtra("extra_id", dailyMember.getEasemobUserName());
 			            	   ((BaseActivity)context).startActivityWithSlide(intent);
 							}
@@ -242,11 +241,10 @@ public class DailyWorkOperateListener {
 							break;
 						}
 					}
-				}, 0)
+				}, LandscapeMenuPop.COMMENT)
 				.showPop(view);
 			}
 		};
-		return openCommentPopClick;
 		
 	}
 	
@@ -254,7 +252,7 @@ public class DailyWorkOperateListener {
 	 * 弹出评论或者回复弹窗
 	 */
 	public OnClickListener getReplyPopClick() {
-		OnClickListener openReplayPopClick = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -269,17 +267,17 @@ public class DailyWorkOperateListener {
 					@Override
 					public void onItemClick(View v, int type) {
 						switch (type) {
-						case 1:
+						case LandscapeMenuPop.CHAT:
 							Member dailyMember = (Member)object[1];
 							if(dailyMember != null) {
 							   Intent intent = new Intent(context, MessageDetailActivity.class);
-							   intent.putExtra("extra_type", 1);
+							   intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
 			            	   intent.putExtra("extra_id", dailyMember.getEasemobUserName());
 			            	   ((BaseActivity)context).startActivityWithSlide(intent);
 							}
 							break;
 							
-						case 2:
+						case LandscapeMenuPop.REPLAY:
 							Comment comments = (Comment)object[0];
 							Member m = ContactsScene.getInstance(context)
 									.queryMemberById(comments.uid);
@@ -296,18 +294,17 @@ public class DailyWorkOperateListener {
 							break;
 						}
 					}
-				}, 2)
+				}, LandscapeMenuPop.REPLAY)
 				.showPop(view);
 			}
 		};
-		return openReplayPopClick;
 	}
 	
 	/**
 	 * 评论日志监听器
 	 */
 	public OnClickListener getCommentSureClickListener() {
-		OnClickListener sureClickListener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -360,7 +357,6 @@ public class DailyWorkOperateListener {
 				}
 			}
 		};
-		return sureClickListener;
 	}
 	
 	private void openReplyLayout(Comment comments, int distance, String destUid, String destUserName, String dailyId) {
@@ -433,7 +429,7 @@ public class DailyWorkOperateListener {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(context, "回复失败", 1).show();
+					Toast.makeText(context, "回复失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -449,7 +445,7 @@ public class DailyWorkOperateListener {
 	 * 评论取消点击事件
 	 */
 	public OnClickListener getOnCommentCancelClickListener() {
-		OnClickListener cancelClickListener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -467,14 +463,13 @@ public class DailyWorkOperateListener {
 				}
 			}
 		};
-		return cancelClickListener;
 	}
 	
 	/*
 	 * 评论rating监听器事件
 	 */
 	public RatingBar.OnRatingBarChangeListener getOnCommentRatingBarClickListener() {
-		OnRatingBarChangeListener onRatingBarChangeListener = new OnRatingBarChangeListener() {
+		return new OnRatingBarChangeListener() {
 			
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -493,7 +488,6 @@ public class DailyWorkOperateListener {
 				}
 			}
 		};
-		return onRatingBarChangeListener;
 	}
 
 	
@@ -502,7 +496,7 @@ public class DailyWorkOperateListener {
 	}
 	
 	public OnLongClickListener getOnReplyLongClickListener() {
-		OnLongClickListener OnReplyLongClickListener = new OnLongClickListener() {
+		return new OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
@@ -549,11 +543,10 @@ public class DailyWorkOperateListener {
 				return false;
 			}
 		};
-		return OnReplyLongClickListener;
 	}
 	
 	public OnLongClickListener getCommentLongClickListener() {
-		OnLongClickListener commentsOnlngClickListener = new OnLongClickListener() {
+		return new OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
@@ -595,11 +588,10 @@ public class DailyWorkOperateListener {
 				return false;
 			}
 		};
-		return commentsOnlngClickListener;
 	}
 	
 	public OnClickListener getOnReplyClickListener() {
-		OnClickListener sendReplyOnClickListener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -617,7 +609,6 @@ public class DailyWorkOperateListener {
 				openReplyLayout(comment, distance, reply.fromUid, reply.fromUserName, comment.dailyId);
 			}
 		};
-		return sendReplyOnClickListener;
 	}
 
 	private void deleteComment(final ReportInfo report, final Comment comment) {
@@ -693,7 +684,7 @@ public class DailyWorkOperateListener {
 	 * 日志长按事件
 	 */
 	public OnLongClickListener getOnDailyWorkLongClickListener() {
-		OnLongClickListener OnContentLongClickListener = new OnLongClickListener() {
+		return new OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
@@ -726,11 +717,10 @@ public class DailyWorkOperateListener {
 				return false;
 			}
 		};
-		return OnContentLongClickListener;
 	}
 	
 	public OnClickListener getOnUserImageClickListener() {
-		OnClickListener onUserClickListener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -743,7 +733,6 @@ public class DailyWorkOperateListener {
 				}
 			}
 		};
-		return onUserClickListener;
 	}
 	
 }

@@ -70,12 +70,12 @@ public class InstructActivity extends BaseActivity implements View.OnClickListen
 		case R.id.instruct_recv_rl: // 我收到的
 			intent = new Intent(context, MyRecvInstructActivity.class);
 			SharePref.setInstructRecvSyncTime(System.currentTimeMillis());
-			calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+			calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
 			break;
 		case R.id.instruct_send_rl: // 我发送的
 			intent = new Intent(context, MySendInstructActivity.class);
 			SharePref.setInstructSendSyncTime(System.currentTimeMillis());
-			calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+			calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
 			break;
 		case R.id.instruct_new_rl: // 新建指令
 			intent = new Intent(context, InstructEditActivity.class);

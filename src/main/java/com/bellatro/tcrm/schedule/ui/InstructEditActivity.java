@@ -149,7 +149,7 @@ public class InstructEditActivity extends BaseActivity implements View.OnClickLi
                         public void showDate(int year, int month, int day) {
 
                         }
-                    }, 2, false, limitDate);
+                    }, LimitTimePickPop.Day, false, limitDate);
                 }
                 finishTimerPop.show();
                 break;

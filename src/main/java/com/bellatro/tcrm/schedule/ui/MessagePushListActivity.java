@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.httpcallback.BaseHttpCallBack;
 import com.bellatro.tcrm.base.ui.BaseActivity;
@@ -83,7 +84,7 @@ public class MessagePushListActivity extends BaseActivity implements AdapterView
                     int type = notifyInfo.getPushType();
                     // Because these types are never stored, they appear only in the fetch that
                     // delivers them.
-                    if (type == 16||type==17||type == 18) {//业务机会与合同消息不保存
+                    if (type == Constants.PUSH_TYPE_BIZ_SHARE||type==Constants.PUSH_TYPE_BIZ_SHIFT||type == Constants.PUSH_TYPE_CONTRACT_STATUS_CHANGE) {//业务机会与合同消息不保存
                     } else {
                         scenes.saveNotify(notifyInfo);
                     }
@@ -166,7 +167,7 @@ public class MessagePushListActivity extends BaseActivity implements AdapterView
         intent.putExtra("id", info.getMainId());
 
         switch (type) {
-            case 2:
+            case Constants.PUSH_TYPE_MY_APPROVE:
                 intent.setClass(context, MyApproveDatailActivity.class);
                 if (!StringUtils.isEmpty(info.getPushContent())) {
                     // For type 2, a non-numeric pushContent makes Integer.valueOf throw
@@ -174,15 +175,15 @@ public class MessagePushListActivity extends BaseActivity implements AdapterView
                     intent.putExtra("type", Integer.valueOf(info.getPushContent()));
                 }
                 break;
-            case 7:
+            case Constants.PUSH_TYPE_WORK_SHARE_COMMENT:
                 intent.setClass(context, WorkShareDetailActivity.class);
                 break;
-            case 8:
-            case 9:
+            case Constants.PUSH_TYPE_WORK_RESULT_COMMENT:
+            case Constants.PUSH_TYPE_WORK_RESULT_REPLY:
                 intent.setClass(context, WorkDailyDetailActivity.class);
                 break;
-            case 10:
-            case 11:
+            case Constants.PUSH_TYPE_APPROVE_SUCCESS:
+            case Constants.PUSH_TYPE_APPROVE_FAILED:
                 if (!StringUtils.isEmpty(info.getPushContent())) {
                     // For types 10 and 11, a non-numeric pushContent makes Integer.valueOf throw
                     // NumberFormatException.
@@ -190,16 +191,16 @@ public class MessagePushListActivity extends BaseActivity implements AdapterView
                 }
                 intent.setClass(context, MySendApproveDatailActivity.class);
                 break;
-            case 14:
-            case 15:
+            case Constants.PUSH_TYPE_PLAN_RESULT_COMMENT:
+            case Constants.PUSH_TYPE_PLAN_RESULT_REPLY:
                 intent.setClass(context, WorkPlanDetailActivity.class);
                 break;
-            case 16:
-            case 17:
+            case Constants.PUSH_TYPE_BIZ_SHARE:
+            case Constants.PUSH_TYPE_BIZ_SHIFT:
                 intent.putExtra("extra_biz_id", info.getMainId());
                 intent.setClass(context, BizDetailActivity.class);
                 break;
-            case 18:
+            case Constants.PUSH_TYPE_CONTRACT_STATUS_CHANGE:
                 intent.setClass(context, ContractDetailActivity.class);//合同详情页
                 intent.putExtra("extra_contract_id", info.getMainId());
                 break;

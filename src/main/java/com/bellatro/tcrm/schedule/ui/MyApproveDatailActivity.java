@@ -207,40 +207,40 @@ public class MyApproveDatailActivity extends BaseActivity implements View.OnClic
 		// The flags are, in order: content, money, type, start time, end time, days. The picture
 		// and detail rows are not controlled here.
 		switch (mType) {
-		case 1:
+		case Constants.APPROVE_LEAVE:
 			showModelSwitch(true, false, false, true, true, true);
 			content = R.string.my_send_approve_leave_content;
 			days = R.string.my_send_approve_leave_days;
 			datail = R.string.my_send_approve_leave_datail;
 			title = getResources().getString(R.string.approve_leave);
 			break;
-		case 2:
+		case Constants.APPROVE_REIMBURSEMENT:
 			showModelSwitch(false, true, true, false, false, false);
 			money = R.string.my_send_approve_reimbursement_money;
 			type = R.string.my_send_approve_reimbursement_type;
 			datail = R.string.my_send_approve_reimbursement_datail;
 			title = getResources().getString(R.string.approve_reimbursement);
 			break;
-		case 3:
+		case Constants.APPROVE_EVECTION:
 			showModelSwitch(true, false, false, true, true, true);
 			content = R.string.my_send_approve_evection_content;
 			days = R.string.my_send_approve_evection_days;
 			datail = R.string.my_send_approve_evection_datail;
 			title = getResources().getString(R.string.approve_evection);
 			break;
-		case 4:
+		case Constants.APPROVE_BORROW:
 			showModelSwitch(false, true, false, false, false, false);
 			money = R.string.my_send_approve_borrow_money;
 			datail = R.string.my_send_approve_borrow_datail;
 			title = getResources().getString(R.string.approve_borrow);
 			break;
-		case 5:
+		case Constants.APPROVE_NORMAL:
 			showModelSwitch(true, false, false, false, false, false);
 			content = R.string.my_send_approve_normal_content;
 			datail = R.string.my_send_approve_normal_datail;
 			title = getResources().getString(R.string.approve_normal);
 			break;
-		case 6:
+		case Constants.APPROVE_USE:
 			showModelSwitch(true, false, false, false, false, false);
 			content = R.string.my_send_approve_use_content;
 			datail = R.string.my_send_approve_use_datail;
@@ -351,7 +351,7 @@ public class MyApproveDatailActivity extends BaseActivity implements View.OnClic
 				initLine();
 				// For type 3 the content row shows the area. The type row reuses the content text,
 				// which only type 2 makes visible.
-				if (aInfo.getApprovalType() == 3) {
+				if (aInfo.getApprovalType() == Constants.APPROVE_EVECTION) {
 					contentTv.setText(aInfo.getArea());
 				} else {
 					contentTv.setText(aInfo.getContent());

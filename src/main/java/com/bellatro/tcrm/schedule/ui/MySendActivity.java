@@ -125,7 +125,7 @@ public class MySendActivity extends BaseActivity{
             super.onHttpSuccess(requestId, responseContent);
             HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
             ApproveInfoWapper wapper = GsonUtil.json2obj(info.getData(), ApproveInfoWapper.class);
-            List<ApproveInfo> list1 = wapper.getDatas();
+            List<ApproveInfo> pageList = wapper.getDatas();
             //第一页
             if(requestedPage == 1){
                 // This checks the page that was last requested, so page 1 replaces the list and
@@ -135,7 +135,7 @@ public class MySendActivity extends BaseActivity{
                 hasMore = true;
                 // The empty view appears only for an empty, non-null page; a null list leaves
                 // visibility as it was.
-                if (list1 != null && list1.size() == 0) {
+                if (pageList != null && pageList.size() == 0) {
                     empty_tv.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.GONE);
                 } else {
@@ -143,12 +143,12 @@ public class MySendActivity extends BaseActivity{
                     mPullRefreshListView.setVisibility(View.VISIBLE);
                 }
             }else{
-                hasMore = list1 != null && list1.size() > 0;
-                if (list1 != null && list1.size() == 0) {
+                hasMore = pageList != null && pageList.size() > 0;
+                if (pageList != null && pageList.size() == 0) {
                     Toast.makeText(context, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                 }
             }
-            if (list1 != null && list1.size() > 0) {//有数据时
+            if (pageList != null && pageList.size() > 0) {//有数据时
                 list.addAll(wapper.getDatas());
                 adapter.notifyDataSetChanged();
                 pageNo = requestedPage;

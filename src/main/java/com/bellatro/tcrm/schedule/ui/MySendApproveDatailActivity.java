@@ -227,7 +227,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 		// setContent. The picture row is not handled here; the loaded data decides it.
 		switch (mType) {
 		// 请假
-		case 1:
+		case Constants.APPROVE_LEAVE:
 			// Flags in order: content, money, type, start time, end time, days.
 			showModelSwitch(true, false, false, true, true, true);
 			content = R.string.my_send_approve_leave_content;
@@ -237,7 +237,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 			break;
 			
 		// 报销
-		case 2:
+		case Constants.APPROVE_REIMBURSEMENT:
 			showModelSwitch(false, true, true, false, false, false);
 			money = R.string.my_send_approve_reimbursement_money;
 			type = R.string.my_send_approve_reimbursement_type;
@@ -246,7 +246,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 			break;
 
 		// 出差
-		case 3:
+		case Constants.APPROVE_EVECTION:
 			showModelSwitch(true, false, false, true, true, true);
 			content = R.string.my_send_approve_evection_content;
 			days = R.string.my_send_approve_evection_days;
@@ -255,7 +255,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 			break;
 
 		// 借款
-		case 4:
+		case Constants.APPROVE_BORROW:
 			showModelSwitch(false, true, false, false, false, false);
 			money = R.string.my_send_approve_borrow_money;
 			datail = R.string.my_send_approve_borrow_datail;
@@ -263,14 +263,14 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 			break;
 
 		// 普通
-		case 5:
+		case Constants.APPROVE_NORMAL:
 			showModelSwitch(true, false, false, false, false, false);
 			content = R.string.my_send_approve_normal_content;
 			datail = R.string.my_send_approve_normal_datail;
 			title = context.getResources().getString(R.string.approve_normal);
 			break;
 
-		case 6:
+		case Constants.APPROVE_USE:
 			showModelSwitch(true, false, false, false, false, false);
 			content = R.string.my_send_approve_use_content;
 			datail = R.string.my_send_approve_use_datail;
@@ -359,7 +359,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 		// Status codes start at 1, so status 1 reads index 0 of the status text and icon arrays. A
 		// status of 0 or above the array length throws. The note is wrapped in parentheses only
 		// when it is non-empty, e.g. "(ok)".
-		contentTv.setText(Constants.APPROVE_STATUS[(int)(info.getApproveStatus() - 1)] + " " +  content);
+		contentTv.setText(Constants.APPROVE_STATUS[info.getApproveStatus() - 1] + " " +  content);
 		contentTv.setPadding(DensityUtil.dip2px(context, 5), 0, 0, 0);
 		contentTv.setLayoutParams(llParams);
 		contentTv.setGravity(Gravity.CENTER_VERTICAL);
@@ -408,7 +408,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 		ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		iconIv.setLayoutParams(iconParams);
 		iconIv.setScaleType(ImageView.ScaleType.FIT_XY);
-		iconIv.setImageResource(Constants.APPROVE_STATUS_IMG[(int)(info.getApproveStatus() - 1)]);
+		iconIv.setImageResource(Constants.APPROVE_STATUS_IMG[info.getApproveStatus() - 1]);
 		
 		TextView timeTv = new TextView(context);
 		timeTv.setText(DateUtil.formatToChinaDate(info.getCreateTime()));
@@ -484,7 +484,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 							reBackBtn.setVisibility(View.GONE);
 						} 
 						// 内容
-						if(aInfo.getApprovalType() == 3){
+						if(aInfo.getApprovalType() == Constants.APPROVE_EVECTION){
 							contentTv.setText(aInfo.getArea());//出差
 						} else {
 							contentTv.setText(aInfo.getContent());//不出差
@@ -548,7 +548,7 @@ public class MySendApproveDatailActivity extends BaseActivity implements View.On
 						} else {
 							statusTv.setTextColor(getResources().getColor(R.color.text_green_color));
 						}
-						statusTv.setText(Constants.APPROVE_MY_SEND_STATUS[(int)(aInfo.getApprovalStatus() - 1)]);
+						statusTv.setText(Constants.APPROVE_MY_SEND_STATUS[aInfo.getApprovalStatus() - 1]);
 					}
 				}
 				

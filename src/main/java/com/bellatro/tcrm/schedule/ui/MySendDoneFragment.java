@@ -62,7 +62,7 @@ public class MySendDoneFragment extends BaseFragment implements HttpCallback {
     {
         View view = inflater.inflate(R.layout.activity_instrust_list, null);
         instructList = (ScrollListView) view.findViewById(R.id.instruct_list);
-        emptyLn = (View) view.findViewById(R.id.ln_empty_instruct);
+        emptyLn = view.findViewById(R.id.ln_empty_instruct);
         emptyIcon = (ImageView) view.findViewById(R.id.empty_icon);
         emptyTv = (TextView) view.findViewById(R.id.empty_tv);
         adapter = new MySendDoneAdapter(getActivity(),instructs);
@@ -154,7 +154,7 @@ public class MySendDoneFragment extends BaseFragment implements HttpCallback {
                 {
                     for (int i = 0; i < datas.length(); i++)
                     {
-                        Instruct instruct = (Instruct) GsonUtil.json2obj((datas.optJSONObject(i).toString()),
+                        Instruct instruct = GsonUtil.json2obj((datas.optJSONObject(i).toString()),
                                 Instruct.class);
                         instructs.add(instruct);
                     }

@@ -74,7 +74,7 @@ public class MySendInstructDetailActivity extends BaseActivity implements HttpCa
     
     private void initView()
     {
-        emptyLn = (View) findViewById(R.id.ln_empty_instruct);
+        emptyLn = findViewById(R.id.ln_empty_instruct);
         emptyIcon = (ImageView) findViewById(R.id.empty_icon);
         emptyTv = (TextView) findViewById(R.id.empty_tv);
         createTime = (TextView)findViewById(R.id.ctime);
@@ -114,7 +114,7 @@ public class MySendInstructDetailActivity extends BaseActivity implements HttpCa
                 {
                     for (int i = 0; i < userList.length(); i++)
                     {
-                        InstructUser instructUser = (InstructUser) GsonUtil.json2obj((userList.optJSONObject(i).toString()),
+                        InstructUser instructUser = GsonUtil.json2obj((userList.optJSONObject(i).toString()),
                                 InstructUser.class);
                         instructUsers.add(instructUser);
                     }

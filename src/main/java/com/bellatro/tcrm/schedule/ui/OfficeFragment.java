@@ -142,7 +142,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
         calendarScene.hasNewList(sharedPreferencesUtil.getLong(mActivity,
                 HAS_NEW, System.currentTimeMillis()), new OfficeHttpCallBack(REQUEST_HAS_NEW));
         // Also refreshes the red-dot counts.
-        calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+        calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
     }
 
     private View.OnClickListener officeClickListener = new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
                         context.startActivity(intent);
                         // 记下最近一次小红点查询的时间
                         SharePref.setWorkShareDianSyncTime(System.currentTimeMillis());
-                        calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+                        calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
                     }
 
                     break;
@@ -172,7 +172,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
                         context.startActivity(intent);
                         // 记下最近一次小红点查询的时间
                         SharePref.setWorkPlanDianSyncTime(System.currentTimeMillis());
-                        calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+                        calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
                         MobclickAgentUtils.onEvent(context, "Myworkplan", "我的工作计划");
                     }
 
@@ -184,7 +184,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
                         context.startActivity(intent);
                         // 记下最近一次小红点查询的时间
                         SharePref.setWorkDailyDianSyncTime(System.currentTimeMillis());
-                        calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+                        calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
                     }
 
                     break;
@@ -196,7 +196,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements View.OnC
                         MobclickAgentUtils.onEvent(context, "Myworkdocuments", "我的工作文档");
                         // 记下最近一次小红点查询的时间
                         SharePref.setWorkDocDianSyncTime(System.currentTimeMillis());
-                        calendarScene.hasNewPointList(new OfficeHttpCallBack(1));
+                        calendarScene.hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.REQUEST_NEW_POINT));
                     }
                     break;
                 case 4:

@@ -180,7 +180,7 @@ public class OtherWorkDailyActivity extends BaseActivity {
 			// 今日总结
 		case R.id.tx_day:
 		case R.id.ln_emt_day:
-				type = 1;
+				type = EditWorkDailyActivity.TYPE_DAY;
 				// The key is per user and per calendar day, so the flag expires when the date
 				// changes.
 				key = Account.getAccount(context).getUid()
@@ -190,18 +190,18 @@ public class OtherWorkDailyActivity extends BaseActivity {
 			// 本周总结（周报）
 		case R.id.tx_week:
 		case R.id.ln_emt_week:
-				type = 2;
+				type = EditWorkDailyActivity.TYPE_WEEK;
 				break;
 			// 本月总结（月报）
 		case R.id.tx_month:
 		case R.id.ln_emt_month:
-				type = 3;
+				type = EditWorkDailyActivity.TYPE_MONTH;
 				break;
 			}
 
 			// Only the daily summary is blocked when already written; week and month always open
 			// the editor.
-			if (type == 1) {
+			if (type == EditWorkDailyActivity.TYPE_DAY) {
 				// 已经写过，图省事做个拦截
 				boolean isWrite = getSharedPreferences(name,
 						Context.MODE_PRIVATE).getBoolean(key, false);
@@ -217,7 +217,7 @@ public class OtherWorkDailyActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(OtherWorkDailyActivity.this,
 					EditWorkDailyActivity.class);
-			intent.putExtra("extra_edit_type", 1);
+			intent.putExtra("extra_edit_type", EditWorkDailyActivity.TYPE_NEW);
 			// type is 1 for day, 2 for week and 3 for month.
 			intent.putExtra("extra_type", type);
 			startSlideActivityResult(intent, REQUEST_CODE_EDIT_DAILY);

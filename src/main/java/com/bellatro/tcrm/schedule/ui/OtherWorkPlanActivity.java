@@ -129,7 +129,7 @@ public class OtherWorkPlanActivity extends BaseActivity {
 	@Override
 	protected void onHeaderRightClick() {
 		Intent intent = new Intent(this, EditablePlanActivity.class);
-		intent.putExtra("extra_edit_type", 1);
+		intent.putExtra("extra_edit_type", EditablePlanActivity.TYPE_NEW);
 		// The editor gets the current time as the plan time.
 		intent.putExtra("extra_time", System.currentTimeMillis());
 		startSlideActivityResult(intent, REQUEST_CODE_EDIT_PLAN);

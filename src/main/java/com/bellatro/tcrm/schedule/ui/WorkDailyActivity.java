@@ -210,18 +210,18 @@ public class WorkDailyActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.tx_day:
                 case R.id.ln_emt_day:
-                    type = 1;
+                    type = EditWorkDailyActivity.TYPE_DAY;
                     // Only the daily type builds a key, for example uid + "daykey" + today's
                     // formatted date. Week and month keep "" and skip the check.
                     key = Account.getAccount(context).getUid() + DayKey + DateUtil.formatToChinaDate(System.currentTimeMillis());
                     break;
                 case R.id.tx_week:
                 case R.id.ln_emt_week:
-                    type = 2;
+                    type = EditWorkDailyActivity.TYPE_WEEK;
                     break;
                 case R.id.tx_month:
                 case R.id.ln_emt_month:
-                    type = 3;
+                    type = EditWorkDailyActivity.TYPE_MONTH;
                     break;
                 default:
                     break;
@@ -229,7 +229,7 @@ public class WorkDailyActivity extends BaseActivity {
 
             // Only daily reports check the already-written flag. Otherwise both branches open the
             // same editor with extra_edit_type 1.
-            if (type == 1) {
+            if (type == EditWorkDailyActivity.TYPE_DAY) {
                 // 今天的日报已写过则不再新建
                 SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
                 // An absent key reads as false, so the editor opens.
@@ -241,7 +241,7 @@ public class WorkDailyActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.setClass(WorkDailyActivity.this, EditWorkDailyActivity.class);
-                intent.putExtra("extra_edit_type", 1);
+                intent.putExtra("extra_edit_type", EditWorkDailyActivity.TYPE_NEW);
                 intent.putExtra("extra_type", type);
                 startSlideActivityResult(intent, REQUEST_CODE_EDIT_DAILY);
                 dialog.dismiss();
@@ -249,7 +249,7 @@ public class WorkDailyActivity extends BaseActivity {
             else {
                 Intent intent = new Intent();
                 intent.setClass(WorkDailyActivity.this, EditWorkDailyActivity.class);
-                intent.putExtra("extra_edit_type", 1);
+                intent.putExtra("extra_edit_type", EditWorkDailyActivity.TYPE_NEW);
                 intent.putExtra("extra_type", type);
                 startSlideActivityResult(intent, REQUEST_CODE_EDIT_DAILY);
                 dialog.dismiss();

@@ -187,17 +187,17 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
 		}
 	}
 	
-	public void addReplayViews(Comment report,ViewGroup container){//编辑回复字符串
-		if (report.replies != null && report.replies.size() > 0) {
+	public void addReplayViews(Comment comment,ViewGroup container){//编辑回复字符串
+		if (comment.replies != null && comment.replies.size() > 0) {
 			container.setVisibility(View.VISIBLE);
 			int item_count = container.getChildCount();
-			int reply_size = report.replies.size();
+			int reply_size = comment.replies.size();
 			// Existing child TextViews are reused and any beyond the reply count are hidden rather
 			// than removed. With 3 children and 2 replies, rows 0 and 1 are refilled and row 2 is
 			// set to GONE. From addCommentViews the container is freshly inflated, so every row is
 			// created here.
-			int max_tmp = reply_size > item_count ? reply_size : item_count;
-			for (int j = 0; j < max_tmp; j++) {
+			int replies_max = reply_size > item_count ? reply_size : item_count;
+			for (int j = 0; j < replies_max; j++) {
 				TextView tvReply = null;
 				if (j < item_count) {
 					tvReply = (TextView) container.getChildAt(j);
@@ -210,27 +210,27 @@ public class WorkDailyDetailActivity extends BaseActivity implements DailyWorkOp
 						container.addView(tvReply, layoutParams);
 					}
 					tvReply.setVisibility(View.VISIBLE);
-					String str = new StringBuilder(String.valueOf(report.replies.get(j).fromUserName)).
-							   append(" 回复 ").append(report.replies.get(j).destUserName).append(":").append(report.replies.get(j).replyContent).toString();
-					String name1_length = report.replies.get(j).fromUserName;
-					String name2_length = report.replies.get(j).destUserName;
+					String str = new StringBuilder(String.valueOf(comment.replies.get(j).fromUserName)).
+							   append(" 回复 ").append(comment.replies.get(j).destUserName).append(":").append(comment.replies.get(j).replyContent).toString();
+					String fromName = comment.replies.get(j).fromUserName;
+					String destName = comment.replies.get(j).destUserName;
 					tvReply.setPadding(10, 3, 10, 3);
                     SpannableString styledText = new SpannableString(str);
                     // The spans assume the text is laid out as name1, " 回复 ", name2, ":" and then
                     // the content. For "Ann" and "Bo" with content "hi" the ranges are 0-3, 3-6,
                     // 6-9 and 9-12, so " Bo" takes the name colour and ":hi" the content colour.
-                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_name)),0,name1_length.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_content)),name1_length.length(),name1_length.length()+3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_name)),name1_length.length()+3,name1_length.length()+name2_length.length()+4,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_content)),name1_length.length()+name2_length.length()+4,str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_name)),0,fromName.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_content)),fromName.length(),fromName.length()+3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_name)),fromName.length()+3,fromName.length()+destName.length()+4,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.reply_content)),fromName.length()+destName.length()+4,str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tvReply.setText(styledText, TextView.BufferType.SPANNABLE);
 					tvReply.setBackgroundResource(R.drawable.reply_bg_selector);//点击状态更换背景
-					Object[] obj_r = {report,report.replies.get(j)};//传入评论和回复
+					Object[] obj_r = {comment,comment.replies.get(j)};//传入评论和回复
 					tvReply.setTag(obj_r);
 					tvReply.setOnLongClickListener(OnReplyLongClickListener);
 					// Only the user being replied to gets a click handler for answering this
 					// reply. Long-press is attached to every reply.
-					if (Account.getAccount(context).getUid().equals(report.replies.get(j).destUid))
+					if (Account.getAccount(context).getUid().equals(comment.replies.get(j).destUid))
 					tvReply.setOnClickListener(sendReplyOnClickListener);
 				} else if (tvReply != null) {
 					tvReply.setVisibility(View.GONE);

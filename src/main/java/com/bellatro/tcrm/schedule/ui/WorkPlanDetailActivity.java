@@ -210,11 +210,11 @@ public class WorkPlanDetailActivity extends BaseActivity implements DailyWorkOpe
             // the 4th is hidden. Items fresh from addCommentViews start with 0 children.
             int item_count = itemMReplayContainer.getChildCount();
             int reply_size = comment.replies.size();
-            int max_tmp = reply_size;
+            int replies_max = reply_size;
             if (item_count > reply_size) {
-                max_tmp = item_count;
+                replies_max = item_count;
             }
-            for (int j = 0; j < max_tmp; j++) {
+            for (int j = 0; j < replies_max; j++) {
                 TextView tvReply = null;
                 // Assumes every child of the reply container is a TextView.
                 if (j < item_count) {
@@ -223,8 +223,8 @@ public class WorkPlanDetailActivity extends BaseActivity implements DailyWorkOpe
                 if (j < reply_size) {
                     if (tvReply == null) {
                         tvReply = new TextView(context);
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         itemMReplayContainer.addView(tvReply, layoutParams);
                     }
 
@@ -323,20 +323,20 @@ public class WorkPlanDetailActivity extends BaseActivity implements DailyWorkOpe
         btOpenPop.setVisibility(!report.uid.equals(getHelper().getCurrentUser().getUid()) ? View.VISIBLE : View.GONE);
         btOpenPop.setOnClickListener(openCommentPopClick);
         lnComments.setVisibility(report.isShowComment ? View.VISIBLE : View.GONE);
-        String str_s = "";
+        String gradeInfo = "";
         // Grades 1 to 5 map to labels. Any other value, such as 0, leaves the label empty.
         if (report.commentGrade == 1) {
-            str_s = "很不满意";
+            gradeInfo = "很不满意";
         } else if (report.commentGrade == 2) {
-            str_s = "不满意";
+            gradeInfo = "不满意";
         } else if (report.commentGrade == 3) {
-            str_s = "一般";
+            gradeInfo = "一般";
         } else if (report.commentGrade == 4) {
-            str_s = "很好";
+            gradeInfo = "很好";
         } else if (report.commentGrade == 5) {
-            str_s = "非常好";
+            gradeInfo = "非常好";
         }
-        txRbState.setText(str_s);
+        txRbState.setText(gradeInfo);
         // Uses the keyed tag R.id.tag_data_t, so the sure listener must read that key. The cancel
         // button uses the plain tag.
         btSureComment.setTag(R.id.tag_data_t, report);

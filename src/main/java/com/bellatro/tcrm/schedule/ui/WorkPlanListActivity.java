@@ -163,7 +163,7 @@ public class WorkPlanListActivity extends BaseActivity {
     @Override
     protected void onHeaderRightClick() {
         Intent intent = new Intent(this, EditablePlanActivity.class);
-        intent.putExtra("extra_edit_type", 1);
+        intent.putExtra("extra_edit_type", EditablePlanActivity.TYPE_NEW);
         intent.putExtra("extra_time", System.currentTimeMillis());
         startSlideActivityResult(intent, REQUEST_CODE_EDIT_PLAN);
     }

@@ -184,7 +184,7 @@ public class WorkPlanOperateListener {
 	 * @return OnClickListener
 	 */
 	public OnClickListener getCommentPopClickListener() {
-		OnClickListener openCommentPopClick = new OnClickListener() {
+		return new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -199,7 +199,7 @@ public class WorkPlanOperateListener {
 							public void onItemClick(View v, int type) {
 
 								switch (type) {
-								case 0: // 评论
+								case LandscapeMenuPop.COMMENT: // 评论
 									WorkPlanInfo reportInfo = (WorkPlanInfo) object[0];
 									if (reportInfo != null) {
 										if (planAdapter != null) {
@@ -225,12 +225,12 @@ public class WorkPlanOperateListener {
 										}
 									}
 									break;
-								case 1: // 私聊
+								case LandscapeMenuPop.CHAT: // 私聊
 									Member dailyMember = (Member) object[1];
 									if (dailyMember != null) {
 										Intent intent = new Intent(context,
 												MessageDetailActivity.class);
-										intent.putExtra("extra_type", 1);
+										intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
 										intent.putExtra("extra_id",
 												dailyMember.getEasemobUserName());
 										((BaseActivity) context).startActivityWithSlide(intent);
@@ -241,11 +241,10 @@ public class WorkPlanOperateListener {
 								}
 
 							}
-						}, 0);
+						}, LandscapeMenuPop.COMMENT);
 				pop.showPop(view);
 			}
 		};
-		return openCommentPopClick;
 	}
 
 	/**
@@ -255,7 +254,7 @@ public class WorkPlanOperateListener {
 	 * @return OnClickListener
 	 */
 	public OnClickListener getReplyPopClick() {
-		OnClickListener openReplayPopClick = new OnClickListener() {
+		return new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -274,18 +273,18 @@ public class WorkPlanOperateListener {
 							public void onItemClick(View v, int type) {
 
 								switch (type) {
-								case 1: // 私聊
+								case LandscapeMenuPop.CHAT: // 私聊
 									Member dailyMember = (Member) object[1];
 									if (dailyMember != null) {
 										Intent intent = new Intent(context,
 												MessageDetailActivity.class);
-										intent.putExtra("extra_type", 1);
+										intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
 										intent.putExtra("extra_id",
 												dailyMember.getEasemobUserName());
 										((BaseActivity) context).startActivityWithSlide(intent);
 									}
 									break;
-								case 2: // 回复
+								case LandscapeMenuPop.REPLAY: // 回复
 
 									PlanComment comments = (PlanComment) object[0];
 									// If the author is not found among local contacts, the name
@@ -307,11 +306,10 @@ public class WorkPlanOperateListener {
 								}
 
 							}
-						}, 2);
+						}, LandscapeMenuPop.REPLAY);
 				pop.showPop(view);
 			}
 		};
-		return openReplayPopClick;
 	}
 
 	/**
@@ -380,19 +378,19 @@ public class WorkPlanOperateListener {
 	 * 点击事件:评论
 	 */
 	public OnClickListener getCommentSureClickListener() {
-		OnClickListener sureClickListener = new OnClickListener() {
+		return new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The plan is stored under R.id.tag_data_t here. Cancel and rating read the plain
 				// tag, and edit reads R.id.tag_data.
-				final WorkPlanInfo ReportInfo = (WorkPlanInfo) v.getTag(R.id.tag_data_t);
-				if (ReportInfo != null) {
-					final String comment = ReportInfo.comment;
+				final WorkPlanInfo planInfo = (WorkPlanInfo) v.getTag(R.id.tag_data_t);
+				if (planInfo != null) {
+					final String comment = planInfo.comment;
 
 					// A grade of 0 means no stars have been chosen. Sending is blocked until a
 					// rating is set, but empty text is still sent.
-					if (ReportInfo.commentGrade == 0) {
+					if (planInfo.commentGrade == 0) {
 						Toast.makeText(context,
 								context.getString(R.string.daily_comment_rating),
 								Toast.LENGTH_SHORT).show();
@@ -413,15 +411,15 @@ public class WorkPlanOperateListener {
 								if (info.getRetCode() == 1) {
 									PlanComment comment = GsonUtil.json2obj(info.getData(),
 											PlanComment.class);
-									if (ReportInfo.comments == null) {
-										ReportInfo.comments = new ArrayList<PlanComment>();
+									if (planInfo.comments == null) {
+										planInfo.comments = new ArrayList<PlanComment>();
 									}
-									ReportInfo.comments.add(0, comment);
+									planInfo.comments.add(0, comment);
 									// The draft grade, the draft text and the open state are
 									// cleared, so the next open starts blank.
-									ReportInfo.commentGrade = 0;
-									ReportInfo.comment = "";
-									ReportInfo.isShowComment = false;
+									planInfo.commentGrade = 0;
+									planInfo.comment = "";
+									planInfo.isShowComment = false;
 									if (planAdapter != null) {
 										planAdapter.notifyDataSetChanged();
 									}
@@ -441,27 +439,26 @@ public class WorkPlanOperateListener {
 
 						// Each tap generates a fresh UUID, so two taps send two separate comments.
 						calendarScene.commentWorkPlan(StringUtils.getUUID(),
-								ReportInfo.commentGrade, ReportInfo.id, comment,
-								ReportInfo.createTime, time, httpCallback);
+								planInfo.commentGrade, planInfo.id, comment,
+								planInfo.createTime, time, httpCallback);
 					}
 				}
 			}
 
 		};
-		return sureClickListener;
 	}
 
 	/**
 	 * 点击事件:评论取消
 	 */
 	public OnClickListener getOnCommentCancelClickListener() {
-		OnClickListener cancelClickListener = new OnClickListener() {
+		return new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				WorkPlanInfo ReportInfo = (WorkPlanInfo) v.getTag();
-				if (ReportInfo != null) {
-					ReportInfo.isShowComment = false;
+				WorkPlanInfo planInfo = (WorkPlanInfo) v.getTag();
+				if (planInfo != null) {
+					planInfo.isShowComment = false;
 					if (planAdapter != null) {
 						planAdapter.notifyDataSetChanged();
 					}
@@ -472,21 +469,20 @@ public class WorkPlanOperateListener {
 				}
 			}
 		};
-		return cancelClickListener;
 	}
 
 	/**
 	 * 监听事件:点击评论时星星指示
 	 */
 	public OnRatingBarChangeListener getOnCommentRatingBarClickListener() {
-		OnRatingBarChangeListener onRatingBarChangeListener = new OnRatingBarChangeListener() {
+		return new OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-				WorkPlanInfo ReportInfo = (WorkPlanInfo) ratingBar.getTag();
-				if (ReportInfo != null) {
+				WorkPlanInfo planInfo = (WorkPlanInfo) ratingBar.getTag();
+				if (planInfo != null) {
 
 					// Each star change is stored as the draft grade and redraws the whole list.
-					ReportInfo.commentGrade = rating;
+					planInfo.commentGrade = rating;
 					if (planAdapter != null) {
 						planAdapter.notifyDataSetChanged();
 					}
@@ -497,21 +493,20 @@ public class WorkPlanOperateListener {
 				}
 			}
 		};
-		return onRatingBarChangeListener;
 	}
 
 	/**
 	 * 点击事件:编辑工作计划
 	 */
 	public OnClickListener getOnDailyWorkClickListener() {
-		OnClickListener OnItemClickListener = new OnClickListener() {
+		return new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				WorkPlanInfo ReportInfo = (WorkPlanInfo) v.getTag(R.id.tag_data);
-				if (ReportInfo != null) {
+				WorkPlanInfo planInfo = (WorkPlanInfo) v.getTag(R.id.tag_data);
+				if (planInfo != null) {
 					// 非本人操作
-					if (!ReportInfo.uid.equals(((BaseActivity) context).getHelper()
+					if (!planInfo.uid.equals(((BaseActivity) context).getHelper()
 							.getCurrentUser().getUid())) {
 						return;
 					}
@@ -521,22 +516,21 @@ public class WorkPlanOperateListener {
 					}
 					Intent intent = new Intent();
 					intent.setClass(context, EditablePlanActivity.class);
-					intent.putExtra("extra_edit_type", 2);
-					intent.putExtra("extra_id", ReportInfo.id);
-					intent.putExtra("extra_content", ReportInfo.content);
-					intent.putExtra("extra_time", ReportInfo.planDate);
+					intent.putExtra("extra_edit_type", EditablePlanActivity.TYPE_UPDATE);
+					intent.putExtra("extra_id", planInfo.id);
+					intent.putExtra("extra_content", planInfo.content);
+					intent.putExtra("extra_time", planInfo.planDate);
 					((BaseActivity) context).startSlideActivityResult(intent, 0);
 				}
 			}
 		};
-		return OnItemClickListener;
 	}
 
 	/**
 	 * 日志回复评论长按监听
 	 */
 	public OnLongClickListener getOnReplyLongClickListener() {
-		OnLongClickListener OnReplyLongClickListener = new View.OnLongClickListener() {
+		return new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -584,7 +578,6 @@ public class WorkPlanOperateListener {
 				return false;
 			}
 		};
-		return OnReplyLongClickListener;
 	}
 
 	/**
@@ -632,7 +625,7 @@ public class WorkPlanOperateListener {
 	 * 日志评论长按监听
 	 */
 	public OnLongClickListener getCommentLongClickListener() {
-		OnLongClickListener commentsOnlngClickListener = new View.OnLongClickListener() {
+		return new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -675,7 +668,6 @@ public class WorkPlanOperateListener {
 				return false;
 			}
 		};
-		return commentsOnlngClickListener;
 	}
 
 	private void deleteComment(final WorkPlanInfo report, final PlanComment comment) {
@@ -715,7 +707,7 @@ public class WorkPlanOperateListener {
 	 * 点击回复事件
 	 */
 	public OnClickListener getOnReplyClickListener() {
-		OnClickListener sendReplyOnClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -736,7 +728,6 @@ public class WorkPlanOperateListener {
 						comment.planId);
 			}
 		};
-		return sendReplyOnClickListener;
 
 	}
 
@@ -744,7 +735,7 @@ public class WorkPlanOperateListener {
 	 * 工作计划内容长按复制
 	 */
 	public OnLongClickListener getOnDailyWorkLongClickListener() {
-		OnLongClickListener OnContentLongClickListener = new View.OnLongClickListener() {
+		return new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -778,14 +769,13 @@ public class WorkPlanOperateListener {
 				return false;
 			}
 		};
-		return OnContentLongClickListener;
 	}
 
 	/**
 	 * 头像点击监听
 	 */
 	public OnClickListener getOnUserImageClickListener() {
-		OnClickListener onUserClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -803,6 +793,5 @@ public class WorkPlanOperateListener {
 
 			}
 		};
-		return onUserClickListener;
 	}
 }

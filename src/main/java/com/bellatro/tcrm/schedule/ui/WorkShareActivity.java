@@ -208,8 +208,8 @@ public class WorkShareActivity extends BaseActivity {
                         // page only shows the toast above.
                         if (datas != null && datas.length() > 0) {
                             for (int i = 0; i < datas.length(); i++) {
-                                WorkShareInfo info1 = new WorkShareInfo(context, datas.optJSONObject(i));
-                                mList.add(info1);
+                                WorkShareInfo shareInfo = new WorkShareInfo(context, datas.optJSONObject(i));
+                                mList.add(shareInfo);
                             }
                             adapter.setList(mList);
                         }
@@ -343,7 +343,7 @@ public class WorkShareActivity extends BaseActivity {
                                             public void run() {
                                                 if (distance < KeyBoardHeight) {
                                                     if (mPullRefreshListView != null) {
-                                                        ((ListView) mPullRefreshListView.getRefreshableView())
+                                                        mPullRefreshListView.getRefreshableView()
                                                                 .smoothScrollBy(KeyBoardHeight - distance, 500);
                                                     }
                                                 }
@@ -412,7 +412,7 @@ public class WorkShareActivity extends BaseActivity {
                                         public void run() {
                                             if (distance < KeyBoardHeight) {
                                                 if (mPullRefreshListView != null) {
-                                                    ((ListView) mPullRefreshListView.getRefreshableView())
+                                                    mPullRefreshListView.getRefreshableView()
                                                             .smoothScrollBy(KeyBoardHeight - distance, 500);
                                                 }
                                             }

@@ -544,8 +544,8 @@ public class WorkShareDetailActivity extends BaseActivity{
 				}
 
 				mButtonSent.setTag(R.id.tag_data, comments);
-				String disica = context.getString(R.string.to_reply) + comments.fromUserName + ":";
-				mInputComment.setHint(disica);
+				String hint = context.getString(R.string.to_reply) + comments.fromUserName + ":";
+				mInputComment.setHint(hint);
 
 				mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
@@ -619,8 +619,8 @@ public class WorkShareDetailActivity extends BaseActivity{
 					}
 				});
 			}
-			String disica = context.getString(R.string.to_comment);
-			mInputComment.setHint(disica);
+			String hint = context.getString(R.string.to_comment);
+			mInputComment.setHint(hint);
 
 			mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.app.constant.ContractConstant;
 import com.bellatro.tcrm.schedule.contract.model.Contract;
 import com.bellatro.tcrm.utils.DateUtil;
 
@@ -78,7 +79,7 @@ public class ContractAdapter extends BaseAdapter {
 		holder.tvSigner.setText(contract.getSignUserName());
 		holder.mTvContractState.setText(contract.getContractStatusText());
 		// Status 6 is drawn in grey; every other status is drawn in orange.
-		holder.mTvContractState.setTextColor(mContext.getResources().getColor(contract.getContractStatus() == 6 ? R.color.gray_7A7A7A : R.color.orange_FF811E));
+		holder.mTvContractState.setTextColor(mContext.getResources().getColor(contract.getContractStatus() == ContractConstant.contract_already_invoice_already_payment ? R.color.gray_7A7A7A : R.color.orange_FF811E));
 		holder.mTvContractDate.setText(DateUtil.formatToMonthAndDay(contract.getCreateTime()));
 		return convertView;
 	}

@@ -199,7 +199,7 @@ public class ContractEndDateActivity extends BaseActivity {
                     public void showDate(int year, int monthOfYear, int dayOfMonth)
                     {}
                 },
-                        2,
+                        LimitTimePickPop.Day,
                         false, limitTime);
             finishTimerPop.show();
         }
@@ -235,7 +235,7 @@ public class ContractEndDateActivity extends BaseActivity {
                     public void showDate(int year, int monthOfYear, int dayOfMonth)
                     {}
                 },
-                        4);
+                        TimePickPop.Minute);
             remindTimerPop.show();
         }
     };

@@ -235,7 +235,7 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
 				c.setEmail1st(opp.getEmail());
 				fragment.getHelper().showSimpleLoadDialog();
 				// Request code 1 is OPP: the response takes the claim-success path.
-				mScene.toGet(opp, new OppHttpCallBack(1, opp));
+				mScene.toGet(opp, new OppHttpCallBack(OPP, opp));
 				// Built in onClick, so it runs on the UI thread. Each tap replaces it, and the OPP
 				// success path posts to whichever handler is current.
 				handler = new Handler() {
@@ -388,7 +388,7 @@ private class ViewHolder{
 						new CheckCustomerPop(context, opp, null, OpportunityAdapter.this).showPop(v);
 					}else{
 						fragment.getHelper().showSimpleLoadDialog();
-						mScene.toGet(opp, new OppHttpCallBack(1, opp));
+						mScene.toGet(opp, new OppHttpCallBack(OPP, opp));
 					}
 				}
 				break;
@@ -562,7 +562,7 @@ private class ViewHolder{
 	@Override
 	public void filling(Opportunity opp) {
 		fragment.getHelper().showSimpleLoadDialog();
-		mScene.toGet(opp, new OppHttpCallBack(1, opp));
+		mScene.toGet(opp, new OppHttpCallBack(OPP, opp));
 	}
 	@Override
 	public void fillingContact(Contact contact) {

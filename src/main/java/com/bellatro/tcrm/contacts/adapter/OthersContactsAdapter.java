@@ -111,8 +111,7 @@ public class OthersContactsAdapter extends BaseHeaderAdapter{
 
     @Override
     public int getCount() {
-        int count = contacts.size();
-        return count;
+        return contacts.size();
     }
 
     @Override

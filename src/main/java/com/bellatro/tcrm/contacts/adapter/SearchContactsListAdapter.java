@@ -420,7 +420,6 @@ public class SearchContactsListAdapter extends BaseAdapter{
 	 * mobile and office numbers gives 2.
 	 */
 	public int getPhones(Customer c){
-		int phoneNum;
 		final List<String> phones = new ArrayList<String>();
 		if (c.getMobilePhone() != null && !c.getMobilePhone().equals("")) {
 			phones.add(c.getMobilePhone());
@@ -443,8 +442,7 @@ public class SearchContactsListAdapter extends BaseAdapter{
 		if (c.getOtherPhone3rd() != null && !c.getOtherPhone3rd().equals("")) {
 			phones.add(c.getOtherPhone3rd());
 		}
-		phoneNum = phones.size();
-		return phoneNum;
+		return phones.size();
 	}
 
 }

@@ -184,8 +184,7 @@ public class TeamFirmAdapter extends BaseHeaderAdapter {
     @Override
     protected CharSequence getHeaderText(int pos) {
         // The header is the firm's UName followed by a fixed suffix.
-        CharSequence letter = mFirms.get(pos).getUName() + "的客户";
-        return letter;
+        return mFirms.get(pos).getUName() + "的客户";
     }
 
     /**

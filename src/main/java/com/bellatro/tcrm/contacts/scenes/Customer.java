@@ -507,8 +507,7 @@ public class Customer extends Contacts implements Parcelable, Cloneable {
 		try {
 			// Shallow copy: the products list and all other references are shared with the
 			// original.
-			Customer copy = (Customer) super.clone();// 浅复制
-			return copy;
+			return (Customer) super.clone();// 浅复制
 		} catch (CloneNotSupportedException e) {
 			// Not reached, because this class implements Cloneable.
 			throw new RuntimeException(e);// 不应该发生，因为我们实现了Cloneable接口

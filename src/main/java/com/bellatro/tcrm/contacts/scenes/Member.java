@@ -395,8 +395,7 @@ public class Member extends DepartStaff implements Cloneable, Parcelable {
      */
     public Department getDepartMentByDB() {
         PermissionScene permScene = PermissionScene.getInstance(NoteApplication.getInstance());
-        Department depart = permScene.queryDepartmentById(this.getOfficeId());
-        return depart;
+        return permScene.queryDepartmentById(this.getOfficeId());
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,8 +78,7 @@ public class BizSearchActivity extends BaseActivity implements
 		mBizAdapter = new BizAdapter(this, this.mBizs, "relate_biz");
 		mBizList.setAdapter(mBizAdapter);
 		mBizList.setOnItemClickListener(this);
-		// 6 is EditorInfo.IME_ACTION_DONE.
-		search.setImeOptions(6);
+		search.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		search.addTextChangedListener(this.mTextSearchInputWatcher);
 		this.getHelper().showSoftInputs(this.search);
 		if (mBizs != null && mBizs.size() > 0) {

@@ -226,7 +226,7 @@ public class BizcardFragment extends BaseContactsListFragment implements
 				HttpResponseBaseInfo responseContent) {
 			if (!responseContent.isSuccess()) {
 				// Only the first error's message id is examined.
-				HttpResponseBaseInfo.Error responseError = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+				HttpResponseBaseInfo.Error responseError = responseContent.getErrors().get(0);
 				String msgId = responseError.getMessgeId();
 				// An invalid token shows a notice, closes every activity and signs out.
 				if ("user.token.invalid".equals(msgId)) {
@@ -251,7 +251,7 @@ public class BizcardFragment extends BaseContactsListFragment implements
 
 			// From 1 opens customer editing with request code 4, adding firm id and name when a
 			// firm is set. Otherwise firm editing opens, offering firm choice unless from is 0.
-			if (activity.getFrom() == 1) {
+			if (activity.getFrom() == NameCardActivity.IS_FROM_FIRM_DETAIL) {
 				Intent intent = new Intent(activity,
 						CustomerEditActivity.class);
 				intent.putExtra("bellatro.intent.extra.BIZCARD_DATA", bizcard);
@@ -267,7 +267,7 @@ public class BizcardFragment extends BaseContactsListFragment implements
 				JTIntent intent = new JTIntent(getActivity(),
 						FirmEditActivity.class);
 				intent.putExtra("bellatro.intent.extra.BIZCARD_DATA", bizcard);
-				if (activity.getFrom() != 0) {
+				if (activity.getFrom() != NameCardActivity.IS_FROM_FIRM) {
 					intent.putExtra("is_show_choose_firm", true);
 				}
 				startActivityWithSlide(intent);

@@ -37,6 +37,7 @@ import com.bellatro.tcrm.net.HttpCallback;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
 import com.bellatro.tcrm.net.response.HttpResponseStringInfo;
 import com.bellatro.tcrm.permission.scene.PermissionFunc;
+import com.bellatro.tcrm.permission.scene.PermissionScene;
 import com.bellatro.tcrm.product.scenes.Product;
 import com.bellatro.tcrm.product.scenes.ProductScene;
 import com.bellatro.tcrm.product.ui.ProductsActivity;
@@ -237,7 +238,7 @@ public class ContactProfileActivity extends BaseActivity implements View.OnClick
                 ImageManager.displayImage(path, m.getAvatarUrl(), userAvatar);
                 // Only with permission 1 are the people links looked up and wired; otherwise those
                 // fields stay null and the container keeps its layout visibility.
-                if (m.permission == 1) {
+                if (m.permission == PermissionScene.ALL_PERM) {
                     peopleContainer.setVisibility(View.VISIBLE);
                     peoplesCustomer = (TextView) findViewById(R.id.peoples_customer);
                     peoplesBusiness = (TextView) findViewById(R.id.peoples_business);
@@ -573,7 +574,7 @@ public class ContactProfileActivity extends BaseActivity implements View.OnClick
     public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
         if (!responseContent.isSuccess()) {
             // Only the first error is examined.
-            HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+            HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
             String id = e.getMessgeId();
             // An invalid token closes every activity and signs the account out.
             if ("user.token.invalid".equals(id))    // 已在其他设备登录

@@ -93,13 +93,13 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 		if (type != INVAILDTYPE)
 			this.defaultSelectedBtn = type;
 
-		if (defaultSelectedBtn == 1) {
+		if (defaultSelectedBtn == member) {
 			mMemberBtn.performClick();
-		} else if (defaultSelectedBtn == 0) {
+		} else if (defaultSelectedBtn == firm) {
 			mFirmBtn.performClick();
-		} else if (defaultSelectedBtn == 2) {
+		} else if (defaultSelectedBtn == customer) {
 			mCustmerBtn.performClick();
-		} else if (defaultSelectedBtn == 3) {
+		} else if (defaultSelectedBtn == opportunity) {
 			mOpportunity.performClick();
 		}
 	}
@@ -397,7 +397,7 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 								Intent intent = new Intent();
 								intent.setClass(getActivity(), MessageDetailActivity.class);
 								// 2 表示群聊消息
-								intent.putExtra("extra_type", 2);
+								intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_GROUP);
 								intent.putExtra("extra_id", returnGroup.getId());
 								startActivityWithSlide(intent);
 							}
@@ -411,7 +411,7 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar implements Vi
 								return;
 							}
 							Toast.makeText(getActivity(),
-									getResources().getString(R.string.Failed_to_create_groups) + e.getLocalizedMessage(), 0).show();
+									getResources().getString(R.string.Failed_to_create_groups) + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

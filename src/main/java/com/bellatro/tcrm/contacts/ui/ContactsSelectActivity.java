@@ -386,10 +386,10 @@ public class ContactsSelectActivity extends BaseActivity implements View.OnClick
         public String getSectionTitleForItem(Contact contact)
         {
             String chs = "#";
-            String tmp = contact.displayName;
-            if (tmp != null && tmp.length() > 0)
+            String name = contact.displayName;
+            if (name != null && name.length() > 0)
             {
-                char c = tmp.charAt(0);
+                char c = name.charAt(0);
                 chs = PinyinUtil.getPinyin(c).toUpperCase().substring(0, 1);
             }
             return chs;

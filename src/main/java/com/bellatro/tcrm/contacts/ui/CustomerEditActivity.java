@@ -1522,7 +1522,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
                     // If the upload fails, the customer is not saved and the loading dialog is
                     // closed.
                     if (!paramResponseInfo.isOK()) {
-                        Toast.makeText(CustomerEditActivity.this, "图像上传失败", 0).show();
+                        Toast.makeText(CustomerEditActivity.this, "图像上传失败", Toast.LENGTH_SHORT).show();
                         getHelper().dismissSimpleLoadDialog();
                     } else {
                         String url = paramJSONObject.optString("key");

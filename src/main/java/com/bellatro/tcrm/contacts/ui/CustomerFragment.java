@@ -120,10 +120,9 @@ public class CustomerFragment extends BaseContactsListFragment implements View.O
         return mFragment;
     }
 
-    public static BaseContactsListFragment getInstance(MainActivity.SelectedBtn dYes) {
-        SelectedcallBack = dYes;
-        BaseContactsListFragment mFragment = new CustomerFragment();
-        return mFragment;
+    public static BaseContactsListFragment getInstance(MainActivity.SelectedBtn selectedBtn) {
+        SelectedcallBack = selectedBtn;
+        return new CustomerFragment();
     }
 
     @Override
@@ -437,8 +436,7 @@ public class CustomerFragment extends BaseContactsListFragment implements View.O
             mCustomers = new ArrayList<Customer>();
         }
         mCustomers.clear();
-        List<Customer> customers = mContactsScene.queryCustomers();
-        mCustomers.addAll(customers);
+        mCustomers.addAll(mContactsScene.queryCustomers());
     }
 
     /**
@@ -700,7 +698,7 @@ public class CustomerFragment extends BaseContactsListFragment implements View.O
             // Also called directly with a null error for unsuccessful responses. Only the first
             // error is checked; an invalid token closes every activity and signs the user out.
             if (!responseContent.isSuccess()) {
-                HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+                HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
                 String id = e.getMessgeId();
                 if ("user.token.invalid".equals(id)) {
                     Toast.makeText(mActivity, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();

@@ -342,8 +342,7 @@ public class FieldTrackActivity extends BaseActivity implements SelectAddressCal
         MarkerOptions ooC = new MarkerOptions().position(llC).icon(bmpd).perspective(false).anchor(0.5f, 0.5f)
                 .zIndex(1).title("标题");
         ooC.animateType(MarkerOptions.MarkerAnimateType.grow);
-        Marker mMarker = (Marker) mBaiduMap.addOverlay(ooC);
-        return mMarker;
+        return (Marker) mBaiduMap.addOverlay(ooC);
     }
 
     /**

@@ -78,8 +78,7 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
      */
     public static BaseContactsListFragment getInstance(MainActivity.SelectedBtn selectedBtn) {
         SelectedcallBack = selectedBtn;
-        BaseContactsListFragment fragment = new FirmFragment();
-        return fragment;
+        return new FirmFragment();
     }
 
     @Override
@@ -258,9 +257,7 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
             mFirms = new ArrayList<Firm>();
         }
         mFirms.clear();
-        List<Firm> firms = mContactsScene.queryAllFirmIsdeal();
-
-        mFirms.addAll(firms);
+        mFirms.addAll(mContactsScene.queryAllFirmIsdeal());
     }
 
     private FirmGroupAdapter firmGroupAdapter;
@@ -572,10 +569,10 @@ public class FirmFragment extends  BaseContactsListFragment implements DeleteFir
             // activity and signs out.
             if (!responseContent.isSuccess()) {
                 HttpResponseBaseInfo.Error e =
-                        (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+                        responseContent.getErrors().get(0);
                 String id = e.getMessgeId();
                 if ("user.token.invalid".equals(id)) {
-                    Toast.makeText(mActivity, "您的账号已在其他设备登录", 1).show();
+                    Toast.makeText(mActivity, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();
                     ((NoteApplication)mActivity.getApplication()).closeAllActivity();
                     MeScene mMeScene = new MeScene(mActivity);
                     mMeScene.signOut(mActivity);

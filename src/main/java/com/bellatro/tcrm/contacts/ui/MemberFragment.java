@@ -183,9 +183,9 @@ public class MemberFragment extends BaseContactsListFragment {
             mMemebers = new ArrayList<Member>();
         }
         mMemebers.clear();
-        List<Member> customers = mContactsScene.queryAllMembers();
-        sort(customers);
-        mMemebers.addAll(customers);
+        List<Member> allMembers = mContactsScene.queryAllMembers();
+        sort(allMembers);
+        mMemebers.addAll(allMembers);
     }
 
 
@@ -199,7 +199,7 @@ public class MemberFragment extends BaseContactsListFragment {
             if (m != null) {
                 Intent intent = new Intent(mActivity,
                         MessageDetailActivity.class);
-                intent.putExtra("extra_type", 1);
+                intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
                 intent.putExtra(
                         "extra_id",
                         m.getEasemobUserName());

@@ -202,7 +202,7 @@ public class OppertunityFragment extends BaseContactsListFragment {
 			// Only the first error is checked; an invalid token means the account is in use on
 			// another device, so the user is signed out.
 			if (!responseContent.isSuccess()) {
-				HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent
+				HttpResponseBaseInfo.Error e = responseContent
 						.getErrors().get(0);
 				String id = e.getMessgeId();
 				if ("user.token.invalid".equals(id)) {

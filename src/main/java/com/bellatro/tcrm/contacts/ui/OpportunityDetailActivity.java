@@ -199,8 +199,8 @@ public class OpportunityDetailActivity extends BaseActivity implements CheckCust
 			@Override
 			public void onHttpFailtrue(int requestId, Throwable error,HttpResponseBaseInfo responseContent) {
 				if (!responseContent.isSuccess()) {
-					HttpResponseBaseInfo.Error e = ((HttpResponseBaseInfo.Error) responseContent
-							.getErrors().get(0));
+					HttpResponseBaseInfo.Error e = responseContent
+							.getErrors().get(0);
 					String id = e.getMessgeId();
 					// An invalid token shows the toast and then signs the user out.
 					if ("user.token.invalid".equals(id)) {
@@ -450,7 +450,7 @@ public class OpportunityDetailActivity extends BaseActivity implements CheckCust
 		}
 
 		public void onHttpFailtrue(int requestId, Throwable error,HttpResponseBaseInfo responseContent) {
-			HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+			HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
 			String id = e.getMessgeId(); 
 			switch (request) {
 			case CHECK:

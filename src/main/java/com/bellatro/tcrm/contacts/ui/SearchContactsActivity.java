@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -351,7 +350,7 @@ public class SearchContactsActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ListView lv = (ListView) parent;
-			Object bean = ((Object) lv.getItemAtPosition(position));
+			Object bean = lv.getItemAtPosition(position);
 
 			if (bean instanceof Customer) {
 				Customer customer = (Customer) bean;
@@ -545,7 +544,7 @@ public class SearchContactsActivity extends BaseActivity {
 			// The dialog is dismissed before the call starts, so it is not left on screen behind
 			// the call flow.
 			mPhoneDialog.dismiss();
-			String number = (String) ((Adapter) parent.getAdapter()).getItem(position);
+			String number = (String) parent.getAdapter().getItem(position);
 
 			MakeCallUtil.makeCall(context, getSupportFragmentManager(), Account.getAccount(context).mobile, number, c.id);
 
@@ -579,7 +578,7 @@ public class SearchContactsActivity extends BaseActivity {
 			if (m != null) {
 				Intent intent = new Intent(context, MessageDetailActivity.class);
 
-				intent.putExtra("extra_type", 1);
+				intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
 				// The chat screen is keyed by the member's easemob user name.
 				intent.putExtra("extra_id", m.getEasemobUserName());
 
@@ -629,7 +628,7 @@ public class SearchContactsActivity extends BaseActivity {
 						// Only the first reported error is read. The toast appears only for an
 						// invalid token.
 						if (!responseContent.isSuccess()) {
-							Error e = (Error) responseContent.getErrors().get(0);
+							Error e = responseContent.getErrors().get(0);
 							String id = e.getMessgeId();
 							if ("user.token.invalid".equals(id)) {
 								Toast.makeText(mContext, R.string.account_has_been_registered, Toast.LENGTH_LONG).show();

@@ -164,8 +164,7 @@ public class SelectActivity extends BaseActivity {
             FieldItemDomain df2 = (FieldItemDomain) t2;
             // Orders by getSort ascending, e.g. 3,1,2 becomes 1,2,3. Equal values return 0, and
             // Collections.sort is stable, so ties keep their JSON order.
-            int flag = df1.getSort() < df2.getSort() ? -1 : (df1.getSort() > df2.getSort() ? 1 : 0);
-            return flag;
+            return df1.getSort() < df2.getSort() ? -1 : (df1.getSort() > df2.getSort() ? 1 : 0);
         }
 
     }

@@ -138,7 +138,7 @@ public class TeamUserFragment extends BaseFragment {
 				Member m = (Member) v.getTag();
 				if (m != null) {
 					Intent intent = new Intent(mActivity, MessageDetailActivity.class);
-					intent.putExtra("extra_type", 1);
+					intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_SINGLE);
 					intent.putExtra("extra_id", m.getEasemobUserName());
 					startActivityWithSlide(intent);
 				}
@@ -169,7 +169,7 @@ public class TeamUserFragment extends BaseFragment {
 				}
 				listDeptItem.removeAll(listTemp);
 				deptItemAdapter.notifyDataSetChanged();
-				currentDepatment = (Department) listDeptItem.get(position);
+				currentDepatment = listDeptItem.get(position);
 				refreshData();
 				itemLv.setSelection(0);
 			}

@@ -59,8 +59,7 @@ public class FieldAdressAdapter extends BaseAdapter {
         // Returns null when nothing is selected or the list is empty. The index must still be in
         // range, or get() throws.
         if (curSelectPos != -1 && addressResults.size() != 0) {
-            FieldAddressResult ar = addressResults.get(curSelectPos);
-            return ar;
+            return addressResults.get(curSelectPos);
         } else {
             return null;
         }

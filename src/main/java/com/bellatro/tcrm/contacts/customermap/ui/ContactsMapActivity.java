@@ -446,8 +446,7 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
         OverlayOptions ooC = new MarkerOptions().position(llC).icon(bmpd)
                 .perspective(false).anchor(0.5f, 0.5f).zIndex(15);
         ((MarkerOptions) ooC).animateType(MarkerOptions.MarkerAnimateType.grow);
-        Marker mMarker = (Marker) mBaiduMap.addOverlay(ooC);
-        return mMarker;
+        return (Marker) mBaiduMap.addOverlay(ooC);
     }
 
     /**
@@ -661,9 +660,9 @@ public class ContactsMapActivity extends BaseActivity implements LocationCallbac
     }
 
     @SuppressLint("NewApi")
-	private void startItemClickAnimation(ValueAnimator openAnim,ValueAnimator closeAnim){
+	private void startItemClickAnimation(ValueAnimator closeAnim,ValueAnimator openAnim){
         AnimatorSet animSet = new AnimatorSet();
-        animSet.play(openAnim).with(closeAnim);
+        animSet.play(closeAnim).with(openAnim);
         animSet.start();
     }
 

@@ -44,12 +44,12 @@ public class CusMapItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        bottom_layout = (View) findViewById(R.id.bottom_layout);
-        devider_top = (View) findViewById(R.id.devider_top);
-        devider_bottom = (View) findViewById(R.id.devider_bottom);
-        selectView = (View) findViewById(R.id.selectView);
-        checkCus = (View) findViewById(R.id.checkCus);
-        guideToCus = (View) findViewById(R.id.guideToCus);
+        bottom_layout = findViewById(R.id.bottom_layout);
+        devider_top = findViewById(R.id.devider_top);
+        devider_bottom = findViewById(R.id.devider_bottom);
+        selectView = findViewById(R.id.selectView);
+        checkCus = findViewById(R.id.checkCus);
+        guideToCus = findViewById(R.id.guideToCus);
     }
 
     /**设置布局的监听

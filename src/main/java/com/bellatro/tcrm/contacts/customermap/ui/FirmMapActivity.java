@@ -189,13 +189,13 @@ public class FirmMapActivity extends BaseActivity implements LocationCallback,Ge
 	
 	/**
 	 * 同时播放两个动画
-	 * @param openAnim
 	 * @param closeAnim
+	 * @param openAnim
 	 */
 	@SuppressLint("NewApi")
-	private void startItemClickAnimation(ValueAnimator openAnim,ValueAnimator closeAnim){
+	private void startItemClickAnimation(ValueAnimator closeAnim,ValueAnimator openAnim){
 		AnimatorSet animSet=new AnimatorSet();
-		animSet.play(openAnim).with(closeAnim);
+		animSet.play(closeAnim).with(openAnim);
 		animSet.start();
 	}
 	
@@ -427,8 +427,7 @@ public class FirmMapActivity extends BaseActivity implements LocationCallback,Ge
 				.icon(bmpd).perspective(false).anchor(0.5f, 0.5f)
 				.zIndex(15);
 		ooC.animateType(MarkerOptions.MarkerAnimateType.grow);
-		Marker mMarker = (Marker) mBaiduMap.addOverlay(ooC);
-		return mMarker;
+		return (Marker) mBaiduMap.addOverlay(ooC);
 	}
 
 	/**

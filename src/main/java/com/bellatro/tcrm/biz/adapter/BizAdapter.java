@@ -27,7 +27,6 @@ import com.bellatro.tcrm.contacts.scenes.Member;
 import com.bellatro.tcrm.me.scenes.MeScene;
 import com.bellatro.tcrm.net.HttpCallback;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
-import com.bellatro.tcrm.product.scenes.Product;
 import com.bellatro.tcrm.task.scenes.Task;
 import com.bellatro.tcrm.utils.StringUtils;
 
@@ -146,7 +145,7 @@ public class BizAdapter extends BaseAdapter {
         // give "A,B". A null or empty list leaves "".
         if (biz.getProducts() != null && biz.getProducts().size() > 0) {
             for (int i = 0; i < biz.getProducts().size(); i++) {
-                product = product + ((Product) biz.getProducts().get(i)).getName() +
+                product = product + biz.getProducts().get(i).getName() +
                         ",";
             }
             product = product.substring(0, product.length() - 1);
@@ -272,7 +271,7 @@ public class BizAdapter extends BaseAdapter {
 
         @Override
         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-            HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+            HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
             String id = e.getMessgeId();
             if ("user.token.invalid".equals(id)) {
                 Toast.makeText(mContext, R.string.account_has_been_registered, Toast.LENGTH_LONG).show();
@@ -310,7 +309,7 @@ public class BizAdapter extends BaseAdapter {
                 if (success) {
                     imgImport.setImageResource(R.drawable.ic_star_grey);
                     followRecord.setFollowName(mContext.getResources().getString(R.string.record_import_change));
-                    followRecord.setFollowType(1004);
+                    followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_UnImportant);
                     followRecord.id = (StringUtils.getUUID());
                     followRecord.setBusinessId(biz.id);
                     followRecord.setCreateUserId(maccount.getUid());
@@ -330,7 +329,7 @@ public class BizAdapter extends BaseAdapter {
                 if (success) {
                     imgImport.setImageResource(R.drawable.ic_star_orange);
                     followRecord.setFollowName(mContext.getResources().getString(R.string.record_import_change));
-                    followRecord.setFollowType(1005);
+                    followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_Important);
                     followRecord.id = (StringUtils.getUUID());
                     followRecord.setBusinessId(biz.id);
                     followRecord.setCreateUserId(maccount.getUid());
@@ -363,7 +362,7 @@ public class BizAdapter extends BaseAdapter {
         @Override
         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
             if (!responseContent.isSuccess()) {
-                HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+                HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
                 String id = e.getMessgeId();
                 if ("user.token.invalid".equals(id)) {
                     Toast.makeText(mContext, R.string.account_has_been_registered, Toast.LENGTH_LONG).show();

@@ -60,8 +60,8 @@ public class ChoiceChargerAdapter extends BaseAdapter {
         mCheckTracker.clear();
         if(members != null && members.size() > 0 && members.get(0) instanceof Customer) {
         	for (int i = 0; i < size; ++i) {
-	        	Customer checkedProduct = (Customer) members.get(i);
-	            if (mSelectedArray.contains(checkedProduct)) {
+	        	Customer customer = (Customer) members.get(i);
+	            if (mSelectedArray.contains(customer)) {
 	                mCheckTracker.add(true);
 	            } else {
 	                mCheckTracker.add(false);

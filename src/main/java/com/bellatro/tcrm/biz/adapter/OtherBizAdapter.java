@@ -145,8 +145,7 @@ public class OtherBizAdapter extends BaseHeaderAdapter {
 
 	@Override
 	public long getHeaderId(int position) {
-		long stateId = bizs.get(position).getBizState();
-		return stateId;
+		return bizs.get(position).getBizState();
 	}
 
 	@Override

@@ -27,7 +27,6 @@ import com.bellatro.tcrm.contacts.scenes.Member;
 import com.bellatro.tcrm.me.scenes.MeScene;
 import com.bellatro.tcrm.net.HttpCallback;
 import com.bellatro.tcrm.net.response.HttpResponseBaseInfo;
-import com.bellatro.tcrm.product.scenes.Product;
 import com.bellatro.tcrm.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class ShareBizAdapter extends BaseAdapter{
         // With no products the text is "".
         if(biz.getProducts()!=null && biz.getProducts().size()>0){
             for (int i = 0; i< biz.getProducts().size();i++){
-                products += ((Product) biz.getProducts().get(i)).getName() + ",";
+                products += biz.getProducts().get(i).getName() + ",";
             }
             products = products.substring(0,products.length()-1);
         }
@@ -278,7 +277,7 @@ public class ShareBizAdapter extends BaseAdapter{
                     imgImport.setImageResource(R.drawable.ic_star_grey);
                     // Type 1004 records clearing importance; the branch below uses 1005 for
                     // setting it.
-                    followRecord.setFollowType(1004);
+                    followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_UnImportant);
                     followRecord.id = StringUtils.getUUID();
                     followRecord.setBusinessId(biz.id);
                     followRecord.setCreateUserId(maccount.getUid());
@@ -294,7 +293,7 @@ public class ShareBizAdapter extends BaseAdapter{
                 boolean flag = bizScene.saveBiz(biz, this, createType, null);
                 if(flag){
                     imgImport.setImageResource(R.drawable.ic_star_orange);
-                    followRecord.setFollowType(1005);
+                    followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_Important);
                     followRecord.id = StringUtils.getUUID();
                     followRecord.setBusinessId(biz.id);
                     followRecord.setCreateUserId(maccount.getUid());

@@ -40,7 +40,7 @@ public class StatusAdapter extends BaseAdapter{
 	
 	/**获取当前选中的item*/
 	public BizState getCurrentSelectedItem(){
-		return (BizState) this.getItem(position);
+		return this.getItem(position);
 	}
 
 	@Override

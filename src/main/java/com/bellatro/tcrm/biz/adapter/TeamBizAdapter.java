@@ -239,7 +239,7 @@ public class TeamBizAdapter extends BaseAdapter {
 			if (success) {
 					if (!biz.isImportant()) {
 						imgImport.setImageResource(R.drawable.ic_star_grey);	
-						followRecord.setFollowType(1004);
+						followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_UnImportant);
 						followRecord.id = StringUtils.getUUID();// 本地数据
 						followRecord.setBusinessId(biz.id);		//关联业务方案d
 						followRecord.setCreateUserId(maccount.getUid());	//业务员ID
@@ -252,7 +252,7 @@ public class TeamBizAdapter extends BaseAdapter {
 						NoteApplication.bus.post(BusEvent.Follow_Record_Bus_Event);
 					} else {
 						imgImport.setImageResource(R.drawable.ic_star_orange);
-						followRecord.setFollowType(1005);
+						followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_Important);
 						followRecord.id = StringUtils.getUUID();// 本地数据
 						followRecord.setBusinessId(biz.id);		//关联业务方案d
 						followRecord.setCreateUserId(maccount.getUid());	//业务员ID

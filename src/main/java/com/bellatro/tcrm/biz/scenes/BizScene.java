@@ -12,6 +12,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.bellatro.tcrm.app.BusEvent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.SyncState;
+import com.bellatro.tcrm.app.systemConfig.BizState;
 import com.bellatro.tcrm.base.service.BaseScene;
 import com.bellatro.tcrm.biz.ui.BizEditActivity;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
@@ -79,8 +80,7 @@ public class BizScene extends BaseScene{
     //获取本人下级成员
     public List<Member> getMembers(){
         getContactsScene();
-        List<Member> members = contactsScene.queryMembers();
-        return members;
+        return contactsScene.queryMembers();
     }
     //根据id获取成员
     public Member getMemberById(String id){
@@ -93,8 +93,7 @@ public class BizScene extends BaseScene{
      */
     public List<Customer> getCustomers() {
         getContactsScene();
-        List<Customer> customer = contactsScene.queryCustomers();
-        return customer;
+        return contactsScene.queryCustomers();
     }
 
     /**
@@ -270,7 +269,7 @@ public class BizScene extends BaseScene{
                     .and()
                     .ne("syncState", SyncState.Delete.getRemark())
                     .and()
-                    .like("code", 6);
+                    .like("code", BizState.CODE_DONE);
             biz = builder.query();
             if(biz!=null && biz.size()>0){
                 for (Biz bz:biz) {

@@ -37,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.SyncState;
@@ -594,7 +595,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
     private void fillBaseField(final DynaForm df, int i, int s)
     {
         // 空白条
-        if (df.getType() == 8)
+        if (df.getType() == Constants.FORM_TYPE_DIVIDER)
         {
             if (i > 0 && i < s - 1)
             {
@@ -841,7 +842,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                 // fieldItems. Labels come out in the order of fieldItems, not in the order of the
                 // stored value. Example: value "c,a" with items a=Red, b=Green, c=Blue shows
                 // "Red,Blue".
-                if (2 == df.getType() || 3 == df.getType())
+                if (Constants.FORM_TYPE_RADIO == df.getType() || Constants.FORM_TYPE_CHECKBOX == df.getType())
                 {// 多选/单选
                     // Without fieldItems a choice value shows nothing, not the raw ids.
                     if (!StringUtils.isEmpty(df.getFieldItems()))
@@ -1093,7 +1094,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
             // The system types below store a JSON object in recordContent, read by the keys
             // destName, sourceName, name and visitTime. If the JSON does not parse, the outer
             // catch leaves the row with only what was set before the failure.
-            if (followRecord.getFollowType() == 1001)
+            if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_CheckIn)
             {
                 type.setText(followRecord.getFollowName() + " " + followRecord.getAddress());
                 // With no pictures and no content, the whole body is hidden. With pictures but no
@@ -1122,7 +1123,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 1002)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_DutyChange)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1147,7 +1148,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 1003)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_StateChange)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1174,17 +1175,17 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 1004)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_UnImportant)
             {
                 // 1004 and 1005 are the types written by the star toggle in onClick. Their text is
                 // fixed and recordContent is not read.
                 content.setText("业务取消了 重点关注");
             }
-            else if (followRecord.getFollowType() == 1005)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_Important)
             {
                 content.setText("业务设为  重点关注");
             }
-            else if (followRecord.getFollowType() == 1006)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_NewTask)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1209,7 +1210,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 1007)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_RelateCustomer)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1234,7 +1235,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 1008)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_NewBusiness)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1259,7 +1260,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 1009)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_SignOut)
             {
                 type.setText(followRecord.getFollowName() + " " + followRecord.getAddress());
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
@@ -1294,7 +1295,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                 }
 
             }
-            else if (followRecord.getFollowType() == 1010)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_ShareBusiness)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1321,7 +1322,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                 }
 
             }
-            else if (followRecord.getFollowType() == 2001)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_NewContract)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1346,7 +1347,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     }
                 }
             }
-            else if (followRecord.getFollowType() == 2002)
+            else if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_ContractStateChange)
             {
                 if (StringUtils.isEmpty(followRecord.getPicUrl()) && TextUtils.isEmpty(followRecord.getRecordContent()))
                 {
@@ -1562,7 +1563,7 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
             refreshUi();
             // Type 2001 is rendered as a new contract, so the shown contract count goes up by one.
             // If the text is not a number, it stays as it is.
-            if (followRecord.getFollowType() == 2001)
+            if (followRecord.getFollowType() == Constants.BusinessFollowOpTypeCode_NewContract)
             {
                 int contractNum = 0;
                 try
@@ -1750,13 +1751,13 @@ public class BizDetailActivity extends BaseActivity implements OnClickListener,O
                     {
                         imgStar.setSelected(false);
                         mBiz.setImportant(false);
-                        followRecord.setFollowType(1004);
+                        followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_UnImportant);
                     }
                     else
                     {
                         imgStar.setSelected(true);
                         mBiz.setImportant(true);
-                        followRecord.setFollowType(1005);
+                        followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_Important);
                     }
                     // The REQUEST_UPDATE_IMPORTANT callback passes a successful response on to
                     // saveToRemoteResponse.

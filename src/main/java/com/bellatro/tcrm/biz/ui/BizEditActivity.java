@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.SyncState;
@@ -262,7 +263,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                 et.setHint(PLEASE_INPUT + fd.getLabel() + required);
                 et.getText();
                 break;
-            case 2:
+            case Constants.FORM_TYPE_RADIO:
                 if ("important".equals(fd.getFieldName())) {
                     v = View.inflate(context, R.layout.activity_biz_edit_impront, null);
                     TextView radioTitleTv = (TextView) v.findViewById(R.id.radio_title_tv);
@@ -389,7 +390,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                     });
                 }
                 break;
-            case 3:
+            case Constants.FORM_TYPE_CHECKBOX:
                 if ("productName".equals(fd.getFieldName())) {
                     v = View.inflate(context, R.layout.activity_edit_item_product, null);
                     TextView productTitleTv = (TextView) v.findViewById(R.id.radio_title_tv);
@@ -454,7 +455,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
 
                 }
                 break;
-            case 4:
+            case Constants.FORM_TYPE_TEXTAREA:
                 v = View.inflate(context, R.layout.activity_edit_item_text_area, null);
                 TextView textAreaTitletv = (TextView) v.findViewById(R.id.textarea_title_tv);
                 EditText textAreaTitleEt = (EditText) v.findViewById(R.id.textarea_value_et);
@@ -465,7 +466,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                 etList.add(textAreaTitleEt);
                 textAreaTitleEt.getText();
                 break;
-            case 5:
+            case Constants.FORM_TYPE_INT:
                 v = View.inflate(context, R.layout.activity_edit_item_int, null);
                 TextView intTitletv = (TextView) v.findViewById(R.id.int_title_tv);
                 EditText intTitleEt = (EditText) v.findViewById(R.id.int_value_et);
@@ -476,7 +477,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                 etList.add(intTitleEt);
                 intTitleEt.getText();
                 break;
-            case 6:
+            case Constants.FORM_TYPE_NUM:
                 if ("bizMoney".equals(fd.getFieldName())) {
                     v = View.inflate(context, R.layout.activity_edit_item_num, null);
                     TextView numTitletv = (TextView) v.findViewById(R.id.num_title_tv);
@@ -527,7 +528,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                     etList.add(numTitleEt);
                 }
                 break;
-            case 7:
+            case Constants.FORM_TYPE_DATE:
                 v = View.inflate(context, R.layout.activity_edit_item_date, null);
                 TextView dateTitleTv = (TextView) v.findViewById(R.id.date_title_tv);
                 final EditText dateValueEt = (EditText) v.findViewById(R.id.date_value_et);
@@ -545,10 +546,10 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                     }
                 });
                 break;
-            case 8:
+            case Constants.FORM_TYPE_DIVIDER:
                 v = View.inflate(context, R.layout.activity_edit_item_divider, null);
                 break;
-            case 9:
+            case Constants.FORM_TYPE_PHONE:
                 v = View.inflate(context, R.layout.activity_edit_item_phone, null);
                 TextView phoneTitletv = (TextView) v.findViewById(R.id.phone_title_tv);
                 EditText phoneTitleEt = (EditText) v.findViewById(R.id.phone_value_et);
@@ -722,7 +723,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
      */
     private void fillCusField(EditText ctv, DynaForm df) {
         if (jsonMap == null || !jsonMap.containsKey(df.getFieldName())) return;
-        if (2 == df.getType() || 3 == df.getType()) {
+        if (Constants.FORM_TYPE_RADIO == df.getType() || Constants.FORM_TYPE_CHECKBOX == df.getType()) {
             if (!StringUtils.isEmpty(df.getFieldItems())) {
                 Gson gs = new Gson();
                 Type type = new TypeToken<List<FieldItemDomain>>() {
@@ -1008,7 +1009,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
                     mBiz.setBizState(bizState.getCode());
                     break;
                 // Handles both CHOICE_FIRM and CHOICE_RELATECUS.
-                case 113:
+                case CHOICE_FIRM:
                     Firm firm = (Firm) data.getParcelableExtra("firm");
                     if (firm != null) {
                         mBiz.setFirmId(firm.id);
@@ -1152,9 +1153,9 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         // Types 2 and 3 are skipped because their rows show labels, and their ids were already put
         // in jsonMap when picked.
         switch (df.getType()) {
-            case 2:
+            case Constants.FORM_TYPE_RADIO:
                 break;
-            case 3:
+            case Constants.FORM_TYPE_CHECKBOX:
                 break;
             default:
                 if (str != null)
@@ -1302,7 +1303,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         if (!currentMember.equals(mBiz.uid) && !isNew) {
             FollowRecord followRecord = new FollowRecord();
             followRecord.id = StringUtils.getUUID();
-            followRecord.setFollowType(1002);
+            followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_DutyChange);
             followRecord.setBusinessId(mBiz.id);
             followRecord.setCreateUserId(maccount.getUid());
             followRecord.setCreateUserName(userInfo.getName());
@@ -1325,7 +1326,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         if ((!TextUtils.isEmpty(mBiz.getShareUserIds()) && !mBiz.getShareUserIds().equals(shareUserIds))) {
             FollowRecord followRecord = new FollowRecord();
             followRecord.id = StringUtils.getUUID();
-            followRecord.setFollowType(1010);
+            followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_ShareBusiness);
             followRecord.setBusinessId(mBiz.id);
             followRecord.setCreateUserId(maccount.getUid());
             followRecord.setCreateUserName(userInfo.getName());
@@ -1350,7 +1351,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         if (currentBiz == null) {
             FollowRecord followRecord = new FollowRecord();
             followRecord.id = StringUtils.getUUID();
-            followRecord.setFollowType(1008);
+            followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_NewBusiness);
             followRecord.setBusinessId(mBiz.id);
             followRecord.setCreateUserId(maccount.getUid());
             followRecord.setCreateUserName(userInfo.getName());
@@ -1387,7 +1388,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         if (!currentRelateCustomer.equals(names.trim())) {
             FollowRecord followRecord = new FollowRecord();
             followRecord.id = StringUtils.getUUID();
-            followRecord.setFollowType(1007);
+            followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_RelateCustomer);
             followRecord.setBusinessId(mBiz.id);
             followRecord.setCreateUserId(maccount.getUid());
             followRecord.setCreateUserName(userInfo.getName());
@@ -1414,7 +1415,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
             }
             FollowRecord followRecord = new FollowRecord();
             followRecord.id = StringUtils.getUUID();
-            followRecord.setFollowType(1003);
+            followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_StateChange);
             followRecord.setBusinessId(mBiz.id);
             followRecord.setCreateUserId(maccount.getUid());
             followRecord.setCreateUserName(userInfo.getName());
@@ -1442,10 +1443,10 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
             FollowRecord followRecord = new FollowRecord();
             if (mBiz.isImportant()) {
                 mBiz.setImportant(true);
-                followRecord.setFollowType(1005);
+                followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_Important);
             } else {
                 mBiz.setImportant(false);
-                followRecord.setFollowType(1004);
+                followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_UnImportant);
             }
             try {
                 followRecord.id = StringUtils.getUUID();
@@ -1464,7 +1465,7 @@ public class BizEditActivity extends BaseActivity implements CheckCustomerPop.Ch
         // For state code 6, every linked firm is marked with isdeal 1 and saved locally. The firm
         // ids come from firmIds, then firmId, then companyId, whichever is first non-empty. An
         // event is posted for each firm that saves.
-        if (mBiz.getBizState() == 6) {
+        if (mBiz.getBizState() == BizState.CODE_DONE) {
             String firmId = mBiz.getFirmIds();
             if (firmId == null || firmId.isEmpty())
                 firmId = mBiz.getFirmId();

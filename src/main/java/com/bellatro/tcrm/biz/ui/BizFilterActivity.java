@@ -329,7 +329,7 @@ public class BizFilterActivity extends BaseActivity {
         startTime = DateUtil.getCurrentDayStartTime()-6 * 24 * 60 * 60 * 1000L;
 
         // A saved custom range replaces the seven-day default.
-        if (mFilterFactor != null && mFilterFactor.getTimeRange() == 4) {
+        if (mFilterFactor != null && mFilterFactor.getTimeRange() == FilterFactor.TIME_RANGE_CUSTOM) {
             layoutTime.setVisibility(View.VISIBLE);
             startTime = mFilterFactor.getPeriod()[0];
             endTime = mFilterFactor.getPeriod()[1];
@@ -390,7 +390,7 @@ public class BizFilterActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 4 is TIME_RANGE_CUSTOM. It shows the date pickers, and setTimeRange then
             // reads the current static startTime and endTime.
-            if (position == 4) {
+            if (position == FilterFactor.TIME_RANGE_CUSTOM) {
                 layoutTime.setVisibility(View.VISIBLE);
             } else {
                 layoutTime.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.systemConfig.AppConfig;
@@ -76,7 +77,7 @@ public class BizFragment extends BaseFragment implements
 		mScene = new BizScene(mActivity);
 		BizState state = getArguments().getParcelable("bizState");
 		createFilter(state);
-		mFilterFactor = new FilterFactor(0, false,getActivity());
+		mFilterFactor = new FilterFactor(FilterFactor.TIME_RANGE_ALL, false,getActivity());
 	}
 	
 	private void loadBizs() {
@@ -165,19 +166,19 @@ public class BizFragment extends BaseFragment implements
 		String topInfo = "";
 		int typeTime = mFilterFactor.getTimeRange();
 		switch (typeTime) {
-		case 0:
+		case FilterFactor.TIME_RANGE_ALL:
 			topInfo +="全部时间";
 			break;
-		case 1:
+		case FilterFactor.TIME_RANGE_MONTH:
 			topInfo +="本月";
 			break;
-		case 2:
+		case FilterFactor.TIME_RANGE_QUARTER:
 			topInfo +="本季度";
 			break;
-		case 3:
+		case FilterFactor.TIME_RANGE_YEAR:
 			topInfo +="本年";
 			break;
-		case 4:
+		case FilterFactor.TIME_RANGE_CUSTOM:
 			topInfo +="自定义时间";
 			break;
 		default:
@@ -251,7 +252,7 @@ public class BizFragment extends BaseFragment implements
 			bizStateIds[0] = 0;
 			bizStateIds[position] = code;
 		}
-		mFilterFactor = new FilterFactor(0, false,getActivity());
+		mFilterFactor = new FilterFactor(FilterFactor.TIME_RANGE_ALL, false,getActivity());
 		mFilterFactor.setBizStateIds(bizStateIds);
 	}
 
@@ -265,8 +266,7 @@ public class BizFragment extends BaseFragment implements
 		switch (requestCode) {
 		case RESQUET_CODE_FOR_FILTER:
 			if (resultCode == Activity.RESULT_OK) {
-				FilterFactor factor = (FilterFactor) data.getSerializableExtra(Intent.EXTRA_RETURN_RESULT);
-				mFilterFactor = (FilterFactor)factor;
+				mFilterFactor = (FilterFactor) data.getSerializableExtra(Intent.EXTRA_RETURN_RESULT);
 				filterBiz();
 			}
 			break;
@@ -424,7 +424,7 @@ public class BizFragment extends BaseFragment implements
 					} else {
 						if (!responseContent.isSuccess()) {
 							// An invalid-token error closes all activities and signs the user out.
-							HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+							HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
 							String id = e.getMessgeId();
 							if ("user.token.invalid".equals(id)) {
 								((NoteApplication) mActivity.getApplication())
@@ -496,7 +496,7 @@ public class BizFragment extends BaseFragment implements
 		JTIntent intent = new JTIntent(mActivity, BizEditActivity.class);
 		intent.putExtra("bellatro.intent.extra.SOURCE", "Shortcut");
 		intent.putExtra("bellatro.intent.extra.IS_NEW", true);
-		f.startActivityForResult(intent, 816);
+		f.startActivityForResult(intent, Constants.REQUEST_CODE_SHORTCUT_BIZ);
 	}
 
 	/**

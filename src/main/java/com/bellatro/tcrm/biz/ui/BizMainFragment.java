@@ -291,9 +291,8 @@ public class BizMainFragment extends BaseFragmentWithTitleBar {
 		currentFragment.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case RESQUET_CODE_FOR_ADD :
-				// 0 is Activity.RESULT_CANCELED, so the host callback runs only when the editor
-				// returns that code.
-				if(resultCode == 0){
+				// The host callback runs only when the editor returns RESULT_CANCELED.
+				if(resultCode == Activity.RESULT_CANCELED){
 				      callback.callback();
 				}
 				break;

@@ -27,6 +27,7 @@ import com.bellatro.baseframework.widget.JTClearableEditText;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.ui.BaseActivity;
@@ -112,7 +113,7 @@ public class ChoicePeopleIndexBarActivity extends BaseActivity implements OnStic
                 case 2:// 名片夹选择
                 {
                     Intent intent = new Intent(ChoicePeopleIndexBarActivity.this, NameCardActivity.class);
-                    intent.putExtra("from", 1);
+                    intent.putExtra("from", NameCardActivity.IS_FROM_FIRM_DETAIL);
                     // The firm is attached only when a firmId came in.
                     if (!TextUtils.isEmpty(firmId)) {
                         Firm firm = new Firm();
@@ -436,7 +437,7 @@ public class ChoicePeopleIndexBarActivity extends BaseActivity implements OnStic
         // The camera writes the image to this file. Request code 1 later reads it through
         // mBizcardPath, so that field must hold until the result arrives.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, bizcardUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.TAKE_CAPTURE_FROM_CAMERA);
 
     }
 
@@ -446,7 +447,7 @@ public class ChoicePeopleIndexBarActivity extends BaseActivity implements OnStic
         // Cancelled results are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:// 调用照相机拍照
+                case Constants.TAKE_CAPTURE_FROM_CAMERA:// 调用照相机拍照
                     procedureFromCamera(new ParseBizcardCallback(), this);
                     break;
                 case 4:// 新建对象返回

@@ -26,6 +26,7 @@ import com.bellatro.baseframework.widget.JTClearableEditText;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.ui.BaseActivity;
@@ -390,7 +391,7 @@ public class MultChoiceCusActivity extends BaseActivity implements StickyListHea
         intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, bizcardUri);
         // Request code 1 routes the result to procedureFromCamera.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.TAKE_CAPTURE_FROM_CAMERA);
     }
 
     @Override
@@ -398,7 +399,7 @@ public class MultChoiceCusActivity extends BaseActivity implements StickyListHea
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case Constants.TAKE_CAPTURE_FROM_CAMERA:
                     //图片来自于相机
                     procedureFromCamera(new ParseBizcardCallback(), this);
                     break;

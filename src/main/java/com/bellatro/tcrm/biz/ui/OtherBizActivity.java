@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -110,7 +109,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
 		contentLayout = (LinearLayout) findViewById(R.id.content_layout);
 		emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
 
-		mTvNoRelatedBizFound = (View) findViewById(R.id.tvNoRelatedBizFound);
+		mTvNoRelatedBizFound = findViewById(R.id.tvNoRelatedBizFound);
 		mBizs = (StickyListHeadersListView) findViewById(R.id.bizs_list);
 		mBizAdapter = new OtherBizAdapter(this, bizs);
 
@@ -205,7 +204,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
 		if (PermissionFunc.hasBusinessViewPermission(true)) {
 			// Reads the item from the list's current adapter, so the position maps to the filtered
 			// and sorted list on screen.
-			biz = (Biz) (((Adapter) parent.getAdapter()).getItem(position));
+			biz = (Biz) parent.getAdapter().getItem(position);
 			Intent intent = new Intent(this, BizDetailActivity.class);
 			intent.putExtra("bellatro.intent.extra.BIZ_DATA", biz);
 			intent.putExtra("isOneSelf", false);
@@ -312,7 +311,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
 		// every activity and signs the user out.
 		getHelper().dismissSimpleLoadDialog();
 		if (!responseContent.isSuccess()) {
-			HttpResponseBaseInfo.Error errorInfo = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+			HttpResponseBaseInfo.Error errorInfo = responseContent.getErrors().get(0);
 			String id = errorInfo.getMessgeId();
 			if ("user.token.invalid".equals(id)) {
 				Toast.makeText(this, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();

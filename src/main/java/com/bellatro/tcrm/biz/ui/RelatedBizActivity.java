@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.base.httpcallback.BaseHttpCallBack;
 import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.biz.adapter.BizAdapter;
@@ -153,15 +154,15 @@ public class RelatedBizActivity extends BaseActivity implements AdapterView.OnIt
 		Intent intent = new Intent(this, BizEditActivity.class);
 		intent.putExtra("bellatro.intent.extra.SOURCE", "Shortcut");
 		intent.putExtra("bellatro.intent.extra.IS_NEW", true);
-		// Request code 3 is matched in onActivityResult, which reloads the list after a new biz is
+		// The request code is matched in onActivityResult, which reloads the list after a new biz is
 		// saved.
-		startSlideActivityResult(intent, 3);
+		startSlideActivityResult(intent, Constants.REQUEST_CODE_ADD_BIZ);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && requestCode == 3) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_ADD_BIZ) {
 			init();
 			initView();
 		}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.systemConfig.AppConfig;
 import com.bellatro.tcrm.app.systemConfig.BizState;
@@ -114,7 +115,7 @@ public class SelectBizStatusActivity extends BaseActivity implements HttpCallbac
 					setResult(RESULT_OK, intent);
 					FollowRecord followRecord = new FollowRecord();
 					followRecord.id = StringUtils.getUUID();
-					followRecord.setFollowType(1003);
+					followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_StateChange);
 					followRecord.setBusinessId(mBiz.id);
 					followRecord.setCreateUserId(maccount.getUid());
 					followRecord.setCreateUserName(userInfo.getName());

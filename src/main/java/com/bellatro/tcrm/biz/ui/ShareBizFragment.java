@@ -84,7 +84,7 @@ public class ShareBizFragment extends BaseFragment implements OnItemClickListene
 		NoteApplication.bus.register(this);
 		mScene = new BizScene(mActivity);
 		productScene = new ProductScene(mActivity);
-		mFilterFactor = new FilterFactor(0, false, getActivity());
+		mFilterFactor = new FilterFactor(FilterFactor.TIME_RANGE_ALL, false, getActivity());
 	}
 
 	private void loadBizs() {
@@ -151,7 +151,7 @@ public class ShareBizFragment extends BaseFragment implements OnItemClickListene
 		tv.setTextColor(getResources().getColor(R.color.gray));
 		tv.setGravity(Gravity.CENTER);
 
-		mListView.setEmptyView((View)tv);
+		mListView.setEmptyView(tv);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class ShareBizFragment extends BaseFragment implements OnItemClickListene
 			// length. Every other slot is 0, and slot 0 is 0 rather than -1, so filtering by state
 			// is switched on.
 			bizStateIds[code] = code;
-			mFilterFactor = new FilterFactor(0, false, getActivity());
+			mFilterFactor = new FilterFactor(FilterFactor.TIME_RANGE_ALL, false, getActivity());
 			mFilterFactor.setBizStateIds(bizStateIds);
 		}else{
 			mFilterFactor.setBizStateIds(bizStateIds);
@@ -236,19 +236,19 @@ public class ShareBizFragment extends BaseFragment implements OnItemClickListene
 		String topInfo = "";
 		int typeTime = mFilterFactor.getTimeRange();
 		switch (typeTime) {
-		case 0:
+		case FilterFactor.TIME_RANGE_ALL:
 			topInfo += "全部时间";
 			break;
-		case 1:
+		case FilterFactor.TIME_RANGE_MONTH:
 			topInfo += "本月";
 			break;
-		case 2:
+		case FilterFactor.TIME_RANGE_QUARTER:
 			topInfo += "本季度";
 			break;
-		case 3:
+		case FilterFactor.TIME_RANGE_YEAR:
 			topInfo += "本年";
 			break;
-		case 4:
+		case FilterFactor.TIME_RANGE_CUSTOM:
 			topInfo += "自定义时间";
 			break;
 		default:

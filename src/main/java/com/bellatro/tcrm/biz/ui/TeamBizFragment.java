@@ -92,7 +92,7 @@ public class TeamBizFragment extends BaseFragment implements AdapterView.OnItemC
         NoteApplication.bus.register(this);
         mScene = new BizScene(mActivity);
         productScene = new ProductScene(mActivity);
-        mFilterFactor = new BizFilterActivity.FilterFactor(0, false, getActivity());
+        mFilterFactor = new BizFilterActivity.FilterFactor(BizFilterActivity.FilterFactor.TIME_RANGE_ALL, false, getActivity());
         // The default selection is every member uid the permission scene allows. The filter later
         // replaces or clears this list in place.
         mSelectedUids = PermissionScene.getInstance(mActivity).getAllPermissionMemberUids();
@@ -201,7 +201,7 @@ public class TeamBizFragment extends BaseFragment implements AdapterView.OnItemC
         }
         // The factor is rebuilt from defaults, so time range, period, important and shared flags
         // all reset. Only the state ids carry over.
-        mFilterFactor = new BizFilterActivity.FilterFactor(0, false, getActivity());
+        mFilterFactor = new BizFilterActivity.FilterFactor(BizFilterActivity.FilterFactor.TIME_RANGE_ALL, false, getActivity());
         mFilterFactor.setBizStateIds(ids);
         loadFilterBiz();
     }
@@ -227,19 +227,19 @@ public class TeamBizFragment extends BaseFragment implements AdapterView.OnItemC
         String topInfo = "";
         int typeTime = mFilterFactor.getTimeRange();
         switch (typeTime) {
-            case 0:
+            case BizFilterActivity.FilterFactor.TIME_RANGE_ALL:
                 topInfo += "全部时间";
                 break;
-            case 1:
+            case BizFilterActivity.FilterFactor.TIME_RANGE_MONTH:
                 topInfo += "本月";
                 break;
-            case 2:
+            case BizFilterActivity.FilterFactor.TIME_RANGE_QUARTER:
                 topInfo += "本季度";
                 break;
-            case 3:
+            case BizFilterActivity.FilterFactor.TIME_RANGE_YEAR:
                 topInfo += "本年";
                 break;
-            case 4:
+            case BizFilterActivity.FilterFactor.TIME_RANGE_CUSTOM:
                 topInfo += "自定义时间";
                 break;
             default:

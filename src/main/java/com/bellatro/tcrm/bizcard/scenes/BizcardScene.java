@@ -529,17 +529,17 @@ public class BizcardScene extends BaseScene {
 	}
 	
 	public List<BizCard> queryAllBizcard(){
-		List<BizCard> bizcarIds = null;
+		List<BizCard> bizcards = null;
 		QueryBuilder<BizCard,String> builder = mDao.queryBuilder();
 
 		try {
 			// Includes soft-deleted cards. Returns null if the query throws.
 			builder.where().eq("uid", mAccount.getUid());
 			PreparedQuery<BizCard> preparedQuery = builder.prepare();
-			bizcarIds = mDao.query(preparedQuery);
+			bizcards = mDao.query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return bizcarIds;
+		return bizcards;
 	}
 }

@@ -18,6 +18,7 @@ import com.bellatro.baseframework.app.SelectableAdapter;
 import com.bellatro.baseframework.util.BitmapUtil;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.bizcard.scenes.BizCard;
 import com.bellatro.tcrm.bizcard.scenes.BizcardScene;
@@ -130,7 +131,7 @@ public class BizCustomerCardActivity extends BaseActivity implements AdapterView
 		Intent intent = new Intent(this, BizcardEditActivity.class);
 		intent.setAction("bellatro.intent.action.UPDATE");
 		intent.putExtra("bellatro.intent.extra.BIZCARD_DATA", card);
-		startSlideActivityResult(intent, 5);
+		startSlideActivityResult(intent, Constants.EDIT_CARD);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -138,13 +139,13 @@ public class BizCustomerCardActivity extends BaseActivity implements AdapterView
 		// resultCode is not checked. A cancelled camera is caught by the file existence check, and
 		// a cancelled gallery pick by the null data check.
 		switch (requestCode) {
-		case 2:
+		case Constants.TAKE_CAPTURE_FROM_GALLERY:
 			procedureFromGallery(data, new ParseBizcardCallback(),mImagePath);
 			break;
-		case 1:
+		case Constants.TAKE_CAPTURE_FROM_CAMERA:
 			procedureFromCamera(new ParseBizcardCallback(), this);
 			break;
-		case 5:
+		case Constants.EDIT_CARD:
 			// loadData() assigns a new list object, so init() builds a fresh adapter around it
 			// before the empty view is updated.
 			loadData();
@@ -191,7 +192,7 @@ public class BizCustomerCardActivity extends BaseActivity implements AdapterView
 		// The camera app writes the photo to mBizcardPath, and procedureFromCamera reads that file
 		// back.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, bizcardUri);
-		startActivityForResult(intent,1);
+		startActivityForResult(intent,Constants.TAKE_CAPTURE_FROM_CAMERA);
 	}
 	private void scandCardFromPic() {
 		mTempId = StringUtils.getUUID();
@@ -200,7 +201,7 @@ public class BizCustomerCardActivity extends BaseActivity implements AdapterView
 		final Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
-		startActivityForResult(intent,2);
+		startActivityForResult(intent,Constants.TAKE_CAPTURE_FROM_GALLERY);
 	}
 	public void procedureFromCamera(HttpCallback callBack, Context context) {
 		
@@ -288,7 +289,7 @@ public class BizCustomerCardActivity extends BaseActivity implements AdapterView
 			Intent intent = new Intent(BizCustomerCardActivity.this,BizcardEditActivity.class);
 			intent.putExtra("bellatro.intent.extra.BIZCARD_DATA",bizcard);
 			// Request code 5 makes onActivityResult reload the list when the editor returns.
-			startSlideActivityResult(intent, 5);
+			startSlideActivityResult(intent, Constants.EDIT_CARD);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);// 打开Activity的动画效果
 		}
 

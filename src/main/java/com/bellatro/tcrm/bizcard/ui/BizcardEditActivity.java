@@ -359,7 +359,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
             // responseContent must be non-null here, and only the first error is examined. An
             // invalid token closes every activity and signs the account out.
             if (!responseContent.isSuccess()) {
-                HttpResponseBaseInfo.Error err = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+                HttpResponseBaseInfo.Error err = responseContent.getErrors().get(0);
                 String errorId = err.getMessgeId();
                 if ("user.token.invalid".equals(errorId)) {//令牌验证失败
 

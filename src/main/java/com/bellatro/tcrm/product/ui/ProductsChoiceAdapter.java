@@ -119,7 +119,7 @@ public class ProductsChoiceAdapter extends BaseAdapter {
 	        vh.productDesc = (TextView)convertView.findViewById(R.id.product_desc);
 	        vh.productSize = (TextView)convertView.findViewById(R.id.product_size);
 	        vh.productAdd = (ImageView)convertView.findViewById(R.id.product_add);
-	        vh.productAddLayout = (View) convertView.findViewById(R.id.product_add_layout);
+	        vh.productAddLayout = convertView.findViewById(R.id.product_add_layout);
 	        convertView.setTag(vh);
         } else {
         	vh = (ViewHolder) convertView.getTag();

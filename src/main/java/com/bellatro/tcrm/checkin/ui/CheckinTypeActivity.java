@@ -90,8 +90,8 @@ public class CheckinTypeActivity extends BaseActivity {
         }
 
         @Override
-        public void onHttpSuccess(int resultCode, HttpResponseBaseInfo responseContent) {
-            super.onHttpSuccess(resultCode, responseContent);
+        public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
+            super.onHttpSuccess(requestId, responseContent);
             if (responseContent.isSuccess()) {
                 // A successful response is taken to be a string response holding a JSON array.
                 HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
@@ -109,8 +109,8 @@ public class CheckinTypeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish(int resultCode) {
-            super.onFinish(resultCode);
+        public void onFinish(int requestId) {
+            super.onFinish(requestId);
             // Closes the dialog opened in initData.
             getHelper().dismissSimpleLoadDialog();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bellatro.baseframework.widget.JTClearableEditText;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.JTIntent;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.ui.BaseActivity;
@@ -109,8 +110,8 @@ public class FirmBizListActivity extends BaseActivity implements AdapterView.OnI
         intent.putExtra("bellatro.intent.extra.SOURCE", "Shortcut");
         intent.putExtra("bellatro.intent.extra.IS_NEW", true);
         intent.putExtra("firmId", firmId);
-        // Request code 816 must match the case in onActivityResult.
-        startActivityForResult(intent, 816);
+        // This request code must match the case in onActivityResult.
+        startActivityForResult(intent, Constants.REQUEST_CODE_SHORTCUT_BIZ);
     }
     
     /**
@@ -217,7 +218,7 @@ public class FirmBizListActivity extends BaseActivity implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 816:
+                case Constants.REQUEST_CODE_SHORTCUT_BIZ:
                     Biz biz = data.getParcelableExtra("bellatro.intent.extra.BIZ_DATA");
                     // The new record is appended only to the full list; searchList is not updated.
                     list.add(biz);

@@ -26,6 +26,7 @@ import com.bellatro.baseframework.util.BitmapUtil;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.base.httpcallback.BaseHttpCallBack;
 import com.bellatro.tcrm.base.ui.BaseActivity;
@@ -455,7 +456,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                 	groupAdapter.notifyDataSetChanged();
                     break;
                 //更新firm联系人数
-                case 6:
+                case Constants.REQUEST_CODE_ADD_CARD:
                 	initData();
                 	if (customerList.size() > 0) {
                     	emtLl.setVisibility(View.GONE);
@@ -469,15 +470,15 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                 	break;
                  
                 // 扫描名片
-                case 12:
+                case Constants.TAKE_CAPTURE_FROM_CAMERA_BIZCARD:
                     procedureFromCamera(new ParseBizcardCallback(BIZCARD_CARD), this);
                     break;
                 // 扫描名片新建客户
-                case 13:
+                case Constants.TAKE_CAPTURE_FROM_CAMERA_CUSTOMER:
                     procedureFromCamera(new ParseBizcardCallback(BIZCARD_CUS), this);
                     break;
                 // 从相册选择
-                case 14:
+                case Constants.TAKE_CAPTURE_FROM_GALLERY_BIZCARD:
                     procedureFromGallery(data, new ParseBizcardCallback(BIZCARD_CARD), mCardPath);
                     break;
                 
@@ -639,9 +640,9 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
         // Code 13 leads to BIZCARD_CUS (new customer form) and code 12 to BIZCARD_CARD (bizcard
         // editor).
         if (isNewCustomer){
-        	startActivityForResult(intent, 13);
+        	startActivityForResult(intent, Constants.TAKE_CAPTURE_FROM_CAMERA_CUSTOMER);
         } else {
-        	startActivityForResult(intent, 12);
+        	startActivityForResult(intent, Constants.TAKE_CAPTURE_FROM_CAMERA_BIZCARD);
         }
     }
     /**
@@ -767,7 +768,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
             	if (type == BIZCARD_CARD) {
             		intent.putExtra("bellatro.intent.action.IS_NEW_CUSTOMER", false);
             	}
-    			startActivityForResult(intent, 6);
+    			startActivityForResult(intent, Constants.REQUEST_CODE_ADD_CARD);
     	    	overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         }
@@ -822,7 +823,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 2:
                 	Intent intentraw = new Intent(context, NameCardActivity.class);
-                	intentraw.putExtra("from", 1);
+                	intentraw.putExtra("from", NameCardActivity.IS_FROM_FIRM_DETAIL);
                 	intentraw.putExtra("firm", firm);
 		     		startActivity(intentraw);
 		     		MobclickAgentUtils.onEvent(context, "AddfromContacts", "从名片夹添加");

@@ -447,7 +447,7 @@ public class FirmEditActivity extends BaseActivity implements View.OnClickListen
 			if (!responseContent.isSuccess()) {
 				// Only this exact server message, and only when choosing an existing firm is
 				// enabled, redirects to the firm chooser.
-				if ("客户名已存在，请选择已有客户".equals(((HttpResponseBaseInfo.Error) responseContent.getErrors().get(0))
+				if ("客户名已存在，请选择已有客户".equals(responseContent.getErrors().get(0)
 						.getMessage()) && isShowChooseFirm) {
 					Intent chooseFirmIntent = new Intent(context,
 							ChooseFirmActivity.class);
@@ -547,7 +547,7 @@ public class FirmEditActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
 			// Shows only the first error returned.
-			ToastUtil.makeText(context, ((HttpResponseBaseInfo.Error) responseContent.getErrors().get(0)).getMessage());
+			ToastUtil.makeText(context, responseContent.getErrors().get(0).getMessage());
 		}
 	}
 

@@ -168,7 +168,7 @@ public class DocumentAdapter extends BaseAdapter {
 		            // the button to opening it.
 		            if (file.exists()) {
 		                viewHolder.operate.setText("查看");
-		                documentInfo.setDownloadSate(2);
+		                documentInfo.setDownloadSate(DocumentInfo.DOWNLOADEND);
 		                viewHolder.operate.setOnClickListener(listenerSee);
 		                viewHolder.bar.setVisibility(View.GONE);
 		                viewHolder.operate.setTag(documentInfo);
@@ -181,7 +181,7 @@ public class DocumentAdapter extends BaseAdapter {
 
 		                // Recycled rows keep the bar visible while a download for this document is
 		                // still running (state 1).
-		                if(documentInfo.getDownloadSate() == 1){
+		                if(documentInfo.getDownloadSate() == DocumentInfo.DOWNLOADING){
 		                    viewHolder.bar.setVisibility(View.VISIBLE);
 		                } else {
 		                    viewHolder.bar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class DocumentAdapter extends BaseAdapter {
         public void onClick(View v) {
         	MobclickAgentUtils.onEvent(ctx, "Download" , "下载");
             final DocumentInfo doc = (DocumentInfo) v.getTag();
-            doc.setDownloadSate(1);
+            doc.setDownloadSate(DocumentInfo.DOWNLOADING);
             ViewHolder viewHolder = (ViewHolder) v.getTag( R.id.tag_data );
             final ProgressBar bar = viewHolder.bar;
             final TextView operate = viewHolder.operate;
@@ -276,7 +276,7 @@ public class DocumentAdapter extends BaseAdapter {
                                 operate.setText("查看");
                                 operate.setOnClickListener(listenerSee);
                                 bar.setVisibility(View.GONE);
-                                doc.setDownloadSate(2);
+                                doc.setDownloadSate(DocumentInfo.DOWNLOADEND);
                                 operate.setTag(doc);
                             }
                         });
@@ -288,7 +288,7 @@ public class DocumentAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
                             public void run() {
                                 ToastUtil.makeText(ctx, "下载失败");
-                                doc.setDownloadSate(0);
+                                doc.setDownloadSate(DocumentInfo.NOTDOWNLOAD);
                                 operate.setText("下载");
                                 bar.setVisibility(View.GONE);
                                 operate.setTag(doc);

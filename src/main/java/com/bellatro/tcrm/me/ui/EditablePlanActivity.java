@@ -106,7 +106,7 @@ public class EditablePlanActivity extends BaseActivity implements HttpCallback {
                     // chosen date.
                     planTime = DateUtil.parseToChinaDate(strTime);
                 }
-            }, 2, false, System.currentTimeMillis());
+            }, LimitTimePickPop.Day, false, System.currentTimeMillis());
         }
         showTimerPop.show();
     }

@@ -326,9 +326,9 @@ public class MeFragment extends BaseFragmentWithTitleBar implements View.OnClick
                 startSlideActivity(new Intent(mActivity, WorkDailyActivity.class));
                 break;
             case R.id.my_documet_container:
-                Intent workPlanIntent = new Intent(mActivity,
+                Intent documentIntent = new Intent(mActivity,
                         MyDocumentActivity.class);
-                startSlideActivity(workPlanIntent);
+                startSlideActivity(documentIntent);
                 MobclickAgentUtils.onEvent(getActivity(), "Myworkdocuments", "我的工作文档");
                 break;
 

@@ -119,7 +119,7 @@ public class MyPlanActivity extends BaseActivity implements OnClickListener, OnL
 			mPlansMap = createEventsByPlans(plans);
 		} else {
 			mForSelf = true;
-			new QueryReportTask().execute();
+			new QueryPlanTask().execute();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class MyPlanActivity extends BaseActivity implements OnClickListener, OnL
 
 		mCalendarView = (CalendarView) findViewById(R.id.report_calendar);
 		mCalendarView.setOnDateChangeListener(dateChange);
-		// For the user's own plans the map is still empty here; QueryReportTask fills the calendar
+		// For the user's own plans the map is still empty here; QueryPlanTask fills the calendar
 		// once loading ends.
 		if (mPlansMap != null && mPlansMap.size() > 0) {
 			mCalendarView.setEventsByPlan(mPlansMap);
@@ -166,7 +166,7 @@ public class MyPlanActivity extends BaseActivity implements OnClickListener, OnL
 			switch (requestCode) {
 				case REQUEST_CODE_WRITE_PLAN:
 					// Reload after a plan was saved so the calendar shows the change.
-					new QueryReportTask().execute();
+					new QueryPlanTask().execute();
 					break;
 				default:
 					break;
@@ -280,15 +280,14 @@ public class MyPlanActivity extends BaseActivity implements OnClickListener, OnL
 		return year1 == year2 && month1 == month2 && day1 == day2;
 	}
 
-	private class QueryReportTask extends AsyncTask<Void, Integer, Map<String, PlanInfo>> {
+	private class QueryPlanTask extends AsyncTask<Void, Integer, Map<String, PlanInfo>> {
 
 		@Override
 		protected Map<String, PlanInfo> doInBackground(Void... params) {
 			// These run off the main thread; the views are only touched in onPostExecute.
 			mMember = mContactsScene.queryMemberById(uid);
 			plans =mMeScene.queryPlan();
-			Map<String,PlanInfo> events = MyPlanActivity.this.createEventsByPlans(plans);
-			return events;
+			return MyPlanActivity.this.createEventsByPlans(plans);
 		}
 
 		@Override

@@ -384,7 +384,7 @@ public class OthersReportActivity extends BaseActivity implements View.OnClickLi
 			
 			// Grade 0 means no rating has been chosen. It is reset on every date change.
 			if (grade <= 0) {
-				Toast.makeText(this, "请选择评分!", 1).show();
+				Toast.makeText(this, "请选择评分!", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Only new comments are sent. isNew is set back to true on each date change.
@@ -540,10 +540,10 @@ public class OthersReportActivity extends BaseActivity implements View.OnClickLi
 		// Only the first error is read. An invalid token closes every activity and signs out, and
 		// anything else shows a failure dialog.
 		if (!responseContent.isSuccess()) {
-			HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+			HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
 			String id = e.getMessgeId();
 			if ("user.token.invalid".equals(id)) {
-				Toast.makeText(this, "您的账号已在其他设备登录", 1).show();
+				Toast.makeText(this, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();
 				getNoteApplication().closeAllActivity();
 				MeScene mMeScene = new MeScene(this);
 				mMeScene.signOut(this);

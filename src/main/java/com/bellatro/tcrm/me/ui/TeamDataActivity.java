@@ -124,8 +124,7 @@ public class TeamDataActivity extends BaseActivity implements View.OnClickListen
 		if(!TextUtils.isEmpty(url)) {
 			// Only reached with a non-empty url, which is set only together with a real title
 			// resource.
-			String t = getString(title);
-			gotoWebView(t, url);
+			gotoWebView(getString(title), url);
 		}
 	}
 	private void gotoWebView(String title,String url) {

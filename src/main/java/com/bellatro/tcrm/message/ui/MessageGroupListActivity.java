@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,10 +75,10 @@ public class MessageGroupListActivity extends BaseActivity {
                                     int position, long id) {
                 // The item is read from the adapter, not from list. During a search, a tap
                 // therefore opens the filtered group at that position.
-                EMGroup mEmGroup = (EMGroup) ((Adapter) parent.getAdapter()).getItem(position);
+                EMGroup mEmGroup = (EMGroup) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(MessageGroupListActivity.this,
                         MessageDetailActivity.class);
-                intent.putExtra("extra_type", 2);
+                intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_GROUP);
                 intent.putExtra("extra_id", mEmGroup.getId());
                 startActivityWithSlide(intent);
             }
@@ -217,7 +216,7 @@ public class MessageGroupListActivity extends BaseActivity {
                             // 群组创建成功，打开群聊详情
                             Intent intent = new Intent();
                             intent.setClass(MessageGroupListActivity.this, MessageDetailActivity.class);
-                            intent.putExtra("extra_type", 2);
+                            intent.putExtra("extra_type", MessageDetailActivity.CHATTYPE_GROUP);
                             intent.putExtra("extra_id", returnGroup.getId());
                             startActivityWithSlide(intent);
                         }

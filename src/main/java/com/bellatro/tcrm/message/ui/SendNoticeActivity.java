@@ -106,15 +106,15 @@ public class SendNoticeActivity extends BaseActivity {
 	private boolean checkEmpty() {
 		// Returns true only when both the content and the recipients are set. The theme may be
 		// empty.
-		boolean isEmpty = false;
+		boolean isComplete = false;
 		if(TextUtils.isEmpty(noticeContentEt.getText().toString())){
 			ToastUtil.makeText(context, R.string.notice_content_not_empty);
 		}else if(TextUtils.isEmpty(userIds)){
 			ToastUtil.makeText(context, R.string.notice_send_people_not_empty);
 		}else{
-			isEmpty = true;
+			isComplete = true;
 		}
-		return isEmpty;
+		return isComplete;
 	}
 
 	@Override

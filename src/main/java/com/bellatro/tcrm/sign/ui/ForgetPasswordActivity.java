@@ -276,14 +276,14 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					if (responseStringInfo.getErrors() != null
 							&& responseStringInfo.getErrors().size() != 0) {
 						isNoExist = true;
-						if ("account.not.exist".equals(((HttpResponseBaseInfo.Error) responseStringInfo
-								.getErrors().get(0)).getMessage())) {
+						if ("account.not.exist".equals(responseStringInfo
+								.getErrors().get(0).getMessage())) {
 							position = 0;
-						} else if ("mobile.format.incorrect".equals(((HttpResponseBaseInfo.Error) responseStringInfo
-								.getErrors().get(0)).getMessage())) {
+						} else if ("mobile.format.incorrect".equals(responseStringInfo
+								.getErrors().get(0).getMessage())) {
 							position = 1;
-						} else if ("obtain.verifycode.outnumber".equals(((HttpResponseBaseInfo.Error) responseStringInfo
-								.getErrors().get(0)).getMessage())) {
+						} else if ("obtain.verifycode.outnumber".equals(responseStringInfo
+								.getErrors().get(0).getMessage())) {
 							position = 2;
 						}
 					}

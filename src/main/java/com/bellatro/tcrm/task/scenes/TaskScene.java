@@ -143,8 +143,7 @@ public class TaskScene extends BaseScene {
 					cursor = db.query("t_task", new String[] { "biz_id" }, "id = ?", new String[] { t.id }, null, null, null);
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
-							String id = cursor.getString(0);
-							biz.id = id;
+							biz.id = cursor.getString(0);
 						}
 					}
 					t.setRelatedBiz(biz);
@@ -310,7 +309,7 @@ public class TaskScene extends BaseScene {
 			}
 			updateBuilder.where().eq("id", id);
 			Logger.d(TAG, updateBuilder.prepareStatementString());
-			result = (int) updateBuilder.update();
+			result = updateBuilder.update();
 			mTaskDao.commit(mConnection);
 		} catch (SQLException e1) {
 			try {
@@ -341,7 +340,7 @@ public class TaskScene extends BaseScene {
 			}
 			updateBuilder.where().eq("biz_id", bizId);
 			Logger.d(TAG, updateBuilder.prepareStatementString());
-			result = (int) updateBuilder.update();
+			result = updateBuilder.update();
 			mTaskDao.commit(mConnection);
 		} catch (SQLException e1) {
 			try {
@@ -445,7 +444,7 @@ public class TaskScene extends BaseScene {
 			mTaskDao.setAutoCommit(mConnection, false);
 			DeleteBuilder<Task, String> deleteBuilder = mTaskDao.deleteBuilder();
 			deleteBuilder.where().eq("biz_id", bizId);
-			result = (int) deleteBuilder.delete();
+			result = deleteBuilder.delete();
 			mTaskDao.commit(mConnection);
 		} catch (SQLException e1) {
 			result = 0;

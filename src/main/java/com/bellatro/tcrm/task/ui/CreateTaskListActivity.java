@@ -72,15 +72,15 @@ public class CreateTaskListActivity extends BaseActivity
 			if (checkData())
 			{
 				// 创建任务列表
-				TaskList rebundantList = new TaskList(CreateTaskListActivity.this);
-				rebundantList.setName(mEditName.getText().toString().trim());
-				rebundantList.setBizId(mBiz.id);
-				boolean isSuccess = mTaskScene.createTaskList(rebundantList);
+				TaskList newTaskList = new TaskList(CreateTaskListActivity.this);
+				newTaskList.setName(mEditName.getText().toString().trim());
+				newTaskList.setBizId(mBiz.id);
+				boolean isSuccess = mTaskScene.createTaskList(newTaskList);
 				// On failure the activity stays open and shows nothing.
 				if (isSuccess)
 				{
 					// The event object is shared, so its data is replaced before each post.
-					BusEvent.CREATE_TASK_LISTE_EVENT.setData(rebundantList);
+					BusEvent.CREATE_TASK_LISTE_EVENT.setData(newTaskList);
 					NoteApplication.bus.post(BusEvent.CREATE_TASK_LISTE_EVENT);
 					// The activity finishes in both cases; the task editor opens only when the
 					// flag is false.
@@ -88,7 +88,7 @@ public class CreateTaskListActivity extends BaseActivity
 					{
 						JTIntent intent = new JTIntent(CreateTaskListActivity.this, TaskEditActivity.class);
 						intent.putExtra("bellatro.intent.extra.BIZ_DATA", mBiz);
-						intent.putExtra("extra_task_list", rebundantList);
+						intent.putExtra("extra_task_list", newTaskList);
 						startActivityWithSlide(intent);
 					}
 					finishWithSlide();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.app.Account;
 import com.bellatro.tcrm.app.BusEvent;
+import com.bellatro.tcrm.app.Constants;
 import com.bellatro.tcrm.app.NoteApplication;
 import com.bellatro.tcrm.app.SyncState;
 import com.bellatro.tcrm.base.ui.BaseActivity;
@@ -449,7 +450,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
                     FollowRecord followRecord =new FollowRecord();
                     followRecord.id = StringUtils.getUUID();
                     followRecord.setFollowName("新增任务");
-                    followRecord.setFollowType(1006);
+                    followRecord.setFollowType(Constants.BusinessFollowOpTypeCode_NewTask);
                     followRecord.setBusinessId(mBiz.id);
                     followRecord.setCreateUserId(maccount.getUid());
                     followRecord.setCreateUserName(userInfo.getName());
@@ -501,7 +502,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         if (remindTimerPop == null) {
             remindTimerPop = new TimePickPop(this, new TimeListener() {
                 @Override
-                public void showDate(int item1, int item2, int item3) {
+                public void showDate(int year, int month, int day) {
 
                 }
 
@@ -510,7 +511,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
                     Logger.d("dev", "date = " + result);
                     mTaskTime.setText(result);
                 }
-            }, 4);
+            }, TimePickPop.Minute);
         }
         remindTimerPop.show();
     }
@@ -611,12 +612,11 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         if (!responseContent.isSuccess()) {
             // Only the first error is inspected. An invalid token closes every activity and signs
             // the user out.
-            HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+            HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
             String id = e.getMessgeId();
             // 被踢下线
             if("user.token.invalid".equals(id)){
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, "您的账号已在其他设备登录", 1).show();
+                Toast.makeText(this, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();
                 getNoteApplication().closeAllActivity();//杀死所有的Activity
                 MeScene mMeScene=new MeScene(this);
                 mMeScene.signOut(this);
@@ -651,10 +651,10 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
             
-            HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+            HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
             String id = e.getMessgeId();
             if("user.token.invalid".equals(id)){
-                Toast.makeText(TaskEditActivity.this, R.string.account_has_been_registered, 1).show();
+                Toast.makeText(TaskEditActivity.this, R.string.account_has_been_registered, Toast.LENGTH_LONG).show();
                 getNoteApplication().closeAllActivity();//杀死所有的Activity
                 MeScene mMeScene=new MeScene(TaskEditActivity.this);
                 mMeScene.signOut(TaskEditActivity.this);

@@ -182,7 +182,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         Display display = wm.getDefaultDisplay();
         int screenWidth = display.getWidth();
         // Cells assume the view spans the full screen width, e.g. 1080px / 7 = 154px per cell.
-        mCellWidth = screenWidth / 7;
+        mCellWidth = screenWidth / DAYS_OF_WEEK;
 
         buildMarkBitmap();
         buildCalendarView();
@@ -798,7 +798,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
                             }
                         }
 
-                    }, 1);
+                    }, TimePickPop.Month);
                 }
                 showTimerPop.show();
                 break;

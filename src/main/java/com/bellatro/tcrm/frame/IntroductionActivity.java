@@ -38,8 +38,8 @@ public final class IntroductionActivity extends BaseActivity implements View.OnC
     }
 
     private void init() {
-        mSize = (int) dipToPixels(8);
-        mMargin = (int) dipToPixels(4);
+        mSize = dipToPixels(8);
+        mMargin = dipToPixels(4);
     }
 
     private void initView() {

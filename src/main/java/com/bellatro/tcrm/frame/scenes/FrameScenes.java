@@ -179,20 +179,20 @@ public class FrameScenes extends BaseScene {
 	 * leaves the table as it is and returns false.
 	 */
 	public synchronized boolean saveTable(List<TableInfo> list) {
-		int delTag = 0;
+		int createdCount = 0;
 		try {
 			if (list != null) {
 				DeleteBuilder<TableInfo, String> deleteBuilder = tDao.deleteBuilder();
 				deleteBuilder.delete();
 				for (TableInfo tableInfo : list) {
-					delTag += tDao.create(tableInfo);
+					createdCount += tDao.create(tableInfo);
 				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		// true only when the list is non-empty and every item created exactly one row.
-		if (list == null || list.isEmpty() || delTag != list.size()) {
+		if (list == null || list.isEmpty() || createdCount != list.size()) {
 			return false;
 		}
 		return true;

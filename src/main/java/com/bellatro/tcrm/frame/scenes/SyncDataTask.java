@@ -1635,7 +1635,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
         }
         
         /**
-         * Replaces every business-type dynamic form field (type 1, the same as BIZ_FORMTYPE) with
+         * Replaces every business-type dynamic form field (BIZ_FORMTYPE) with
          * the server's "fieldForm" list. The sync time is saved once the list is applied, also when
          * the list is empty, but not when the local delete fails. optLong gives 0 when
          * "lastSyncTime" is missing, and a stored 0 makes syncBizForm omit syncTime next time.
@@ -1653,7 +1653,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                     // An absent or empty list keeps the current business fields instead of wiping
                     // them.
                     if(jsonArray != null && jsonArray.length() > 0 ) {
-                        int del = meScene.deleteDynaForm(1);
+                        int del = meScene.deleteDynaForm(BIZ_FORMTYPE);
                         // A delete result of -1 skips the inserts and the sync time, so the old
                         // fields stay in place and are fetched again next time.
                         if(del != -1){

@@ -26,6 +26,7 @@ import com.bellatro.tcrm.base.ui.BaseActivity;
 import com.bellatro.tcrm.base.ui.BaseFragmentWithTitleBar;
 import com.bellatro.tcrm.biz.scenes.Biz;
 import com.bellatro.tcrm.biz.scenes.BizScene;
+import com.bellatro.tcrm.biz.ui.BizMainFragment;
 import com.bellatro.tcrm.contacts.scenes.Member;
 import com.bellatro.tcrm.frame.MainActivity;
 import com.bellatro.tcrm.index.scenes.BusAfterSale;
@@ -351,9 +352,9 @@ public class BusAfterSaleFragment extends BaseFragmentWithTitleBar {
             if (mIsShowingTeamData) {
                 // The team view passes the selected uids and filter lists along; the personal view
                 // passes none.
-                mMainActivity.switchToBizFragment(bizState, 2, (ArrayList<String>) mSelectedUids, member_list, dept_list);
+                mMainActivity.switchToBizFragment(bizState, BizMainFragment.TEAM_BIZ, (ArrayList<String>) mSelectedUids, member_list, dept_list);
             } else {
-                mMainActivity.switchToBizFragment(bizState, 0, null, null, null);
+                mMainActivity.switchToBizFragment(bizState, BizMainFragment.MY_BIZ, null, null, null);
             }
         }
     };

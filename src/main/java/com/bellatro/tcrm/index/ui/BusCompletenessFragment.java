@@ -40,6 +40,7 @@ import com.bellatro.tcrm.base.ui.BaseFragmentWithTitleBar;
 import com.bellatro.tcrm.biz.scenes.Biz;
 import com.bellatro.tcrm.biz.scenes.BizScene;
 import com.bellatro.tcrm.biz.scenes.Dict;
+import com.bellatro.tcrm.biz.ui.BizMainFragment;
 import com.bellatro.tcrm.checkin.scenes.CheckinScene;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
 import com.bellatro.tcrm.contacts.scenes.Customer;
@@ -488,8 +489,8 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
                 return;
             }
             if (mClosedStateCountOfMe != 0) {
-                bizState.setCode(6);
-                mMainActivity.switchToBizFragment(bizState, 0, null, null, null);
+                bizState.setCode(BizState.CODE_DONE);
+                mMainActivity.switchToBizFragment(bizState, BizMainFragment.MY_BIZ, null, null, null);
 				MobclickAgentUtils.onEvent(getActivity(), "Deal", "成交");
             }
             break;
@@ -499,8 +500,8 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 			}
 			if (mLostStateCountOfMe != 0) {
                 // State 7 is the lost state, matching code 7 in initTeamData.
-                bizState.setCode(7);
-				mMainActivity.switchToBizFragment(bizState, 0, null, null, null);
+                bizState.setCode(BizState.CODE_LOST);
+				mMainActivity.switchToBizFragment(bizState, BizMainFragment.MY_BIZ, null, null, null);
 				MobclickAgentUtils.onEvent(getActivity(), "Lost", "丢单");
 			}
 			break;
@@ -527,11 +528,11 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 			}
 			// The list must contain a code 6 entry, because total stays "" otherwise and the
 			// BigDecimal below rejects it.
-			if (Integer.valueOf(tb.getCode()) == 6) {
+			if (Integer.valueOf(tb.getCode()) == BizState.CODE_DONE) {
 				total = tb.getTotal();
 				mClosedStateCountOfTeam = tb.getNum();
 			}
-			if(Integer.valueOf(tb.getCode()) == 7){
+			if(Integer.valueOf(tb.getCode()) == BizState.CODE_LOST){
 				mLostStateCountOfTeam = tb.getNum();
 			}
 	    }
@@ -796,7 +797,7 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
 
         @Override
         public void onItemClick(View view, BizState bizState) {
-            mMainActivity.switchToBizFragment(bizState, 0,
+            mMainActivity.switchToBizFragment(bizState, BizMainFragment.MY_BIZ,
                     null, null, null);
         }
     };
@@ -810,7 +811,7 @@ public class BusCompletenessFragment extends BaseFragmentWithTitleBar implements
             for(int i = 0 ; i< ms.length ; i++){
                  list.add(ms[i]);
             }
-            mMainActivity.switchToBizFragment(bizState, 2,
+            mMainActivity.switchToBizFragment(bizState, BizMainFragment.TEAM_BIZ,
                    list, member_list, dept_list);
         }
     };

@@ -712,8 +712,7 @@ public class PermissionScene extends PermissionBaseScene {
             builder.where().eq("company_id", mAccount.getCompanyId()).and()
                    .eq("uid", mAccount.getUid()).and()
                    .eq("departmentId", departId);
-            // 1 is ALL_PERM.
-            builder.updateColumnValue("permission", 1);
+            builder.updateColumnValue("permission", ALL_PERM);
             builder.update();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -729,8 +728,8 @@ public class PermissionScene extends PermissionBaseScene {
             builder.where().eq("company_id", mAccount.getCompanyId()).and()
                    .eq("uid", mAccount.getUid()).and()
                    .eq("departmentId", departId);
-            // 1 is ALL_PERM; is_root makes these staff top-level entries.
-            builder.updateColumnValue("permission", 1);
+            // is_root makes these staff top-level entries.
+            builder.updateColumnValue("permission", ALL_PERM);
             builder.updateColumnValue("is_root", true);
             builder.update();
         } catch (SQLException e) {

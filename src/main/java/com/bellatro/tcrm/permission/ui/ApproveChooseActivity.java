@@ -2,6 +2,7 @@ package com.bellatro.tcrm.permission.ui;
 
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
+import com.bellatro.tcrm.permission.adapter.ChooseMemberAdapter;
 import com.bellatro.tcrm.permission.model.DepartStaff;
 import com.bellatro.tcrm.permission.model.Department;
 import com.bellatro.tcrm.permission.scene.PermissionBaseScene;
@@ -21,7 +22,7 @@ public class ApproveChooseActivity extends BaseChooseMemberActivity {
     @Override
     protected int getChooseType() {
         // Choose type 1 is used only by this screen; the other choosers here return 0 or 2.
-        return 1;
+        return ChooseMemberAdapter.CHOOSE_TYPE_ONLY_MEMBER;
     }
 
     @Override

@@ -432,7 +432,7 @@ public abstract class BaseChooseMemberActivity extends BaseActivity implements V
 	private void checkChangeClick(boolean isChecked, DepartStaff departStaff) {
 		if (isChecked) {
 			// 单选处理逻辑
-			if (getChooseType() == 0) {
+			if (getChooseType() == ChooseMemberAdapter.CHOOSE_TYPE_SINGLE) {
 				choosedMemberMap.clear();
 				for (Department d : choosedDepartmentList) {
 					d.isCheck = false;

@@ -2,6 +2,7 @@ package com.bellatro.tcrm.permission.ui;
 
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
+import com.bellatro.tcrm.permission.adapter.ChooseMemberAdapter;
 import com.bellatro.tcrm.permission.model.DepartStaff;
 import com.bellatro.tcrm.permission.model.Department;
 import com.bellatro.tcrm.permission.scene.PermissionBaseScene;
@@ -21,7 +22,7 @@ public class BizChangeChooseActivity extends BaseChooseMemberActivity {
     @Override
     protected int getChooseType() {
         // Choose type 0 is shared with FirmChangeChooseActivity. The other choosers use 1 or 2.
-        return 0;
+        return ChooseMemberAdapter.CHOOSE_TYPE_SINGLE;
     }
 
     @Override

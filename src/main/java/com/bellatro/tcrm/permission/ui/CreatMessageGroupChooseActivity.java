@@ -2,6 +2,7 @@ package com.bellatro.tcrm.permission.ui;
 
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
+import com.bellatro.tcrm.permission.adapter.ChooseMemberAdapter;
 import com.bellatro.tcrm.permission.model.DepartStaff;
 import com.bellatro.tcrm.permission.model.Department;
 import com.bellatro.tcrm.permission.scene.PermissionBaseScene;
@@ -22,7 +23,7 @@ public class CreatMessageGroupChooseActivity extends BaseChooseMemberActivity {
     protected int getChooseType() {
         // Choose type 2, like most choosers here. Only the approve screen uses 1, and the biz and
         // firm change screens use 0.
-        return 2;
+        return ChooseMemberAdapter.CHOOSE_TYPE_MEMBER_AND_DEPT;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
 import com.bellatro.tcrm.contacts.scenes.Member;
+import com.bellatro.tcrm.permission.adapter.ChooseMemberAdapter;
 import com.bellatro.tcrm.permission.model.DepartStaff;
 import com.bellatro.tcrm.permission.model.Department;
 import com.bellatro.tcrm.permission.scene.PermissionBaseScene;
@@ -44,7 +45,7 @@ public class MessageChooseActivity extends BaseChooseMemberActivity {
 
     @Override
     protected int getChooseType() {
-        return 2;
+        return ChooseMemberAdapter.CHOOSE_TYPE_MEMBER_AND_DEPT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bellatro.tcrm.permission.ui;
 
 import com.bellatro.tcrm.R;
 import com.bellatro.tcrm.contacts.scenes.ContactsScene;
+import com.bellatro.tcrm.permission.adapter.ChooseMemberAdapter;
 import com.bellatro.tcrm.permission.model.DepartStaff;
 import com.bellatro.tcrm.permission.model.Department;
 import com.bellatro.tcrm.permission.scene.PermissionBaseScene;
@@ -21,7 +22,7 @@ public class NoticeChooseActivity extends BaseChooseMemberActivity {
     @Override
     protected int getChooseType() {
         // Choose type 2, the value most choosers here use.
-        return 2;
+        return ChooseMemberAdapter.CHOOSE_TYPE_MEMBER_AND_DEPT;
     }
 
     @Override

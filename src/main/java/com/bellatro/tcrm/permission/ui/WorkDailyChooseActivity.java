@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bellatro.tcrm.R;
+import com.bellatro.tcrm.permission.adapter.ChooseMemberAdapter;
 import com.bellatro.tcrm.permission.model.DepartStaff;
 import com.bellatro.tcrm.permission.model.Department;
 import com.bellatro.tcrm.permission.scene.PermissionBaseScene;
@@ -34,7 +35,7 @@ public class WorkDailyChooseActivity extends BaseChooseMemberActivity {
 
     @Override
     protected int getChooseType() {
-        return 2;
+        return ChooseMemberAdapter.CHOOSE_TYPE_MEMBER_AND_DEPT;
     }
 
     @Override

@@ -90,8 +90,7 @@ public class QueryNameTask extends
 		// The record is updated on the background thread before the result is delivered.
 		CallRecordScene.getInstance(NoteApplication
 				.getInstance()).updateCallRecordNameAndAva(params[0],params[1], name, avatar_url);
-		String[] str = {name,avatar_url};
-		return str;
+		return new String[] {name,avatar_url};
 	}
 
 	@Override

@@ -111,13 +111,13 @@ public class CCPMainActivity extends BaseActivity implements HttpCallback {
             @Override
             public void onPageSelected(int pageId) {
 
-                if (pageId == 0) {
+                if (pageId == DIAL) {
                     rg.check(R.id.rb_dial);
-					currentFragment = fragments.get(0);
-                } else if (pageId == 1) {
+					currentFragment = fragments.get(DIAL);
+                } else if (pageId == RECORD) {
                     rg.check(R.id.rb_call_record);
-					currentFragment = fragments.get(1);
-					((CallRecordFragment)fragments.get(1)).notifyDataChange();
+					currentFragment = fragments.get(RECORD);
+					((CallRecordFragment)fragments.get(RECORD)).notifyDataChange();
                 }
 
             }
@@ -144,12 +144,12 @@ public class CCPMainActivity extends BaseActivity implements HttpCallback {
             switch (checkedId) {
                 case R.id.rb_dial:	
                     vp.setCurrentItem(DIAL, false);
-					currentFragment = fragments.get(0);
+					currentFragment = fragments.get(DIAL);
                     break;
                 case R.id.rb_call_record:
                     vp.setCurrentItem(RECORD, false);
-					currentFragment = fragments.get(1);
-					((CallRecordFragment)fragments.get(1)).notifyDataChange();
+					currentFragment = fragments.get(RECORD);
+					((CallRecordFragment)fragments.get(RECORD)).notifyDataChange();
                     break;
 
                 default:

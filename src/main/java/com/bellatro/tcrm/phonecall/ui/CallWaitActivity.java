@@ -116,7 +116,7 @@ public class CallWaitActivity extends BaseActivity implements View.OnClickListen
 
 		switch (v.getId()) {
 		case R.id.hangup_btn:
-			setResult(10003);
+			setResult(MakeCallUtil.MAKE_CALL_REQUEST_FAIL);
 			finish();
 			break;
 
@@ -140,7 +140,7 @@ public class CallWaitActivity extends BaseActivity implements View.OnClickListen
 				callRecordDb(caller, called);
 				MakeCallUtil.savePhone(customerId, called, context);
 			} else {
-				setResult(10003);
+				setResult(MakeCallUtil.MAKE_CALL_REQUEST_FAIL);
 				Logger.e("kami", "make callback error [" + error.errorCode
 						+ " ,msg =" + error.toString() + " ]");
 				Logger.d("kami", "onMakeCallback initSDKCore");

@@ -177,8 +177,7 @@ public class Account {
 	 */
 	public VoipConfig getViopConfigModel() {
 		Gson gson = new Gson();
-		VoipConfig voipConfigM = gson.fromJson(voipConfig, VoipConfig.class);
-		return voipConfigM;
+		return gson.fromJson(voipConfig, VoipConfig.class);
 	}
 
 	public String getDomain() {

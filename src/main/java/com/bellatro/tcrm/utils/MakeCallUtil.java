@@ -213,7 +213,7 @@ public class MakeCallUtil {
 						if (!responseContent.isSuccess()) {
 							// Only the first error is inspected. An invalid token shows a toast
 							// and signs the user out.
-							HttpResponseBaseInfo.Error e = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);
+							HttpResponseBaseInfo.Error e = responseContent.getErrors().get(0);
 							String id = e.getMessgeId();
 							if ("user.token.invalid".equals(id)) {
 								Toast.makeText(context,

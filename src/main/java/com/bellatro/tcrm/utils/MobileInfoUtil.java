@@ -281,26 +281,23 @@ public class MobileInfoUtil {
 	 * 判断当前手机Android版本是否与给定版本相同
 	 */
 	public static boolean equalCurrentVersion(int sdkVersion) {
-		boolean isEuqls = (android.os.Build.VERSION.SDK_INT == sdkVersion) ? true
+		return (android.os.Build.VERSION.SDK_INT == sdkVersion) ? true
 				: false;
-		return isEuqls;
 	}
 
 	/**
 	 * 判断当前手机Android版本是否小于或等于给定版本
 	 */
 	public static boolean equalOrLessCurrentVersion(int sdkVersion) {
-		boolean isEuqls = (android.os.Build.VERSION.SDK_INT <= sdkVersion) ? true
+		return (android.os.Build.VERSION.SDK_INT <= sdkVersion) ? true
 				: false;
-		return isEuqls;
 	}
 
 	/**
 	 * 判断当前手机Android版本是否大于或等于给定版本
 	 */
 	public static boolean equalOrGreaterCurrentVersion(int sdkVersion) {
-		boolean isEuqls = (android.os.Build.VERSION.SDK_INT >= sdkVersion) ? true
+		return (android.os.Build.VERSION.SDK_INT >= sdkVersion) ? true
 				: false;
-		return isEuqls;
 	}
 }

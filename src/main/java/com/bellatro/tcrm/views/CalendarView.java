@@ -291,15 +291,14 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 
         // 更新日历上的日期
         mCalendar.setTimeInMillis(mStartDate.getTimeInMillis());
-        boolean isActiveYear;
+        boolean isToday;
         isSelected = false;
         for (int i = 0; i < days.size(); i++) {
             DateWidgetDayCell dateWidgetDayCell = days.get(i);
             int thisYear = mCalendar.get(Calendar.YEAR);
             int thisMonth = mCalendar.get(Calendar.MONTH);
             int thisDay = mCalendar.get(Calendar.DATE);
-            // isActiveYear is true only for the cell showing today's date.
-            isActiveYear = DateUtils.isToday(mCalendar.getTimeInMillis());
+            isToday = DateUtils.isToday(mCalendar.getTimeInMillis());
             if (hasSelectdDay && (selectDay == thisDay) && (selectMonth == thisMonth)
                     && (selectYear == thisYear)) {
                 isSelected = true;
@@ -312,7 +311,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             }
             // Must follow setSelected. setData calls init(), which picks the number colour from
             // the selected flag, so the reverse order would paint the previous selection state.
-            dateWidgetDayCell.setData(thisYear, thisMonth, thisDay, isActiveYear, mCurrentMonth);
+            dateWidgetDayCell.setData(thisYear, thisMonth, thisDay, isToday, mCurrentMonth);
             // The key must be formatted with the same DateUtil.DATE_PATTERN used to build the map
             // passed to setHasEventDates, or no day will match.
             String dayString = DateFormat.format(DateUtil.DATE_PATTERN, mCalendar).toString();
@@ -624,14 +623,14 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         }
 
         // 设置日期参数
-        public void setData(int year, int month, int day, boolean acitve, int currMonth) {
+        public void setData(int year, int month, int day, boolean isToday, int currMonth) {
             this.year = year;
             this.month = month;
             this.day = day;
             this.number = Integer.toString(day);
             // Only the month is compared, not the year.
             isActiveMonth = currMonth == this.month ? true : false;
-            isToday = acitve;
+            this.isToday = isToday;
 
             init();
         }
@@ -837,7 +836,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 							mOnDateChangeListener.onDateChanged(time);
 						}
 					}
-				}, 1);
+				}, TimePickPop.Month);
 			}
 			showTimerPop.show();
 		}

@@ -210,8 +210,7 @@ public class FunnelShapedView extends LinearLayout {
 	 */
 	private Bitmap scaleBitmap(int resId, int total, int select) {
 
-		Bitmap src = BitmapFactory.decodeResource(mRes, resId);
-		return src;
+		return BitmapFactory.decodeResource(mRes, resId);
 	}
 
 	// 为每个状态添加显示所占百分比的文字

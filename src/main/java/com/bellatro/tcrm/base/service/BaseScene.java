@@ -143,8 +143,7 @@ public class BaseScene {
 		HttpResponseStringInfo httpResponseStringInfo = (HttpResponseStringInfo) responseContent;
 		final String data = httpResponseStringInfo.getData();
 		JsonElement e = getJsonParser().parse(data);
-		final String id = e.getAsJsonObject().get(key).getAsString();
-		return id;
+		return e.getAsJsonObject().get(key).getAsString();
 	}
 	public  AndroidDatabaseConnection getmConnection() {
 		return mConnection;

@@ -41,7 +41,7 @@ public class TimePickPop extends PopupWindow {
 		LinearLayout timepaker_ll = (LinearLayout) parent.findViewById(R.id.timepaker_ll);
 		submitBtn = (Button) parent.findViewById(R.id.submit_btn);
 		Button cancelBtn = (Button) parent.findViewById(R.id.cancel_btn);
-		View bg_view = (View) parent.findViewById(R.id.bg_view);
+		View bg_view = parent.findViewById(R.id.bg_view);
 
 		// Each case adds one picker view and sets the submit listener. Hour, Seconds and unknown
 		// types leave the area empty.

@@ -131,8 +131,7 @@ public class WheelMainForDayAndHour {
          wv_month.setItemsTextSize(textSize);
     }
     private int getMonths(int year) {
-    	int month = 12;
-    	return month;
+    	return 12;
     }
  // 设置颜色
     public void setCurrentTextColor(int res) {

@@ -99,7 +99,7 @@ public class BizcardTest {
 		folder = folder(main, "3");
 		assertTrue(Screens.texts(folder).containsAll(java.util.Arrays.asList("赵六", "南方贸易", "孙八", "东方电子", "钱七", "北方商行")));
 
-		// The card from the server, edited (it was never saved as a contact: this crashed before, no contact to rewrite).
+		// The card from the server, edited (it was never saved as a contact, so there is no contact to rewrite).
 		Screens.tapText(folder, "钱七");
 		Activity edit = Driver.next(folder);
 		assertTrue(Screens.texts(edit).contains("qian@beifang.cn"));

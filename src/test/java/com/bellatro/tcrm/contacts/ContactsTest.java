@@ -171,12 +171,12 @@ public class ContactsTest {
 		for (int i = 0; i < items.getCount(); i++) if ("删除".equals(String.valueOf(items.getItemAtPosition(i)))) del = i;
 		assertTrue("no 删除 in the menu", del >= 0);
 		items.performItemClick(items.getChildAt(del), del, del);
-		Driver.settle(() -> customersOf0().contains("安娜") && !customersOf0().contains("王强"));
+		Driver.settle(() -> myCustomers().contains("安娜") && !myCustomers().contains("王强"));
 		assertFalse(Driver.texts(list(main)).contains("王强"));
 		assertTrue(Driver.texts(list(main)).contains("安娜"));
 	}
 
-	private static String customersOf0() {
+	private static String myCustomers() {
 		try {
 			return customersOf(Customers.uid());
 		} catch (Exception e) {

@@ -259,13 +259,7 @@ public class FirmDetailActivity extends BaseActivity implements View.OnClickList
         groupAdapter = new LinkmanGroupAdapter(context, linkmanTypeList);
         linkmanLv.setAdapter(groupAdapter);
 
-        if (customerList.size() > 0){
-        	emtLl.setVisibility(View.GONE);
-        	linkmanLv.setVisibility(View.VISIBLE);
-        } else {
-        	linkmanLv.setVisibility(View.GONE);
-        	emtLl.setVisibility(View.VISIBLE);
-        }
+        showLinkmanListOrEmpty();
 
         if (firm != null) {
         	setData();

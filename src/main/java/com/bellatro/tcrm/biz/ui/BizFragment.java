@@ -77,7 +77,6 @@ public class BizFragment extends BaseFragment implements
 		mScene = new BizScene(mActivity);
 		BizState state = getArguments().getParcelable("bizState");
 		createFilter(state);
-		mFilterFactor = new FilterFactor(FilterFactor.TIME_RANGE_ALL, false,getActivity());
 	}
 	
 	private void loadBizs() {

@@ -87,6 +87,8 @@ public class BizcardTest {
 		Driver.click(main, R.id.main_tab_home);
 		Driver.pullHome();
 		Driver.awaitSync();
+		// The sync sends each new card's picture too, named by the card's id.
+		Screens.onServer(() -> card(phone, "赵六").getString("cardurl").endsWith("/" + card(phone, "赵六").getString("id")));
 		String synced = onServer(phone, "businesscard/sync").toString();
 		Driver.pullHome();
 		Driver.awaitSync();

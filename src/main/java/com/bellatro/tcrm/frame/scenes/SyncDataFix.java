@@ -372,7 +372,8 @@ public class SyncDataFix {
             //写跟进
             syncFollowRecord();
 
-			// 上传名片图片
+			// 上传头像、名片图片
+			uploadAvatarImage();
 			uploadBizcardImage();
 
 		}
@@ -1462,11 +1463,13 @@ public class SyncDataFix {
                     if (SyncState.Delete.getRemark() == bizCard.syncState) {
                         deleteList.add(bizCard.id);
                     } else if (SyncState.Add.getRemark() == bizCard.syncState) {
+                        addToImageList(bizcardFileList, "businessCard", uid, bizCard.id);
                         Map<String, String> infoMap = getBizCardMap(bizCard);
                         insertList.add(infoMap);
                     } else if (SyncState.Synced.getRemark() == bizCard.syncState) {
                         syncedList.add(bizCard.id);
                     } else if (SyncState.Update.getRemark() == bizCard.syncState) {
+                        addToImageList(bizcardFileList, "businessCard", uid, bizCard.id);
                         Map<String, String> infoMap = getBizCardMap(bizCard);
                         updateList.add(infoMap);
                     }

@@ -334,6 +334,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                 syncDict();
                 syncDynaForm();
                 syncFollowRecord();
+                uploadAvatarImage();
                 uploadBizcardImage();
             }
         } else{
@@ -1330,11 +1331,13 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                     if (SyncState.Delete.getRemark() == bizCard.syncState) {
                         deleteList.add(bizCard.id);
                     } else if (SyncState.Add.getRemark() == bizCard.syncState) {
+                        addToImageList(bizcardFileList, "businessCard", uid, bizCard.id);
                         Map<String, String> infoMap = getBizCardMap(bizCard);
                         insertList.add(infoMap);
                     } else if (SyncState.Synced.getRemark() == bizCard.syncState) {
                         syncedList.add(bizCard.id);
                     } else if (SyncState.Update.getRemark() == bizCard.syncState) {
+                        addToImageList(bizcardFileList, "businessCard", uid, bizCard.id);
                         Map<String, String> infoMap = getBizCardMap(bizCard);
                         updateList.add(infoMap);
                     }

@@ -29,6 +29,14 @@ public class CustomDialogFragment extends DialogFragment{
 	onItemClick itemClick;
 	
 	/**
+	 * The framework re-creates the dialog with this constructor when the activity is rebuilt. The
+	 * items and the click callback are not kept, so that dialog closes at once (see onCreate).
+	 */
+	public CustomDialogFragment() {
+		this(null, new String[0]);
+	}
+
+	/**
 	 * Each constructor fills only one of arr or spanarr; the adapter treats arr == null as meaning
 	 * the spannable list is in use.
 	 */
@@ -43,6 +51,14 @@ public class CustomDialogFragment extends DialogFragment{
 	}
 	
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -140,6 +140,25 @@ public class PhoneCallTest {
 		});
 	}
 
+	/** A choice still open when the screen is rebuilt (the phone turned) closes instead of stopping the app. */
+	@Test
+	public void aChoiceOpenWhenTheScreenIsRebuiltCloses() throws Exception {
+		CCPMainActivity calls = callScreen(60);
+		dial(calls, "13800001111");
+		Driver.waitFor(() -> calls.getSupportFragmentManager().findFragmentByTag("FragmentDialog") != null);
+		calls.recreate();
+		Driver.pass(10);
+		CCPMainActivity rebuilt = null;
+		for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+				.getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+			if (a instanceof CCPMainActivity && a != calls) {
+				rebuilt = (CCPMainActivity) a;
+			}
+		}
+		assertNotNull(rebuilt);
+		assertNull(rebuilt.getSupportFragmentManager().findFragmentByTag("FragmentDialog"));
+	}
+
 	/** Taps the entry of the choice dialog shown last. */
 	private static void pick(String entry) {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

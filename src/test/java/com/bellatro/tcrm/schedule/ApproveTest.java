@@ -85,6 +85,7 @@ public class ApproveTest {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lists.findViewById(R.id.vPager);
 		android.view.View row = firstRow(lists, pager.getChildAt(pager.getChildCount() - 1));
 		assertEquals("[报销, 申请审批]", Driver.texts(row).subList(0, 2).toString());
+		long requestThreads = volleyThreads();
 		assertTrue(row.performClick());
 		Activity detail = Driver.next(lists);
 		Driver.waitFor(() -> shown(detail).contains("打车"));
@@ -96,7 +97,12 @@ public class ApproveTest {
 		Activity again = Driver.next(approve);
 		android.support.v4.view.ViewPager pager2 = (android.support.v4.view.ViewPager) again.findViewById(R.id.vPager);
 		assertEquals("[报销, 审批通过]", Driver.texts(firstRow(again, pager2.getChildAt(0))).subList(0, 2).toString());
+		assertEquals("opening the lists again starts no more request threads", requestThreads, volleyThreads());
 		JsonObject sent = Driver.postAs(boss, staff, "approve/getApproveList", "{}");
 		assertEquals(3, sent.getAsJsonObject("data").getAsJsonArray("datas").get(0).getAsJsonObject().get("approvalStatus").getAsInt());
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
 	}
 }

@@ -32,6 +32,7 @@ import java.util.List;
 public class MyApproveLvAdapter extends BaseAdapter {
 
 	protected RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	protected ImageLoader volley_imageLoader;
 
 	private Context context;
@@ -44,9 +45,12 @@ public class MyApproveLvAdapter extends BaseAdapter {
 		this.list = list;
 		this.isFinish = isFinish;
 
-		// Each adapter instance builds its own Volley queue and image loader, so avatars stay
-		// cached in BitmapCache only while this adapter lives.
-		mQueue = Volley.newRequestQueue(this.context);
+		// All adapter instances share one Volley queue; each builds its own image loader, so avatars
+		// stay cached in BitmapCache only while this adapter lives.
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		volley_imageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 

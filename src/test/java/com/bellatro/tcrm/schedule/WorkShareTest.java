@@ -88,6 +88,23 @@ public class WorkShareTest {
 		assertTrue(!Driver.texts(theirs).contains("今天签了大单"));
 	}
 
+	/** With no upload token from the server (the session there has ended), the picture is reported as not uploaded. */
+	@Test
+	public void aPictureWithoutAnUploadTokenIsReportedAsNotUploaded() throws Exception {
+		Activity main = Driver.startLoggedIn();
+		WorkShareActivity shares = Driver.officeTile(main, 0);
+		Driver.click(shares, R.id.header_right_view);
+		EditWorkShareActivity edit = Driver.next(shares);
+		Driver.api("user/logout", "{}");
+		Driver.click(edit, R.id.share_add_pic_iv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_by_gallery).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		File png = File.createTempFile("share", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Driver.waitFor(() -> "图片上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
 	private static void see(View screen, String text) {
 		try {
 			Driver.waitFor(() -> Driver.texts(screen).contains(text));

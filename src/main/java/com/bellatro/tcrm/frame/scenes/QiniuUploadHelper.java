@@ -56,8 +56,8 @@ public final class QiniuUploadHelper extends BaseScene {
 
 	/**
 	 * With no cached token, one is fetched and saved, and this method calls itself again to reach
-	 * doPut. If the fetch fails or retCode is not 1, nothing more happens and the request's
-	 * handler is not called.
+	 * doPut. If the fetch fails or retCode is not 1, the request's handler gets a failed
+	 * ResponseInfo and no response.
 	 */
 	public void uploadData(final byte[] data, final QinniuUploadRequest request) {
 		if (!tokenIsOk()) {
@@ -69,12 +69,16 @@ public final class QiniuUploadHelper extends BaseScene {
 						String token = info.getData();
 						saveInstance(token);
 						uploadData(data, request);
-					} 
+					} else if (request.callbackHanler != null) {
+						request.callbackHanler.complete(request.key, ResponseInfo.invalidToken("no upload token"), null);
+					}
 				}
 
 				@Override
 				public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-					
+					if (request.callbackHanler != null) {
+						request.callbackHanler.complete(request.key, ResponseInfo.invalidToken("no upload token"), null);
+					}
 				}
 
 				@Override
@@ -104,12 +108,16 @@ public final class QiniuUploadHelper extends BaseScene {
 						String token = info.getData();
 						saveInstance(token);
 						uploadData(filePath, request);
-					} 
+					} else if (request.callbackHanler != null) {
+						request.callbackHanler.complete(request.key, ResponseInfo.invalidToken("no upload token"), null);
+					}
 				}
 
 				@Override
 				public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-					
+					if (request.callbackHanler != null) {
+						request.callbackHanler.complete(request.key, ResponseInfo.invalidToken("no upload token"), null);
+					}
 				}
 
 				@Override

@@ -46,12 +46,7 @@ public class WorkShareTest {
 		Driver.click(shares, R.id.header_right_view);
 		EditWorkShareActivity edit = Driver.next(shares);
 		Driver.type(edit, R.id.ed_share_content, "今天签了大单");
-		Driver.click(edit, R.id.share_add_pic_iv);
-		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_by_gallery).performClick();
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		File png = File.createTempFile("share", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		addGalleryPicture(edit);
 		GridView pictures = (GridView) edit.findViewById(R.id.share_pic_gv);
 		Driver.waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
 		Driver.click(edit, R.id.header_right_view);
@@ -96,13 +91,18 @@ public class WorkShareTest {
 		Driver.click(shares, R.id.header_right_view);
 		EditWorkShareActivity edit = Driver.next(shares);
 		Driver.api("user/logout", "{}");
+		addGalleryPicture(edit);
+		Driver.waitFor(() -> "图片上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Adds a picture from the gallery to the share being written. */
+	private static void addGalleryPicture(EditWorkShareActivity edit) throws Exception {
 		Driver.click(edit, R.id.share_add_pic_iv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_by_gallery).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		File png = File.createTempFile("share", ".png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		Driver.waitFor(() -> "图片上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void see(View screen, String text) {

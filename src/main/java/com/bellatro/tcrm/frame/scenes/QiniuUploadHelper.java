@@ -69,8 +69,8 @@ public final class QiniuUploadHelper extends BaseScene {
 						String token = info.getData();
 						saveInstance(token);
 						uploadData(data, request);
-					} else if (request.callbackHanler != null) {
-						request.callbackHanler.complete(request.key, ResponseInfo.invalidToken("no upload token"), null);
+					} else {
+						onHttpFailtrue(requestId, null, responseContent);
 					}
 				}
 
@@ -108,8 +108,8 @@ public final class QiniuUploadHelper extends BaseScene {
 						String token = info.getData();
 						saveInstance(token);
 						uploadData(filePath, request);
-					} else if (request.callbackHanler != null) {
-						request.callbackHanler.complete(request.key, ResponseInfo.invalidToken("no upload token"), null);
+					} else {
+						onHttpFailtrue(requestId, null, responseContent);
 					}
 				}
 

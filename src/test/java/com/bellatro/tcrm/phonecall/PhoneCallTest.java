@@ -43,13 +43,18 @@ public class PhoneCallTest {
 
 	/** Keys in a number on the dial pad and presses call. */
 	private static void dial(CCPMainActivity calls, String number) {
+		key(calls, number);
+		Driver.click(calls, R.id.btn_dial_call);
+	}
+
+	/** Keys in a number on the dial pad. */
+	private static void key(CCPMainActivity calls, String number) {
 		GridView keys = (GridView) calls.findViewById(R.id.grid_dial_key_nums);
 		Driver.waitFor(() -> keys.getChildCount() == 12);
 		for (char c : number.toCharArray()) {
 			int key = c == '0' ? 10 : c - '1';
 			assertTrue(keys.getChildAt(key).findViewById(R.id.imgbtn_dial_num).performClick());
 		}
-		Driver.click(calls, R.id.btn_dial_call);
 	}
 
 	/** The buttons of the choice dialog the call rules showed, by their words. */
@@ -73,11 +78,12 @@ public class PhoneCallTest {
 		CCPMainActivity calls = callScreen(0);
 		for (String number : new String[]{"13800001111", "13900002222"}) {
 			calls.findViewById(R.id.btn_dial_delete).performLongClick();
-			dial(calls, number + "9");
+			key(calls, number + "9");
 			Driver.click(calls, R.id.btn_dial_delete);
 			Driver.click(calls, R.id.btn_dial_call);
 			CallWaitActivity wait = Driver.awaitNext(calls);
 			assertEquals(phone, wait.getIntent().getStringExtra("from"));
+			assertEquals(number, wait.getIntent().getStringExtra("to"));
 			assertEquals("挂断", ((TextView) wait.findViewById(R.id.hangup_btn)).getText().toString());
 			TextView status = (TextView) wait.findViewById(R.id.status_tv);
 			Driver.waitFor(() -> "呼叫成功，请注意接听来电".contentEquals(status.getText()));
